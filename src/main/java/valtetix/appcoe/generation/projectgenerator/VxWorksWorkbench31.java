@@ -1,0 +1,30 @@
+package valtetix.appcoe.generation.projectgenerator;
+
+import valtetix.appcoe.core.util.FileUtil;
+import valtetix.appcoe.generation.Activator;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.SubProgressMonitor;
+import org.osgi.framework.Bundle;
+
+public class VxWorksWorkbench31 extends VxWorksWindRiver {
+
+	protected VxWorksWorkbench31(SubProgressMonitor monitor, IProject project) {
+		super(monitor, project);
+		// Selects the Workbench 3.1 templates. This Workbench also needs a .cproject, copied in
+		// Create.
+		relativePath = "/DefaultFiles/WindRiver_3_1/";
+	}
+	@Override
+	public void Create()
+	{
+		// Base files are written first; the .cproject copy is independent of them.
+		super.Create();
+		modifyAndCopyDotCProjectFile();
+	}
+	private void modifyAndCopyDotCProjectFile()
+	{
+		Bundle bundle = Activator.getDefault().getBundle();
+		FileUtil.copyFile(bundle, relativePath, dest_path, ".cproject", "dotcproject"); 
+	}
+}
