@@ -189,7 +189,7 @@ public class WorkspaceLibraryProjects {
 		String version  = pref.getSetting("Version");
 		
 		if( target.equals("vxworks") ) {
-			if( pref.getSetting("Kernel Mode").equals("OS_TRUE") )
+			if( pref.getSetting("OS_KERNEL_MODE").equals("Kernel Mode") )
 				target += "_kernel";
 			else
 				target += "_rtp";
@@ -217,12 +217,15 @@ public class WorkspaceLibraryProjects {
 	
 
 	/**
-	 * Falls back to "x86" when the "Target Hardware" setting is null or empty.
+	 * Falls back to "x86" when the target has no hardware setting (OS_VXWORKS_TARGET for VxWorks,
+	 * OS_LINUX_TARGET for Linux and RT Linux) or it is null or empty.
 	 */
 	private String getArchitecturePathName() {
 		String arch = new String("x86");
 		AppCOEPreferences pref = new AppCOEPreferences(project);
-		String prefValue = pref.getSetting("Target Hardware");
+		String target = pref.getSetting("Target");
+		String prefValue = target.equals("VxWorks") ? pref.getSetting("OS_VXWORKS_TARGET")
+				: target.equals("Linux") || target.equals("RT Linux") ? pref.getSetting("OS_LINUX_TARGET") : null;
 			
 		if(prefValue != null && prefValue.length() != 0) {
 			arch = prefValue.toLowerCase();

@@ -619,6 +619,7 @@ public class GeneratePage1 extends WizardPage {
 			targetBoardCombo.setVisible(true);
 			targetBoardCombo.select(0);
 			populateTagetHardware(oldtarget);
+			targetBoardCombo.setData("macro", oldtarget.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
 			Control [] children = targetBoardCombo.getParent().getChildren();
 			for(Control c : children)
 			{
@@ -712,7 +713,7 @@ public class GeneratePage1 extends WizardPage {
 					((Label)c).setVisible(true);
 				}
 			}
-			String oldRPSMP = pref.getSetting("Resource Protection under SMP");
+			String oldRPSMP = pref.getSetting("OS_PROTECTION_USE_MUTEX_LOCK");
 			if (oldRPSMP != null)
 				RPSMPCombo.select(RPSMPCombo.indexOf(oldRPSMP));
 			return;
