@@ -1,0 +1,32 @@
+/*
+ * Stand-in: the product's decoder for its encrypted PDF manuals is not part of this project, and
+ * by the project's rule none is written. This class decodes and writes nothing: decrypt() reports
+ * that no decoder is available to the Eclipse log (through AppCOEException) and returns.
+ */
+package valtetix.appcoe.core.util;
+
+import java.io.IOException;
+
+/**
+ * Non-decoding stand-in for the decoder of the encrypted PDF manuals.
+ */
+public class PDFDecrypt {
+
+	private final String inputPath;
+
+	/**
+	 * @param publicKeyHex hex-encoded public key of the manuals (unused: nothing is decoded)
+	 * @param inputPath the encrypted manual
+	 * @param outputPath where the decoded manual would go (nothing is written)
+	 */
+	public PDFDecrypt(String publicKeyHex, String inputPath, String outputPath) {
+		this.inputPath = inputPath;
+	}
+
+	/**
+	 * Refuses: reports that no decoder is available for the input and leaves every file as it is.
+	 */
+	public void decrypt() {
+		new AppCOEException(new IOException("No decoder is available for " + inputPath));
+	}
+}
