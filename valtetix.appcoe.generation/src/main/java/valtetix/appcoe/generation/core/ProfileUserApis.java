@@ -23,7 +23,7 @@ import org.eclipse.cdt.core.parser.DefaultLogService;
 import org.eclipse.cdt.core.parser.IParserLogService;
 import org.eclipse.cdt.core.parser.IScannerInfo;
 import org.eclipse.cdt.core.parser.ScannerInfo;
-import org.eclipse.cdt.internal.core.dom.SavedCodeReaderFactory;
+import org.eclipse.cdt.internal.core.dom.NullCodeReaderFactory;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTCompoundStatement;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTFunctionDefinition;
 import org.eclipse.cdt.internal.core.dom.parser.c.CASTIfStatement;
@@ -66,7 +66,9 @@ public class ProfileUserApis {
 		this.targetDirPath = targetDirPath;
 		info = new ScannerInfo();
 		log = new DefaultLogService();
-		readerFactory = (ICodeReaderFactory) SavedCodeReaderFactory.getInstance();
+		// Included files are read as empty: CDT reads them through its plug-in class, which the
+		// served parser runs without.
+		readerFactory = NullCodeReaderFactory.getInstance();
 	}
 	
 	public void saveFile(String fileName){
@@ -166,7 +168,7 @@ public class ProfileUserApis {
 								apiBody.add(start-1 , rStmt.replace(statement.getRawSignature(), EXIT_HOOK+LS+statement.getRawSignature()));       
 								return 3;
 							} else if (statement.getParent() instanceof  CASTIfStatement) {
-								if(statement.getParent().getParent().getParent().getParent() instanceof CASTFunctionDefinition){
+								if(statement.getParent().getParent().getParent() instanceof CASTFunctionDefinition){
 									// a return inside an if without else still needs an exit hook at the function end
 									IASTStatement elseclause =  ((CASTIfStatement) statement.getParent()).getElseClause();
 									if(elseclause != null){
