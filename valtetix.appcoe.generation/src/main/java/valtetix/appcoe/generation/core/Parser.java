@@ -19,10 +19,7 @@ import valtetix.appcoe.core.util.FileUtil;
 import valtetix.appcoe.core.util.TargetXML;
 import valtetix.appcoe.target.TargetActivator;
 
-import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.cdt.core.model.ITranslationUnit;
-import org.eclipse.cdt.internal.core.model.CModelManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -456,17 +453,12 @@ public class Parser {
 	}
 
 	/**
-	 * Determine if a file is a C or C++ source file (includes headers), and if
-	 * so check it for API usage.
+	 * Check a C or C++ source file (includes headers) for API usage. The
+	 * visitor tells them by their extension: the served CDT model can't.
 	 * 
 	 * @param file
 	 */
 	private void checkFile(IFile file) {
-		ICElement cfile = CModelManager.getDefault().create(file, null);
-		if (!(cfile instanceof ITranslationUnit)) {
-			return;
-		}
-
 		InputStream stream = null;
 
 		try {
