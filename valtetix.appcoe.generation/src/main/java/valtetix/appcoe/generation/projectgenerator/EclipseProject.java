@@ -99,7 +99,7 @@ public class EclipseProject extends Project {
 			// carries all six edits at once.
 			FileOutputStream fos = new FileOutputStream(dest_path + FS + fileName);
 			try {
-				OutputFormat format =new OutputFormat(dom);
+				OutputFormat format =new OutputFormat("xml", "UTF-8", false);
 				// The template's first child is taken to be the XML processing instruction; it is
 				// re-emitted by hand because only the document element is serialized below.
 				Node firstChild = dom.getFirstChild();
@@ -506,7 +506,7 @@ public class EclipseProject extends Project {
 			
 			// Do the changes to generates the updated .project file
 			FileOutputStream fos = new FileOutputStream(dest_path + FS + file.getName());
-			OutputFormat format = new OutputFormat (dom);	     
+			OutputFormat format = new OutputFormat("xml", "UTF-8", false);	     
 			format.setIndent(1);
 			format.setIndenting(true);
 			XMLSerializer serializer = new XMLSerializer(fos, format);
@@ -551,7 +551,7 @@ public class EclipseProject extends Project {
 			
 			// Write the .project file to the destination
 			FileOutputStream fos = new FileOutputStream(dest_path + FS + file.getName());
-			OutputFormat format = new OutputFormat (dom);	     
+			OutputFormat format = new OutputFormat("xml", "UTF-8", false);	     
 			format.setIndent(1);
 			format.setIndenting(true);
 			XMLSerializer serializer = new XMLSerializer(fos, format);

@@ -94,7 +94,7 @@ public class LuminocityProject extends EclipseProject {
 			// the output file.
 			FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
 			
-			OutputFormat format = new OutputFormat (dom);     
+			OutputFormat format = new OutputFormat("xml", "UTF-8", false);     
 			format.setIndent(1);
 			format.setIndenting(true);
 			

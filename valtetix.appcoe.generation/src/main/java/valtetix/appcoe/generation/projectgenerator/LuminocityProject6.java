@@ -39,7 +39,6 @@ public class LuminocityProject6 extends EclipseProject
 	{
 		super(monitor,project);
 	}
-	@Override
 	/**
 	 * Method for creating a new LuminocityProject
 	 */
@@ -81,7 +80,7 @@ public class LuminocityProject6 extends EclipseProject
             nameN.setNodeValue(project.getName());
             FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
             
-            OutputFormat format = new OutputFormat(dom);
+            OutputFormat format = new OutputFormat("xml", "UTF-8", false);
             format.setIndent(1);
             format.setIndenting(true);
             XMLSerializer output = new XMLSerializer(fos, format);

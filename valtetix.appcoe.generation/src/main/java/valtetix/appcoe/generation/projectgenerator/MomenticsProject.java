@@ -55,7 +55,6 @@ public class MomenticsProject extends Project {
 	 * Writes .project with the project name, then copies .cdtproject from "dotcdtproject" and the
 	 * Makefile unchanged. common.mk is not written here.
 	 */
-	@Override
 	/**
 	 * Method for creating a new MomenticsProject
 	 */
@@ -256,7 +255,7 @@ public class MomenticsProject extends Project {
             nameN.setNodeValue(project.getName());
             FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
             
-            OutputFormat format = new OutputFormat(dom);
+            OutputFormat format = new OutputFormat("xml", "UTF-8", false);
             format.setIndent(1);
             format.setIndenting(true);
             XMLSerializer output = new XMLSerializer(fos, format);

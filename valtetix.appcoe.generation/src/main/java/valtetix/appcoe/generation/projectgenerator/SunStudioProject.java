@@ -173,7 +173,7 @@ public class SunStudioProject extends Project {
 			// The stream is left open after serializing, and output is flushed only by whatever
 			// the serializer does itself.
 			final FileOutputStream fos = new FileOutputStream(destFilePath);
-			final OutputFormat format = new OutputFormat(dom);
+			final OutputFormat format = new OutputFormat("xml", "UTF-8", false);
 			format.setIndent(1);
 			format.setIndenting(true);
 			final XMLSerializer output = new XMLSerializer(fos, format);
@@ -305,7 +305,7 @@ public class SunStudioProject extends Project {
 			final String destFilePath = destDir + FS + fName;
 
 			final FileOutputStream fos = new FileOutputStream(destFilePath);
-			final OutputFormat format = new OutputFormat(dom);
+			final OutputFormat format = new OutputFormat("xml", "UTF-8", false);
 			format.setIndent(1);
 			format.setIndenting(true);
 			final XMLSerializer output = new XMLSerializer(fos, format);

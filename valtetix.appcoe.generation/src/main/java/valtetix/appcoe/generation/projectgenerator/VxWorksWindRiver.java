@@ -176,7 +176,7 @@ public class VxWorksWindRiver extends Project {
 			}
 			addLibs(dom);
         	FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
-            OutputFormat format = new OutputFormat( dom );
+            OutputFormat format = new OutputFormat("xml", "UTF-8", false);
             format.setIndent(1);
             format.setIndenting(true);
             XMLSerializer output = new XMLSerializer(fos, format);
@@ -250,7 +250,7 @@ public class VxWorksWindRiver extends Project {
 	        // node null and this line throws.
 	        node.setNodeValue(project.getName());
 	        FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
-	        OutputFormat format = new OutputFormat( dom );
+	        OutputFormat format = new OutputFormat("xml", "UTF-8", false);
 	        format.setIndent(1);
 	        format.setIndenting(true);
 	        XMLSerializer output = new XMLSerializer(fos, format);

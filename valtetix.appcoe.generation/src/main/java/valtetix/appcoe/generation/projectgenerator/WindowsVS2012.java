@@ -155,7 +155,7 @@ public class WindowsVS2012 extends Project {
 		String rootPath = pref.getSetting("Destination Path");
 		
 		// Depth of the project directory below the destination root
-		File diffPath = new File(dest_path.substring(rootPath.length()));
+		File diffPath = new File(dest_path.substring(rootPath.length() + 1));
 		int pathCount = 0;
 		
 		// Counts how many getParentFile() steps it takes to reach null, and the result is at least

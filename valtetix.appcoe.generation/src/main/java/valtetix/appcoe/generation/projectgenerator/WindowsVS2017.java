@@ -20,7 +20,6 @@ public class WindowsVS2017 extends Project {
 		super(monitor, project);
 	}
 
-	@Override
 	public void Create() {
 		ArrayList<String> text = new ArrayList<String>();
 		text.addAll(header());
@@ -144,7 +143,7 @@ public class WindowsVS2017 extends Project {
 		String rootPath = pref.getSetting("Destination Path");
 
 		// dest_path must start with the destination root setting, or substring throws.
-		File diffPath = new File(dest_path.substring(rootPath.length()));
+		File diffPath = new File(dest_path.substring(rootPath.length() + 1));
 		int pathCount = 0;
 
 		// Counts one step per ancestor plus one for the final null. An empty remainder counts 1,
