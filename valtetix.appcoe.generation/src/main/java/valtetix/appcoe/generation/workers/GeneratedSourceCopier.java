@@ -25,9 +25,13 @@ public class GeneratedSourceCopier
 
 	// ////////////////////////////////////////////////
 
-	/** Copies nothing; always returns false. */
+	/**
+	 * Copies nothing and returns true, so the generation goes on: an Ada project has no generated
+	 * interface to copy, since its wizard holds it to the full package (GeneratePage3) and never
+	 * runs the parser's generation.
+	 */
 	public boolean copyAbstractorCode(String targetOs, SubMonitor monitor, GenerationLog log)
 	{
-		return false;
+		return true;
 	}
 }
