@@ -19,10 +19,9 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import valtetix.appcoe.core.ui.AppCOEPreferences;
+import valtetix.appcoe.core.util.TargetXML;
 import valtetix.appcoe.generation.Activator;
 import valtetix.appcoe.generation.core.WorkspaceLibraryProjects;
-import valtetix.appcoe.generation.workers.Product;
-import valtetix.appcoe.generation.workers.Products;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -40,21 +39,34 @@ import org.xml.sax.SAXException;
  * whether it was set up with the OS Abstractor.
  */
 public class IProjectUtilities {
+	/** The setting that includes each interface product, and the product in target.xml. */
+	private static final String[][] PRODUCTS = { { "INCLUDE_OS_POSIX", "POSIX_INTERFACE" },
+			{ "INCLUDE_OS_NUCLEUS", "NUCLEUS_INTERFACE" }, { "INCLUDE_OS_NUCLEUS_NET", "NUCLEUS_NET_INTERFACE" },
+			{ "INCLUDE_OS_THREADX", "THREADX_INTERFACE" }, { "INCLUDE_OS_VXWORKS", "VXWORKS_INTERFACE" },
+			{ "INCLUDE_OS_PSOS", "PSOS_INTERFACE" }, { "INCLUDE_OS_PSOS_CLASSIC", "PSOS_CLASSIC_INTERFACE" },
+			{ "INCLUDE_OS_UITRON", "UITRON_INTERFACE" }, { "INCLUDE_OS_WINDOWS", "WINDOWS_INTERFACE" },
+			{ "INCLUDE_OS_FREERTOS", "FREERTOS_INTERFACE" }, { "INCLUDE_OS_UCOS", "UCOS_INTERFACE" },
+			{ "INCLUDE_OS_VRTX", "VRTX_INTERFACE" }, { "INCLUDE_OS_QNX", "QNX_INTERFACE" },
+			{ "INCLUDE_OS_RTLINUX", "RTLINUX_INTERFACE" }, { "INCLUDE_OS_FILE", "ANSI_INTERFACE" },
+			{ "INCLUDE_OS_BSD", "BSD_INTERFACE" } };
 
 	/**
-	 * Returns the updater of the project's .cproject. Include paths are those of the products the
-	 * project's settings include (target.xml), library paths the AppCOE library folder
-	 * /lib/&lt;os&gt;/&lt;arch&gt;/&lt;toolset&gt;; both are written workspace-rooted, as the generated CDT
-	 * projects write them, and a path the option already holds is not added again.
+	 * Returns the updater of the project's .cproject. Include paths are those target.xml gives for
+	 * the target and interface products the project's settings include, library paths the AppCOE
+	 * library folder /lib/&lt;os&gt;/&lt;arch&gt;/&lt;toolset&gt;; both are written workspace-rooted, as the
+	 * generated CDT projects write them, and a path the option already holds is not added again.
 	 */
 	public static IProjectSettingsUpdater getUpdater(final IProject project) {
 		return new IProjectSettingsUpdater() {
 			public void setCompilerSettings(String toolName) throws CoreException {
+				AppCOEPreferences pref = new AppCOEPreferences(project);
+				TargetXML targetxml = TargetXML.getInstance();
 				ArrayList<String> paths = new ArrayList<String>();
-				for (Product product : new Products(project)) {
-					List<String> productPaths = product.GetIncludePaths();
-					if (product.ProductIncluded() && productPaths != null)
-						paths.addAll(productPaths);
+				if ("OS_TRUE".equals(pref.getSetting("INCLUDE_OS_ABSTRACTOR")))
+					addAll(paths, targetxml.getIncludePaths(pref.getSetting("Target"), pref.getSetting("Version")));
+				for (String[] product : PRODUCTS) {
+					if ("OS_TRUE".equals(pref.getSetting(product[0])))
+						addAll(paths, targetxml.getIncludePaths(product[1], "INTERFACE"));
 				}
 				addPaths(project, toolName, "includePath", paths);
 			}
@@ -71,6 +83,14 @@ public class IProjectUtilities {
 	 */
 	public static boolean isAbstractorProject(IProject project) {
 		return "OS_TRUE".equals(new AppCOEPreferences(project).getSetting("INCLUDE_OS_ABSTRACTOR"));
+	}
+
+	/**
+	 * target.xml has no paths for a name it does not hold.
+	 */
+	private static void addAll(List<String> paths, List<String> more) {
+		if (more != null)
+			paths.addAll(more);
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class StartupActions {
 	 * The libraries the workspace's demo projects link, for the host's target ("Windows" on a
 	 * win32 host, "Linux" otherwise): for each of its versions, the OS Abstractor's
 	 * (Feature_&lt;t&gt;&lt;v&gt;00, folder cross_os_&lt;host&gt;) and each interface product's
-	 * (Feature_&lt;t&gt;&lt;v&gt;&lt;pp&gt;) lib folder is decoded into the workspace's lib folder, keeping its
-	 * /lib/&lt;os&gt;/&lt;arch&gt;/&lt;toolset&gt; layout.
+	 * (Feature_&lt;t&gt;&lt;v&gt;&lt;pp&gt;) lib folder is decoded into the workspace's lib folder, the root of
+	 * the AppCOE library paths /lib/&lt;os&gt;/&lt;arch&gt;/&lt;toolset&gt;.
 	 */
 	public void decryptLibs() {
 		LicenseManagerClient manager = getManager();
