@@ -125,10 +125,19 @@ public class AppCOEPreferences {
 	/**
 	 * Fills every control under composite that carries data "macro" from its setting, the way
 	 * storePreferences stores it. args[0] (a Boolean) asks for the defaults instead of the stored
-	 * values. A control whose setting has no value is left as it is.
+	 * values. A control whose setting has no value is left as it is. The values are all read before
+	 * any control is filled: filling fires the pages' listeners, and some store the page again.
 	 */
 	public void getPreferences(Composite composite, Object... args) {
-		Load(composite, (Boolean) args[0]);
+		Properties values = new Properties(defaults);
+		try {
+			if (!(Boolean) args[0])
+				for (String key : node.keys())
+					values.setProperty(key, node.get(key, null));
+		} catch (BackingStoreException e) {
+			new AppCOEException(e);
+		}
+		Load(composite, values);
 	}
 
 	private void Store(Composite composite) {
@@ -148,15 +157,15 @@ public class AppCOEPreferences {
 		}
 	}
 
-	private void Load(Composite composite, boolean useDefaults) {
+	private void Load(Composite composite, Properties values) {
 		for (Control c : composite.getChildren()) {
 			String key = (String) c.getData("macro");
 			if (key == null) {
 				if (c instanceof Composite)
-					Load((Composite) c, useDefaults);
+					Load((Composite) c, values);
 				continue;
 			}
-			String value = useDefaults ? defaults.getProperty(key) : getSetting(key);
+			String value = values.getProperty(key);
 			if (value == null)
 				continue;
 			if (c instanceof Combo)

@@ -192,19 +192,19 @@ public class GeneratePage1 extends WizardPage {
 					"WARNING: The specified target directory currently exists.  The contents of "
 							+ "this folder may be deleted during the generation process.\n\n Press Cancel to choose a different directory.");
 			if (confirm) {
+				pref.storePreferences(composite);
 				pref.setSetting("OS_PROJECT_NAME", proj.getName());
 				// The target name is built from the saved target and version, for example "Linux"
 				// and "2.6" give "Linux 2.6".
 				pref.setSetting("OS_TARGET_NAME", pref.getSetting("Target") + " " + pref.getSetting("Version"));
-				pref.storePreferences(composite);
 				return confirm;
 			} else {
 				return false;
 			}
 		}
+		pref.storePreferences(composite);
 		pref.setSetting("OS_PROJECT_NAME", proj.getName());
 		pref.setSetting("OS_TARGET_NAME", pref.getSetting("Target") + " " + pref.getSetting("Version"));
-		pref.storePreferences(composite);
 		
 		return true;
 	}
