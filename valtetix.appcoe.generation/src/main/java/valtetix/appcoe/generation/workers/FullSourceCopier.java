@@ -146,9 +146,10 @@ public class FullSourceCopier
         copyProduct(targetOs, "rtlinux_interface", "RTLINUX Interface", pref.getSetting("INCLUDE_OS_RTLINUX"),"14", log);
         monitor.worked(10);
         
+        // For RT Linux only the copied products' lib folders are removed, as in StandaloneWizard.
         if(targetOs.equalsIgnoreCase("RT Linux"))
         {
-            FileUtil.deleteDir(target_dir);
+            StandaloneWizard.deleteDir(target_dir);
         }
 
 		// Update the usr.h with selected target name.

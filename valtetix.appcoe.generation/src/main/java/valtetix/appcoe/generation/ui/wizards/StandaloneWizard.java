@@ -1086,7 +1086,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
         return targetOs;
     }
     
-	public void deleteDir(File dir){
+	public static void deleteDir(File dir){
 		
 		// Only the top-level product folders under dir are examined, and only their "lib"
 		// subfolders are deleted.
@@ -1121,7 +1121,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
 	 * Deletes depth first and stops at the first failure, which leaves a partly deleted tree and
 	 * returns false.
 	 */
-	public boolean deleteDir2(File dir){
+	public static boolean deleteDir2(File dir){
 	    if (dir.isDirectory()) {
 	        String[] children = dir.list();
 	        for (int i=0; i<children.length; i++) {
