@@ -109,6 +109,15 @@ public class UiGenerateTargetCodeTest {
 				button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** Chooses the item in the combo that stores the setting, as the user does. */
+	private static void choose(Shell shell, String setting, String item) {
+		for (Combo combo : find(shell, Combo.class))
+			if (setting.equals(combo.getData("macro"))) {
+				combo.select(combo.indexOf(item));
+				combo.notifyListeners(SWT.Selection, new Event());
+			}
+	}
+
 	/** The first visible shell holding a window of that type, else null. */
 	private static Shell shellOf(Class<?> window) {
 		for (Shell shell : Display.getCurrent().getShells())
@@ -118,9 +127,10 @@ public class UiGenerateTargetCodeTest {
 	}
 
 	/**
-	 * The pages in order, the used APIs on page 3, then Finish: the licence stand-in refuses, the
-	 * report lists the run, and the destination is removed. The wizard and its report are modal:
-	 * both are driven from runnables of the event loop they open.
+	 * The pages in order, the settings of the last run on page 2, the used APIs on page 3, then
+	 * Finish: the licence stand-in refuses, the report lists the run, and the destination is
+	 * removed. The wizard and its report are modal: both are driven from runnables of the event
+	 * loop they open.
 	 */
 	@Test
 	public void generateOnTheSelectedProjectReportsTheRefusedLicenceAndRemovesTheDestination() throws Exception {
@@ -128,14 +138,14 @@ public class UiGenerateTargetCodeTest {
 		cProject("shapes", "sharedLib");
 		app.getFile("main.c").create(new ByteArrayInputStream("int main(void)\n{\n\tOS_Create_Task(&t);\n}\n".getBytes(StandardCharsets.UTF_8)), true, null);
 		AppCOEPreferences pref = new AppCOEPreferences(app);
-		pref.setSetting("Target", "Linux");
-		pref.setSetting("Version", "2.4.x or Greater");
 		pref.setSetting("Destination Path", destination.toString());
+		pref.setSetting("PROFILER_TASK_PRIORITY", "20");
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = page.showView("org.eclipse.cdt.ui.CView");
 		view.getSite().getSelectionProvider().setSelection(new StructuredSelection(CoreModel.getDefault().getCModel().getCProject("app")));
 
 		List<String> pages = new ArrayList<String>();
+		List<String> priority = new ArrayList<String>();
 		List<String> usedApis = new ArrayList<String>();
 		List<String> report = new ArrayList<String>();
 		Display display = Display.getCurrent();
@@ -148,9 +158,14 @@ public class UiGenerateTargetCodeTest {
 				}
 				WizardDialog dialog = (WizardDialog) shell.getData();
 				try {
+					choose(shell, "Target", "Linux");
+					choose(shell, "Load settings from", "Previous");
 					for (int i = 0; i < 4; i++) {
 						pages.add(dialog.getCurrentPage().getClass().getSimpleName());
 						press(shell, "Next >");
+						for (Text text : find(shell, Text.class))
+							if ("PROFILER_TASK_PRIORITY".equals(text.getData("macro")) && text.isVisible())
+								priority.add(text.getText());
 					}
 					pages.add(dialog.getCurrentPage().getClass().getSimpleName());
 					usedApis.addAll(Arrays.asList(((GenerateWizard) dialog.getCurrentPage().getWizard()).getUsedAPI()));
@@ -177,6 +192,8 @@ public class UiGenerateTargetCodeTest {
 		page.hideView(view);
 
 		assertEquals(List.of("GeneratePage1", "SelectLibraries", "GeneratePage2", "GeneratePage3", "GeneratePage4"), pages);
+		assertEquals(List.of("20"), priority);
+		assertEquals("Linux 2.4.x or Greater", pref.getSetting("OS_TARGET_NAME"));
 		assertEquals(List.of("OS_Create_Task"), usedApis);
 		assertEquals(List.of("Info Create Target Directory", "Error License Check"), report);
 		assertFalse(new File(destination.toFile(), "app").exists());
