@@ -126,10 +126,7 @@ public class FileUtil {
 
 	/**
 	 * Copies the file src to dest, overwriting it.
-	 * 
-	 * @deprecated use {@link #copyTo(File, File)}
 	 */
-	@Deprecated
 	public static void copyFrom(File src, File dest) {
 		copyTo(src, dest);
 	}
