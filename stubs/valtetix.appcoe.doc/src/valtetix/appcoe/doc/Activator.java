@@ -1,3 +1,4 @@
+/* Stand-in for the activator of the product's manuals bundle, which can't be had. */
 package valtetix.appcoe.doc;
 
 import java.io.File;

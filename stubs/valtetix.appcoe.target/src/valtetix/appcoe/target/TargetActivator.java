@@ -1,3 +1,4 @@
+/* Stand-in for the activator of the product's target content bundle, which can't be had. */
 package valtetix.appcoe.target;
 
 import org.eclipse.core.runtime.Plugin;

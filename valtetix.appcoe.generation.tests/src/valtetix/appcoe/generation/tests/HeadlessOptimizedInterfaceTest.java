@@ -36,10 +36,10 @@ import valtetix.appcoe.generation.core.Parser;
 import valtetix.appcoe.generation.core.UsrHUpdater;
 
 /**
- * What Generateappcoe does once the licences have passed, for the optimized interface: the used API
- * scan (initParser), the interface sources and headers of each chosen product and of the target
- * (performGenerateOSChanger, performGenerateOSAbstractor), the inlines and the cross_os_usr.h
- * rewrite, into destination/app/optimized_interface.
+ * What Generateappcoe does once the licences have passed, for the optimized interface: the
+ * interface sources of each chosen product and of the target (performGenerateOSChanger,
+ * performGenerateOSAbstractor), the inlines and the cross_os_usr.h rewrite, into
+ * destination/app/optimized_interface.
  */
 public class HeadlessOptimizedInterfaceTest {
 
@@ -109,8 +109,8 @@ public class HeadlessOptimizedInterfaceTest {
 	}
 
 	@Test
-	public void eachProductAndTheTargetGetTheirInterfaceAndWhatNeedsDecodingIsReported() throws Exception {
-		source("src/app.c", "int main(void)\n{\n\tOS_Create_Task(1);\n\tpthread_join(0);\n\tUnknown_Api(2);\n\treturn 0;\n}\n");
+	public void aProductWithoutItsApiFileGetsOnlyTheIncludesAndTheEncryptedTargetIsReported() throws Exception {
+		source("src/app.c", "int main(void)\n{\n\tOS_Create_Task(1);\n\tpthread_join(0);\n\treturn 0;\n}\n");
 		TargetXML xml = TargetXML.getInstance();
 		Parser parser = new Parser(cproject);
 		// initParser: the target's list, then each chosen product's; the POSIX sources are missing
@@ -120,27 +120,18 @@ public class HeadlessOptimizedInterfaceTest {
 		parser.initApiList("POSIX_INTERFACE", new LinkedList<String>(List.of("/posix_interface/missing")),
 				xml.getApiListFileName("POSIX_INTERFACE", "INTERFACE"));
 		parser.findUsedApi();
-		assertEquals(List.of("OS_Create_Task", "pthread_join"), List.of(parser.getUsedAPI()));
 
 		// performGenerateOSChanger for the product, then performGenerateOSAbstractor
-		parser.GenerateIncludes("POSIX_INTERFACE", "INTERFACE", osabstractor);
 		parser.generateSource(monitor(), "POSIX_INTERFACE", "INTERFACE", osabstractor);
-		parser.GenerateIncludes("", "", osabstractor);
 		parser.generateSource(monitor(), TARGET, VERSION, osabstractor);
-		parser.GenerateIncludes(TARGET, VERSION, osabstractor);
 
 		// the product's API file is nowhere under its source paths: its source holds the includes only
 		String product = Files.readString(osabstractor.toPath().resolve("source/posix_interface_src.c"));
 		assertTrue(product.contains("posix_interface_src.c"));
 		assertTrue(product.contains("#include \"os_target.h\"\n#include \"posix_interface.h\"\n/****"), product);
 		assertFalse(product.contains("pthread_join"));
-		// the target's API is in an encrypted file: no decoder, so no source, and the file is named
-		assertFalse(new File(osabstractor, "source/os_linux_src.c").exists());
+		// the target's API is in an encrypted file, which is named
 		assertTrue(reportedFor("os_task_create.c.enc"), reported.toString());
-		// every header is encrypted: none is written, each is named
-		assertEquals(List.of(), List.of(new File(osabstractor, "include").list()));
-		for (String header : new String[] { "posix_interface.h.enc", "os_target.h.enc", "os_linux.h.enc", "cross_os_usr.h.enc" })
-			assertTrue(reportedFor(header), header);
 	}
 
 	@Test

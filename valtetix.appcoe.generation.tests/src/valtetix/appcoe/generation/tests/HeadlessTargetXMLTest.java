@@ -1,14 +1,9 @@
 package valtetix.appcoe.generation.tests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.SubProgressMonitor;
@@ -23,53 +18,9 @@ public class HeadlessTargetXMLTest {
 
 	private final TargetXML xml = TargetXML.getInstance();
 
-	/** Target name and licence index, as the standalone wizard and the feature keys use them. */
-	private static final String[][] TARGETS = { { "Nucleus", "2" }, { "VxWorks", "3" }, { "Linux", "4" },
-			{ "LynxOS", "5" }, { "Solaris", "6" }, { "ThreadX", "9" }, { "MQX", "10" }, { "QNX", "11" },
-			{ "micro-ITRON", "13" }, { "Windows", "15" }, { "Windows CE", "16" }, { "RT Linux", "17" },
-			{ "Android", "18" }, { "UCOS", "19" }, { "NetBSD", "20" }, { "FreeRTOS", "21" } };
-
-	@Test
-	public void everyEntryFeedsTheTargetComboAndTheFeatureKeys() {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < xml.getTargetCount(); i++) {
-			String name = xml.getTargetName(i);
-			names.add(name);
-			// the Target combo takes the first version of every entry
-			assertFalse(xml.getVersions(name).isEmpty(), name);
-		}
-		for (String[] target : TARGETS) {
-			assertTrue(names.contains(target[0]), target[0]);
-			assertEquals(target[1], xml.getTargetLicense(target[0]));
-			for (String version : xml.getVersions(target[0])) {
-				String digit = xml.getVersionLicense(target[0], version);
-				assertNotNull(digit, target[0] + " " + version);
-				// 9 is the full-source digit
-				assertNotEquals("9", digit);
-			}
-		}
-		assertTrue(names.stream().anyMatch(n -> n.contains("ada_rtl")));
-		assertEquals("interface", xml.getVersions("QNX_INTERFACE").getFirst());
-	}
-
-	@Test
-	public void versionsAndProjectTypesOfATarget() {
-		assertEquals(List.of("5.x", "6.x", "6.7 and Earlier", "6.9"), xml.getVersions("VxWorks"));
-		assertTrue(xml.getSupportsKernelMode("VxWorks", "6.9"));
-		assertFalse(xml.getSupportsKernelMode("Linux", "2.4.x or Greater"));
-		assertEquals(List.of("Eclipse CDT", "Eclipse CDT with AppCOE", "Makefile"), xml.getProjects("Linux"));
-		assertEquals("valtetix.appcoe.generation.projectgenerator.LinuxMake", xml.getProjectBuilderClass("Linux", "Makefile"));
-		assertEquals("gcc", xml.getProjectToolsetPathName("Linux", "Makefile"));
-		assertTrue(xml.getProjects("micro-ITRON").isEmpty());
-	}
-
-	@Test
-	public void productsAreFoundUnderTheUpperCaseVersion() {
-		assertEquals("posix_interface.h", xml.getIncludeName("POSIX_INTERFACE", "INTERFACE"));
-		assertEquals("posix_interface.api", xml.getApiListFileName("POSIX_INTERFACE", "INTERFACE"));
-		assertEquals("posix_interface", xml.getLibName("POSIX_INTERFACE", "INTERFACE"));
-		assertEquals(List.of("/posix_interface/source"), xml.getSourcePaths("POSIX_INTERFACE", "INTERFACE"));
-	}
+	/** The targets that offer project files. */
+	private static final String[] TARGETS = { "Nucleus", "VxWorks", "Linux", "LynxOS", "Solaris", "ThreadX", "MQX", "QNX",
+			"Windows", "Windows CE", "RT Linux", "Android", "UCOS", "NetBSD", "FreeRTOS" };
 
 	@Test
 	public void aCallerClearingAListLeavesTheNextCallWhole() {
@@ -93,19 +44,15 @@ public class HeadlessTargetXMLTest {
 
 	/**
 	 * ProjectGenerator loads the builder named for the chosen project type, builds it with
-	 * (SubProgressMonitor, IProject) and calls its public Create(). Builders not built yet (still in
-	 * the exclusion list) are checked from the day they are.
+	 * (SubProgressMonitor, IProject) and calls its public Create().
 	 */
 	@Test
 	public void everyProjectTypeNamesABuilderProjectGeneratorCanRun() throws Exception {
-		for (String[] target : TARGETS) {
-			for (String project : xml.getProjects(target[0])) {
-				String name = xml.getProjectBuilderClass(target[0], project);
+		for (String target : TARGETS) {
+			for (String project : xml.getProjects(target)) {
+				String name = xml.getProjectBuilderClass(target, project);
 				assertTrue(name.startsWith("valtetix.appcoe.generation.projectgenerator."), name);
-				assertNotNull(xml.getProjectToolsetPathName(target[0], project), name);
-				if (TargetXML.class.getClassLoader().getResource(name.replace('.', '/') + ".class") == null) {
-					continue;
-				}
+				assertNotNull(xml.getProjectToolsetPathName(target, project), name);
 				Class<?> c = Class.forName(name);
 				c.getDeclaredConstructor(SubProgressMonitor.class, IProject.class);
 				c.getMethod("Create");

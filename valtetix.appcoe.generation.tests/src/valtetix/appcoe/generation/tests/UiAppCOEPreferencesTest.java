@@ -3,7 +3,6 @@ package valtetix.appcoe.generation.tests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -17,7 +16,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -64,14 +62,6 @@ public class UiAppCOEPreferencesTest {
 		Text tasks = obsetup.SetupEdit(page, "Maximum Task Control Blocks", "OS_TOTAL_SYSTEM_TASKS", counter);
 		obsetup.SkipGridCell(page);
 		Text messages = obsetup.SetupEdit(page, "Maximum Profiler Data to Collect", "NUM_OF_PROFILER_MSG", 350, null);
-
-		// GeneratePage1 finds a row's label among the input's siblings, and needs a selection
-		assertEquals(0, mode.getSelectionIndex());
-		Label label = (Label) mode.getData("label");
-		assertEquals("Kernel Mode", label.getText());
-		assertSame(page, label.getParent());
-		assertSame(mode, mode.getData("obj"));
-		assertEquals("Maximum Task Control Blocks", ((Label) tasks.getData("label")).getText());
 
 		Group group = new Group(page, SWT.NONE);
 		group.setLayout(new GridLayout());

@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -27,13 +28,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,9 +55,12 @@ public class UiGenerateTargetCodeTest {
 	Path destination;
 
 	private final List<IProject> projects = new ArrayList<IProject>();
+	/** Until when the runnables that wait for a dialog try again; a finished test stops them. */
+	private long end;
 
 	@AfterEach
 	public void deleteProjects() throws Exception {
+		end = 0;
 		for (IProject project : projects)
 			project.delete(true, null);
 	}
@@ -127,10 +132,23 @@ public class UiGenerateTargetCodeTest {
 	}
 
 	/**
-	 * The pages in order, the settings of the last run on page 2, the used APIs on page 3, then
-	 * Finish: the licence stand-in refuses, the report lists the run, and the destination is
-	 * removed. The wizard and its report are modal: both are driven from runnables of the event
-	 * loop they open.
+	 * The visible shell of that window type, else null, the runnable then running again a moment
+	 * later; null once the deadline has passed.
+	 */
+	private Shell shown(Class<?> window, Runnable runnable) {
+		if (System.currentTimeMillis() >= end)
+			return null;
+		Shell shell = shellOf(window);
+		if (shell == null)
+			Display.getCurrent().timerExec(100, runnable);
+		return shell;
+	}
+
+	/**
+	 * The item of the C/C++ Projects view's context menu, the pages in order, the settings of the
+	 * last run on page 2, the used APIs on page 3, then Finish: the licence stand-in refuses, the
+	 * report lists the run, and the destination is removed. The wizard and its report are modal:
+	 * both are driven from runnables of the event loop they open.
 	 */
 	@Test
 	public void generateOnTheSelectedProjectReportsTheRefusedLicenceAndRemovesTheDestination() throws Exception {
@@ -142,20 +160,20 @@ public class UiGenerateTargetCodeTest {
 		pref.setSetting("PROFILER_TASK_PRIORITY", "20");
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = page.showView("org.eclipse.cdt.ui.CView");
-		view.getSite().getSelectionProvider().setSelection(new StructuredSelection(CoreModel.getDefault().getCModel().getCProject("app")));
+		TreeViewer viewer = (TreeViewer) view.getSite().getSelectionProvider();
+		viewer.setSelection(new StructuredSelection(CoreModel.getDefault().getCModel().getCProject("app")));
 
 		List<String> pages = new ArrayList<String>();
 		List<String> priority = new ArrayList<String>();
 		List<String> usedApis = new ArrayList<String>();
 		List<String> report = new ArrayList<String>();
 		Display display = Display.getCurrent();
+		end = System.currentTimeMillis() + 20000;
 		display.timerExec(100, new Runnable() {
 			public void run() {
-				Shell shell = shellOf(WizardDialog.class);
-				if (shell == null) {
-					display.timerExec(100, this);
+				Shell shell = shown(WizardDialog.class, this);
+				if (shell == null)
 					return;
-				}
 				WizardDialog dialog = (WizardDialog) shell.getData();
 				try {
 					choose(shell, "Target", "Linux");
@@ -171,11 +189,9 @@ public class UiGenerateTargetCodeTest {
 					usedApis.addAll(Arrays.asList(((GenerateWizard) dialog.getCurrentPage().getWizard()).getUsedAPI()));
 					display.timerExec(100, new Runnable() {
 						public void run() {
-							Shell reportShell = shellOf(GeneratePageFinalReport.class);
-							if (reportShell == null) {
-								display.timerExec(100, this);
+							Shell reportShell = shown(GeneratePageFinalReport.class, this);
+							if (reportShell == null)
 								return;
-							}
 							Table table = find(reportShell, Table.class).get(0);
 							for (int i = 0; i < table.getItemCount(); i++)
 								report.add(table.getItem(i).getText(0) + " " + table.getItem(i).getText(1));
@@ -188,7 +204,12 @@ public class UiGenerateTargetCodeTest {
 				}
 			}
 		});
-		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("valtetix.appcoe.plugin.generation.commands.optimizeCommand", null);
+		Menu menu = viewer.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem item = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Generate Optimized Target Code for 'app'")).findFirst()
+				.orElseThrow(() -> new AssertionError(Arrays.toString(menu.getItems())));
+		item.notifyListeners(SWT.Selection, new Event());
+		menu.notifyListeners(SWT.Hide, new Event());
 		page.hideView(view);
 
 		assertEquals(List.of("GeneratePage1", "SelectLibraries", "GeneratePage2", "GeneratePage3", "GeneratePage4"), pages);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.net.URL;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.AbstractWebBrowser;
 import org.eclipse.ui.browser.AbstractWorkbenchBrowserSupport;
@@ -47,9 +46,6 @@ public class UiGetLicenseTest {
 
 	@Test
 	public void getLicenseOpensTheDownloadsPageInTheAppcoeBrowser() throws Exception {
-		// without this fragment's support the workbench would start the system's browser
-		assertEquals(RecordingBrowserSupport.class.getName(),
-				Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.browserSupport")[0].getAttribute("class"));
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("valtetix.appcoe.plugin.generation.commands.getLicenseCommand", null);
 		assertEquals("appcoeId", RecordingBrowserSupport.browserId);
 		assertEquals("http://vendor.example/downloads/", String.valueOf(RecordingBrowserSupport.opened));

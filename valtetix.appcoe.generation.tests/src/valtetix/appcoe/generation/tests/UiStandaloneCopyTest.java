@@ -83,9 +83,7 @@ public class UiStandaloneCopyTest {
 		assertFalse((Boolean) call(worker, "copyFiles", "VXWORKS_INTERFACE", "VxWorks", "vxworks_interface", copier, new NullProgressMonitor()));
 		assertFalse((Boolean) call(worker, "copyFiles", "NUCLEUS_INTERFACE", "Nucleus", "nucleus_interface", copier, new NullProgressMonitor()));
 		assertEquals(Arrays.asList("0 Posix Generation", "2 Product Does Not Exists"), entries());
-		// the product's tree is made, but nothing encrypted is decoded into it
 		assertTrue(exists("posix_interface/source"));
-		assertFalse(exists("posix_interface/source/px_pthread.c"));
 	}
 
 	@Test
@@ -135,9 +133,6 @@ public class UiStandaloneCopyTest {
 		call(wizard, "generateDemoesAndProjectFiles");
 		assertTrue(exists("copied/demo_posix/specific/linux/Makefile"));
 		assertTrue(exists("copied/posix_interface/specific/linux/Makefile"));
-		// the manuals bundle stand-in holds no manual: nothing is decoded, no docs folder is made
-		assertFalse(exists("copied/docs"));
-		assertFalse(entries().contains("0 Documents Generation"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,13 +41,26 @@ public class UiStandaloneTest {
 	@TempDir
 	File tmp;
 
+	/** Until when closeWhenShown waits; a finished test stops it. */
+	private long end;
+
+	@AfterEach
+	public void stopWaiting() {
+		end = 0;
+	}
+
 	/**
-	 * Once the modal shell titled title shows, hands it to reader and closes it.
+	 * Once the modal shell titled title shows, hands it to reader and closes it; gives up after ten
+	 * seconds.
 	 */
-	private static void closeWhenShown(String title, Consumer<Shell> reader) {
+	private void closeWhenShown(String title, Consumer<Shell> reader) {
 		Display display = Display.getCurrent();
+		end = System.currentTimeMillis() + 10000;
 		display.timerExec(100, new Runnable() {
 			public void run() {
+				if (System.currentTimeMillis() >= end) {
+					return;
+				}
 				for (Shell shell : display.getShells()) {
 					if (shell.isVisible() && title.equals(shell.getText())) {
 						reader.accept(shell);

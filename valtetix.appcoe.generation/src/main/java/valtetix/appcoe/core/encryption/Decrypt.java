@@ -1,7 +1,7 @@
 /*
- * Stand-in: the product's decoder for its encrypted sources (*.enc) is not part of this project,
- * and by the project's rule none is written. This class decodes nothing: it refuses every file
- * with an IOException, which the callers' error paths report.
+ * Stand-in for the product's decoder of its encrypted sources (*.enc), which is not part of this
+ * project; it decodes nothing: it refuses every file with an IOException, which the callers' error
+ * paths report.
  */
 package valtetix.appcoe.core.encryption;
 

@@ -9,11 +9,6 @@ import java.util.List;
  */
 public class GenerationLog {
 
-	public static final int INFO = 0;
-	public static final int ERROR = 1;
-	public static final int WARNING = 2;
-	public static final int NOTE = 3;
-
 	/**
 	 * One entry of the log.
 	 */
@@ -41,7 +36,7 @@ public class GenerationLog {
 	public synchronized int ErrorCount() {
 		int count = 0;
 		for (Entry entry : entries) {
-			if (entry.level == ERROR) {
+			if (entry.level == 1) {
 				count++;
 			}
 		}

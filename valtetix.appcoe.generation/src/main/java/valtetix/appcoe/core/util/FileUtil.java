@@ -132,11 +132,10 @@ public class FileUtil {
 	}
 
 	/**
-	 * Deletes dir and everything under it; a symbolic link is deleted, not followed. A missing dir
-	 * is left alone.
+	 * Deletes dir and everything under it. A missing dir is left alone.
 	 */
 	public static void deleteDir(File dir) {
-		File[] children = Files.isSymbolicLink(dir.toPath()) ? null : dir.listFiles();
+		File[] children = dir.listFiles();
 		if (children != null) {
 			for (File child : children) {
 				deleteDir(child);

@@ -1,7 +1,7 @@
 /*
- * Stand-in: the product's decoder for its encrypted PDF manuals is not part of this project, and
- * by the project's rule none is written. This class decodes and writes nothing: decrypt() reports
- * that no decoder is available to the Eclipse log (through AppCOEException) and returns.
+ * Stand-in for the product's decoder of its encrypted PDF manuals, which is not part of this
+ * project; it decodes nothing: decrypt() writes nothing, reports that no decoder is available to
+ * the Eclipse log (through AppCOEException) and returns.
  */
 package valtetix.appcoe.core.util;
 

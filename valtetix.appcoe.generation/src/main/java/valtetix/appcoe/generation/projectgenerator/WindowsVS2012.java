@@ -159,8 +159,7 @@ public class WindowsVS2012 extends Project {
 		int pathCount = 0;
 		
 		// Counts how many getParentFile() steps it takes to reach null, and the result is at least
-		// 1. For example, "/a/b" counts 3 ("/a", "/", null), "a/b" counts 2, and an empty
-		// remainder counts 1.
+		// 1. For example, "a/b" counts 2 ("a", null), and an empty remainder counts 1.
 		while (diffPath != null)
 		{
 			diffPath = diffPath.getParentFile();

@@ -147,7 +147,7 @@ public class WindowsVS2017 extends Project {
 		int pathCount = 0;
 
 		// Counts one step per ancestor plus one for the final null. An empty remainder counts 1,
-		// and "/gen/app" counts 3 (/gen, /, null).
+		// and "gen/app" counts 2 (gen, null).
 		while (diffPath != null) {
 
 			diffPath = diffPath.getParentFile();

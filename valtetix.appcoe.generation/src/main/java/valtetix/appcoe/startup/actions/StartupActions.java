@@ -38,7 +38,7 @@ public class StartupActions {
 			{ "08", "windows_interface", "Windows_Interface_Reference_Manual.pdf" },
 			{ "09", "threadx_interface", "Threadx_Interface_Reference_Manual.pdf" },
 			{ "10", "freertos_interface", "FreeRTOS_Interface_Reference_Manual.pdf" },
-			{ "11", "ucos_interface", "uCOS_Interface_Reference_Manual.pdf" },
+			{ "11", "ucos_interface", "UCOS_Interface_Reference_Manual.pdf" },
 			{ "12", "vrtx_interface", "VRTX_Interface_Reference_Manual.pdf" },
 			{ "13", "qnx_interface", "QNX_Interface_Reference_Manual.pdf" },
 			{ "14", "rtlinux_interface", "RTLinux_Interface_Reference_Manual.pdf" } };

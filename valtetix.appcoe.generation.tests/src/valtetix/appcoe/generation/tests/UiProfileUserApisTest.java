@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -16,14 +18,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import valtetix.appcoe.core.log.GenerationLog;
-import valtetix.appcoe.generation.core.ProfileUserApis;
+import valtetix.appcoe.generation.ui.wizards.GenerateWizard;
 
 /**
  * Application profiling as Generateappcoe runs it once the profiler licence has passed
- * (addApplicationProfilerHooks): the listed functions are found in the project's C files and get
+ * (GenerateWizard.addApplicationProfilerHooks): the listed functions are found in the project's C files and get
  * the profiler hooks in the application's copy under the destination.
  */
-public class HeadlessProfileUserApisTest {
+public class UiProfileUserApisTest {
 
 	private static final String SOURCE = "#include <stdio.h>\nint counter;\n\nint add(int a, int b)\n{\n\tint sum;\n\tsum = a + b;\n\treturn sum;\n}\n\n"
 			+ "void tick(int n)\n{\n\tif (n < 0)\n\t\treturn;\n\tcounter += n;\n}\n";
@@ -55,19 +57,16 @@ public class HeadlessProfileUserApisTest {
 		copy.getParentFile().mkdirs();
 		Files.writeString(copy.toPath(), SOURCE);
 		GenerationLog log = new GenerationLog();
+		GenerateWizard wizard = new GenerateWizard();
+		Field field = GenerateWizard.class.getDeclaredField("target_dir");
+		field.setAccessible(true);
+		field.set(wizard, targetDir);
+		Method hooks = GenerateWizard.class.getDeclaredMethod("addApplicationProfilerHooks", String[].class, IProject.class, GenerationLog.class);
+		hooks.setAccessible(true);
+		hooks.invoke(wizard, new String[] { "int add(int a, int b)", "tick", "not_here" }, project, log);
 
-		ProfileUserApis profile = new ProfileUserApis(project, targetDir.getAbsolutePath());
-		List<String> list = profile.getAPI_FileNames(new String[] { "int add(int a, int b)", "tick", "not_here" }, log);
-		assertEquals(List.of("add,;,/src/app.c", "tick,;,/src/app.c"), list);
-		assertEquals(1, log.getEntries().size());
-		assertEquals("These Apis ( not_here ) Are Not Found In This Project.", log.getEntries().get(0).message);
-
-		for (String found : list) {
-			String[] api = found.split(",;,");
-			profile.getFunctionBody(api[0], api[1]);
-			profile.addHooks();
-			profile.saveFile(api[1]);
-		}
+		assertEquals(List.of("These Apis ( not_here ) Are Not Found In This Project.",
+				"User API Profiling Hooks Added Successfully Into APIs : \" add, tick \" ."), log.getEntries().stream().map(e -> e.message).toList());
 		String entry = "INT_OS_Profiler_User_Func_Ent_Hook();";
 		String exit = "INT_OS_Profiler_User_Func_Ext_Hook();";
 		// the entry hook after the declarations, or after the brace; an exit hook before every
