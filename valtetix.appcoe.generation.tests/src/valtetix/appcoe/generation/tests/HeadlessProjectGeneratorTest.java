@@ -113,8 +113,8 @@ public class HeadlessProjectGeneratorTest {
 	public void visualStudio2005To2017() throws IOException {
 		String[][] rows = { { "ThreadX", "2005", "app.vcproj", "\"../app/include\"" },
 				{ "Windows", "2008", "app.vcproj", "\"../app/include\"" },
-				{ "Windows", "2012", "app.vcxproj", ">..//app/include;" }, { "Windows", "2015", "app.vcxproj", ">../app/include;" },
-				{ "Windows", "2017", "app.vcxproj", ">..//app/include;" } };
+				{ "Windows", "2012", "app.vcxproj", ">../app/include;" }, { "Windows", "2015", "app.vcxproj", ">../app/include;" },
+				{ "Windows", "2017", "app.vcxproj", ">../app/include;" } };
 		for (String[] row : rows) {
 			String file = generate(row[0], "Visual Studio " + row[1], row[2]);
 			boolean threadx = row[0].equals("ThreadX");
@@ -271,5 +271,38 @@ public class HeadlessProjectGeneratorTest {
 
 	private static ByteArrayInputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void visualCpp6ReleaseAndDebugCompileAndLinkLines() throws IOException {
+		for (String target : new String[] { "Windows", "Nucleus", "ThreadX", "FreeRTOS", "UCOS" }) {
+			String dsp = generate(target, "Visual C++ 6.0", "app.dsp");
+			String[] configurations = dsp.split("!ELSEIF");
+			String release = line(configurations[0], "# ADD CPP"), debug = line(configurations[1], "# ADD CPP");
+			assertTrue(release.contains("/D \"NDEBUG\"") && !release.contains("_DEBUG") && !release.contains("/MTd") && !release.contains("/Od"),
+					target + ": " + release);
+			assertTrue(debug.contains("/D \"_DEBUG\"") && !debug.contains("NDEBUG"), target + ": " + debug);
+			assertContains(dsp, "# ADD LINK32", "odbccp32.lib shapes.lib");
+			assertFalse(dsp.contains("#ADD"), target);
+		}
+	}
+
+	@Test
+	public void visualStudioReleaseIsOptimizedWithoutDebugDefine() throws IOException {
+		for (String version : new String[] { "2012", "2015", "2017" }) {
+			String file = generate("Windows", "Visual Studio " + version, "app.vcxproj");
+			// the Release group is the last one
+			String release = file.substring(file.lastIndexOf("<ItemDefinitionGroup"));
+			release = release.substring(0, release.indexOf("</ItemDefinitionGroup>"));
+			assertContains(file, "WIN32;_DEBUG;");
+			assertContains(release, "<Optimization>MaxSpeed</Optimization>", "WIN32;NDEBUG;");
+			assertFalse(release.contains("_DEBUG") || release.contains("EnableFastChecks"), version + ":\n" + release);
+		}
+	}
+
+	/** The line of text that begins with start. */
+	private static String line(String text, String start) {
+		int begin = text.indexOf(start);
+		return text.substring(begin, text.indexOf("\r\n", begin));
 	}
 }

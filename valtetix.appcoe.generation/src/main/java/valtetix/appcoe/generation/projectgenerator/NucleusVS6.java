@@ -100,14 +100,14 @@ private String GenerateRelease(){
 	val += "# PROP Intermediate_Dir \"Release\"" + LS;
 	val += "# PROP Target_Dir \"\"" + LS;
 	val += "# ADD BASE CPP /nologo /W3 /GX /O2 /D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /YX /FD /c" + LS;
-	val += "# ADD CPP /nologo /Zp1 /MTd /W3 /Gm /GX /ZI /Od ";
+	val += "# ADD CPP /nologo /Zp1 /MT /W3 /GX /O2 ";
 	
 	val += this.GenerateIncludePaths();
 	
 	if( pref.getSetting("OS_ARCHITECTURE").equals("64-bit"))
-        val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_NUCLEUS /D OS_CPU_64BIT=OS_TRUE /D \"NU_DEBUG\" /FD /GZ /c" + LS;
+        val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_NUCLEUS /D OS_CPU_64BIT=OS_TRUE /FD /c" + LS;
 	else
-		val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_NUCLEUS /D OS_CPU_64BIT=OS_FALSE /D \"NU_DEBUG\" /FD /GZ /c" + LS;
+		val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_NUCLEUS /D OS_CPU_64BIT=OS_FALSE /FD /c" + LS;
 		
 	val += "# ADD BASE RSC /l 0x409 /d \"NDEBUG\"" + LS;
 	val += "# ADD RSC /l 0x409 /d \"NDEBUG\"" + LS;
@@ -128,7 +128,7 @@ private String GenerateLibLine( boolean is_debug ){
 	String project_flags = new String();
 	String libs         = new String();
 	String start_val    = "# ADD BASE LINK32";
-	String start_val2   = "#ADD LINK32";
+	String start_val2   = "# ADD LINK32";
 	String libpath      = " ";
 	libs                = " ";
 

@@ -118,7 +118,7 @@ public class ThreadxVS6 extends Project {
 		String val = new String();
 		String flags = new String();
 		String baseLinkCommand = "# ADD BASE LINK32" ;
-		String linkCommand = "#ADD LINK32";
+		String linkCommand = "# ADD LINK32";
 		String libs = new String(" ");
 		String paths = new String(" ");
 		
@@ -129,7 +129,7 @@ public class ThreadxVS6 extends Project {
 			flags = " /nologo /subsystem:console /machine:I386";
 		}
 		
-		libs = libs + " winmm.lib kernel32.lib user32.lib gdi32.lib winspool.lib comdlg32.lib advapi32.lib shell32.lib ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib kernel32.lib user32.lib gdi32.lib winspool.lib comdlg32.lib advapi32.lib shell32.lib ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib";
+		libs = libs + " winmm.lib kernel32.lib user32.lib gdi32.lib winspool.lib comdlg32.lib advapi32.lib shell32.lib ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib kernel32.lib user32.lib gdi32.lib winspool.lib comdlg32.lib advapi32.lib shell32.lib ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib ";
 		
 		val = val + baseLinkCommand + libs + flags + LS;
 		
@@ -168,10 +168,10 @@ public class ThreadxVS6 extends Project {
 		val = val + "# ADD CPP /nologo /W3 /Gm /GX /ZI /Od ";
 		
 		if (pref.getSetting("OS_ARCHITECTURE").equals("64-bit")) {
-			val = val + "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_THREADX /D OS_CPU_64BIT=OS_TRUE /YX /FD ";
+			val = val + "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_THREADX /D OS_CPU_64BIT=OS_TRUE /YX /FD ";
 		}
 		else {		
-			val = val + "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_THREADX /D OS_CPU_64BIT=OS_FALSE /YX /FD ";
+			val = val + "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_THREADX /D OS_CPU_64BIT=OS_FALSE /YX /FD ";
 		}
 		
 		val = val + this.GenerateIncludePaths();

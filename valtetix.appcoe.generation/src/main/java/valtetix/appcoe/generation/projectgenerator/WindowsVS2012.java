@@ -92,7 +92,7 @@ public class WindowsVS2012 extends Project {
 		
 		// Only the exact value "64-bit" sets OS_CPU_64BIT=OS_TRUE. This changes only the
 		// preprocessor symbols; the platform stays Win32 and the linker target stays MachineX86.
-		// _DEBUG is defined for Release as well, because both configurations use this same string.
+		// Release swaps _DEBUG for NDEBUG in this string.
 		if (pref.getSetting("OS_ARCHITECTURE").equals("64-bit"))
 		{
 			val += "WIN32;_DEBUG;_CONSOLE;OS_HOST=OS_FALSE;OS_CPU_64BIT=OS_TRUE;";	
@@ -175,7 +175,7 @@ public class WindowsVS2012 extends Project {
 			// that empty entry is still added to the list.
 			if (substringLen > 0)
 			{
-				relpath = thisFile.getParent().substring(rootPath.length()).replace(File.separator, "/");
+				relpath = thisFile.getParent().substring(rootPath.length() + 1).replace(File.separator, "/");
 				for(int x = 0 ; x < pathCount; x++)
 				{
 					relpath = "../" + relpath;
@@ -298,9 +298,9 @@ public class WindowsVS2012 extends Project {
 		val.add("      <FunctionLevelLinking>true</FunctionLevelLinking>");
 		val.add("      <IntrinsicFunctions>true</IntrinsicFunctions>");
 		val.add("      <AdditionalIncludeDirectories>" + generateIncludePaths() + ";%(AdditionalIncludeDirectories)" + "</AdditionalIncludeDirectories>");
-		val.add("      <PreprocessorDefinitions>" + getCompilerDefines() + "%(PreprocessorDefinitions)" + "</PreprocessorDefinitions>");
+		val.add("      <PreprocessorDefinitions>" + getCompilerDefines().replace("_DEBUG;", "NDEBUG;") + "%(PreprocessorDefinitions)" + "</PreprocessorDefinitions>");
 		val.add("      <MinimalRebuild>true</MinimalRebuild>");
-		val.add("      <BasicRuntimeChecks>EnableFastChecks</BasicRuntimeChecks>");
+		val.add("      <BasicRuntimeChecks>Default</BasicRuntimeChecks>");
 		val.add("      <RuntimeLibrary>MultiThreadedDLL</RuntimeLibrary>");
 		val.add("    </ClCompile>");
 		val.add("    <Link>");

@@ -294,9 +294,9 @@ public class WindowsVS2015 extends Project{
 		lines.add("      <FunctionLevelLinking>true</FunctionLevelLinking>"); 
 		lines.add("      <IntrinsicFunctions>true</IntrinsicFunctions>");
 		lines.add("      <AdditionalIncludeDirectories>" +  generateIncludePaths() + ";%(AdditionalIncludeDirectories)</AdditionalIncludeDirectories>");
-		lines.add("      <PreprocessorDefinitions>" + getCompilerDefines() + "%(PreprocessorDefinitions)</PreprocessorDefinitions>"); 
+		lines.add("      <PreprocessorDefinitions>" + getCompilerDefines().replace("_DEBUG;", "NDEBUG;") + "%(PreprocessorDefinitions)</PreprocessorDefinitions>"); 
 		lines.add("      <MinimalRebuild>true</MinimalRebuild>"); 
-		lines.add("      <BasicRuntimeChecks>EnableFastChecks</BasicRuntimeChecks>"); 
+		lines.add("      <BasicRuntimeChecks>Default</BasicRuntimeChecks>"); 
 		lines.add("      <RuntimeLibrary>MultiThreadedDLL</RuntimeLibrary>"); 
 		lines.add("    </ClCompile>"); 
 		lines.add("    <Link>");

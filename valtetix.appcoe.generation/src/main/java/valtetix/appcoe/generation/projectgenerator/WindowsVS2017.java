@@ -164,7 +164,7 @@ public class WindowsVS2017 extends Project {
 			// A header that sits directly in the root folder leaves relpath empty, and that empty
 			// entry is still listed.
 			if (substringLen > 0) {
-				relpath = thisFile.getParent().substring(rootPath.length());
+				relpath = thisFile.getParent().substring(rootPath.length() + 1);
 				relpath = relpath.replace(File.separator, "/");
 
 				for (int x = 0; x < pathCount; x++) {
@@ -275,9 +275,9 @@ public class WindowsVS2017 extends Project {
 		lines.add("      <FunctionLevelLinking>true</FunctionLevelLinking>");
 		lines.add("      <IntrinsicFunctions>true</IntrinsicFunctions>");
 		lines.add("      <AdditionalIncludeDirectories>" + generateIncludePaths() + ";%(AdditionalIncludeDirectories)</AdditionalIncludeDirectories>");
-		lines.add("      <PreprocessorDefinitions>" + getCompilerDefines() + "%(PreprocessorDefinitions)</PreprocessorDefinitions>");
+		lines.add("      <PreprocessorDefinitions>" + getCompilerDefines().replace("_DEBUG;", "NDEBUG;") + "%(PreprocessorDefinitions)</PreprocessorDefinitions>");
 		lines.add("      <MinimalRebuild>true</MinimalRebuild>");
-		lines.add("      <BasicRuntimeChecks>EnableFastChecks</BasicRuntimeChecks>");
+		lines.add("      <BasicRuntimeChecks>Default</BasicRuntimeChecks>");
 		lines.add("      <RuntimeLibrary>MultiThreadedDLL</RuntimeLibrary>");
 		lines.add("    </ClCompile>");
 		lines.add("    <Link>");

@@ -171,9 +171,9 @@ public class WindowsVS6 extends Project {
 		val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_WINDOWS /D OS_HOST=OS_FALSE /D \"_WIN32_WINNT=0x0501\" /YX /FD /GZ ";
 		
 		if(pref.getSetting("OS_ARCHITECTURE").equals("64-bit")) {
-			val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_WINDOWS /D OS_CPU_64BIT=OS_TRUE /D \"_WIN32_WINNT=0x0501\" /YX /FD ";
+			val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_WINDOWS /D OS_CPU_64BIT=OS_TRUE /D \"_WIN32_WINNT=0x0501\" /YX /FD ";
 		} else {
-			val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_WINDOWS /D OS_CPU_64BIT=OS_FALSE /D \"_WIN32_WINNT=0x0501\" /YX /FD ";
+			val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_WINDOWS /D OS_CPU_64BIT=OS_FALSE /D \"_WIN32_WINNT=0x0501\" /YX /FD ";
 		}
 		
 		val += generateIncludePaths();

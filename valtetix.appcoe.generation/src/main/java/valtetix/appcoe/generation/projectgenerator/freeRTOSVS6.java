@@ -116,15 +116,15 @@ public class freeRTOSVS6 extends Project
         val = val + "# PROP Intermediate_Dir \"Release\"" +LS;
         val = val + "# PROP Target_Dir \"\"" +LS;
         val = val + "# ADD BASE CPP /nologo /W3 /GX /O2 /D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /YX /FD /c"+LS;
-        val = val + "# ADD CPP /nologo /Zp1 /MTd /W3 /Gm /GX /ZI /Od ";
+        val = val + "# ADD CPP /nologo /Zp1 /MT /W3 /GX /O2 ";
         val = val + GenerateIncludePaths();
         if(pref.getSetting("OS_ARCHITECTURE").equals("64-bit"))
 	 	{ 
-        	val = val + "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_FREERTOS /D OS_CPU_64BIT=OS_TRUE /D \"NU_DEBUG\" /FD /GZ /c" + LS;
+        	val = val + "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_FREERTOS /D OS_CPU_64BIT=OS_TRUE /FD /c" + LS;
 	 	 }
 	 	 else
 	 	 {
-	 		val = val + "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_FREERTOS /D OS_CPU_64BIT=OS_FALSE /D \"NU_DEBUG\" /FD /GZ /c"+LS;
+	 		val = val + "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_FREERTOS /D OS_CPU_64BIT=OS_FALSE /FD /c"+LS;
 	 	 }
         val = val + "# ADD BASE RSC /l 0x409 /d \"NDEBUG\""+LS;
         val = val + "# ADD RSC /l 0x409 /d \"NDEBUG\""+LS;
@@ -150,7 +150,7 @@ public class freeRTOSVS6 extends Project
         String val = new String();
         String flags = new String();
         String baseLinkCommand = "# ADD BASE LINK32";
-        String linkCommand = "#ADD LINK32";
+        String linkCommand = "# ADD LINK32";
         String libs = new String(" ");
         String paths = new String(" ");
 

@@ -117,16 +117,16 @@ public class ucosVS6 extends Project {
         val += "# PROP Intermediate_Dir \"Release\"" + LS;
         val += "# PROP Target_Dir \"\"" + LS;
         val += "# ADD BASE CPP /nologo /W3 /GX /O2 /D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /YX /FD /c" + LS;
-        val += "# ADD CPP /nologo /Zp1 /MTd /W3 /Gm /GX /ZI /Od ";
+        val += "# ADD CPP /nologo /Zp1 /MT /W3 /GX /O2 ";
         val += GenerateIncludePaths();
         
         // 64-bit
         if(pref.getSetting("OS_ARCHITECTURE").equals("64-bit")){
-            val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_UCOS /D OS_CPU_64BIT=OS_TRUE /D \"NU_DEBUG\" /FD /GZ /c" + LS;
+            val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_UCOS /D OS_CPU_64BIT=OS_TRUE /FD /c" + LS;
         }
         // 32-bit
         else{
-            val += "/D \"WIN32\" /D \"_DEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_UCOS /D OS_CPU_64BIT=OS_FALSE /D \"NU_DEBUG\" /FD /GZ /c" + LS;
+            val += "/D \"WIN32\" /D \"NDEBUG\" /D \"_CONSOLE\" /D \"_MBCS\" /D OS_TARGET=OS_UCOS /D OS_CPU_64BIT=OS_FALSE /FD /c" + LS;
         }
         val += "# ADD BASE RSC /l 0x409 /d \"NDEBUG\"" + LS;
         val += "# ADD RSC /l 0x409 /d \"NDEBUG\"" + LS;
@@ -147,7 +147,7 @@ public class ucosVS6 extends Project {
     	String val = new String();
     	String flags = new String(); // Linker flags
         String  baseLinkCommand = "# ADD BASE LINK32";
-        String  linkCommand     = "#ADD LINK32";
+        String  linkCommand     = "# ADD LINK32";
     	String  libs = new String(" ");
         String  paths = new String(" ");
         ArrayList<String> libNames;
@@ -166,7 +166,7 @@ public class ucosVS6 extends Project {
         "comdlg32.lib advapi32.lib shell32.lib ole32.lib oleaut32.lib "+
 		"uuid.lib odbc32.lib "+
 		"odbccp32.lib kernel32.lib user32.lib gdi32.lib winspool.lib comdlg32.lib advapi32.lib shell32.lib "+
-		"ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib";
+		"ole32.lib oleaut32.lib uuid.lib odbc32.lib odbccp32.lib ";
         
         val += baseLinkCommand + libs + flags + LS;
         
