@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -271,5 +272,42 @@ public class HeadlessProjectGeneratorTest {
 
 	private static ByteArrayInputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void makefilesMakeTheirObjectsFromTheSourceLists() throws IOException {
+		String[][] rows = { { "LynxOS", "Makefile" }, { "Android", "Makefile" }, { "NetBSD", "Makefile" }, { "Solaris", "Sun Studio Makefile" } };
+		for (String[] row : rows) {
+			String makefile = generate(row[0], row[1], "makefile");
+			// no variable that the makefile never defines: the source check would stop every build
+			assertContains(makefile, "OBJS = $(C_SOURCES:.c=.o)", "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"");
+			assertFalse(makefile.contains("$(SOURCES"), makefile);
+		}
+	}
+
+	@Test
+	public void headersBesideTheProjectAndASourceAtItsRoot() throws IOException {
+		// a library's headers in a folder beside the project, and a source in the project's own folder
+		Files.createDirectories(dest.resolve("common"));
+		Files.writeString(dest.resolve("common/common.h"), "#define COMMON 1\n");
+		Files.writeString(dest.resolve("app/root.c"), "int root;\n");
+		String[][] rows = { { "Linux", "Makefile" }, { "LynxOS", "Makefile" }, { "Android", "Makefile" }, { "NetBSD", "Makefile" },
+				{ "Solaris", "Sun Studio Makefile" } };
+		for (String[] row : rows)
+			assertContains(generate(row[0], row[1], "makefile"), "-I$(ROOT_DIR)/../common" + System.lineSeparator(), "-I$(ROOT_DIR)/include");
+		String common = generate("QNX", "Momentics 4", "common.mk");
+		assertContains(common, "$(PROJECT_ROOT)/../common", "$(PROJECT_ROOT)/include", "$(PROJECT_ROOT)/src");
+		assertFalse(common.contains("root.c"), common);
+	}
+
+	@Test
+	public void makefilesOfAdaAndFullSourceProjectsIncludeFromTheParent() throws Exception {
+		String ada = DOT_PROJECT.replace("</natures>", "<nature>valtetix.appcoe.ada.adacnature</nature></natures>");
+		project.getFile(".project").setContents(stream(ada), true, false, null);
+		assertContains(generate("Linux", "Makefile", "makefile"), "ROOT_DIR = $(PWD)/..", "-I$(ROOT_DIR)/app/include");
+		new AppCOEPreferences(project).setSetting("OS_FULL_SOURCE", "OS_TRUE");
+		String root = "ROOT_DIR = " + dest.toString().replace(File.separator, "/") + "/" + System.lineSeparator();
+		for (String[] row : new String[][] { { "LynxOS", "Makefile" }, { "Solaris", "Sun Studio Makefile" } })
+			assertContains(generate(row[0], row[1], "makefile"), root, "-I$(ROOT_DIR)/app/include");
 	}
 }

@@ -177,7 +177,7 @@ public class AndroidMake extends Project {
   private String GenerateObjectLine() {
     String val = new String();
 
-    val += "OBJS = $(SOURCES:.c=.o)" + LS;
+    val += "OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)" + LS;
 
     return val;
   }
@@ -255,11 +255,10 @@ public class AndroidMake extends Project {
       File thisFile = (File)header_list.get(i);
       String relpath = new String();
       
-      // This relies on every header's parent folder starting with dest_path. When the parent is
-      // not longer than dest_path, the relative path stays empty instead of failing in substring.
-      int substringLen = thisFile.getParent().length() - dest_path.length();
-      if (substringLen > 0) {
-        relpath = thisFile.getParent().substring(dest_path.length()).replace(File.separator, "/");
+      // A header directly in dest_path keeps the empty path. One beside the project, e.g. in
+      // "/work/lib/inc", gives "/../lib/inc".
+      if (!thisFile.getParent().equals(dest_path)) {
+        relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
       }
       
       // Duplicates are dropped, but first-seen order is kept so the include search order follows
@@ -441,7 +440,7 @@ public class AndroidMake extends Project {
     val += LS;
     // Stops make with an error when the source list expands to nothing, so an empty project fails
     // with a clear message instead of an odd link command.
-    val += "ifeq \"$(SOURCES)\" \"\"" + LS;
+    val += "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"" + LS;
     val += "$(error Project does not contain any source files)" + LS;
     val += "endif" + LS;
     val += LS;

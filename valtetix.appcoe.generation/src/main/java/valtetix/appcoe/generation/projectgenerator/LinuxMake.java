@@ -274,14 +274,21 @@ public class LinuxMake extends Project
 	
 	/**
 	 * Each include directory is made relative to the same base that ROOT_DIR points at. With
-	 * OS_FULL_SOURCE the base is the parent of dest_path, matching ROOT_DIR = $(PWD)/... Otherwise
-	 * the base is dest_path itself. For example, with dest_path /w/proj and a header
-	 * /w/proj/inc/a.h, the non-full-source branch yields "/inc" and emits -I$(ROOT_DIR)/inc.
+	 * OS_FULL_SOURCE or the Ada nature the base is the parent of dest_path, matching ROOT_DIR =
+	 * $(PWD)/... Otherwise the base is dest_path itself. For example, with dest_path /w/proj and a
+	 * header /w/proj/inc/a.h, the other branch yields "/inc" and emits -I$(ROOT_DIR)/inc.
 	 */
 	private String GenerateCPPFlags() 
 	{  
 		String val = new String();
 		int substringLen = 0;
+		boolean parentBase = pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE");
+		try {
+			parentBase = parentBase || project.hasNature("valtetix.appcoe.ada.adacnature");
+		} catch (CoreException e)
+		{
+			e.printStackTrace();
+		}
 		
 		// Get all include paths		
 		LinkedList<String> list = new LinkedList<String>();
@@ -291,7 +298,7 @@ public class LinuxMake extends Project
 			File thisFile = header_list.get(i);
 			relpath = new String();
 			File parDir = new File(dest_path);
-			if (pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE")) 
+			if (parentBase)
 			{
 				substringLen = thisFile.getParent().length() - parDir.getParent().length();
 				// A header that sits directly in the base directory has a length difference of 0.
@@ -299,11 +306,10 @@ public class LinuxMake extends Project
 				if (substringLen > 0)
 					relpath = thisFile.getParent().substring(parDir.getParent().length()).replace(File.separator, "/");
 			}
-			else 
+			else if (!thisFile.getParent().equals(dest_path))
 			{
-				substringLen = thisFile.getParent().length() - dest_path.length();
-				if (substringLen > 0)
-					relpath = thisFile.getParent().substring(dest_path.length()).replace(File.separator, "/");	
+				// A header beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
+				relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
 			}
 			// Duplicate directories are dropped, and the first-seen order is kept. Many headers
 			// therefore yield one -I per directory.
@@ -578,7 +584,7 @@ public class LinuxMake extends Project
 	    try {
 			if(project.hasNature("valtetix.appcoe.project.appcoeccnature"))
 			{
-			    val += "ifeq \"$(C_SOURCES) $(CPP_SOURCES)\" \"\"" + LS;
+			    val += "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"" + LS;
 			}
 			else
 			{

@@ -172,7 +172,7 @@ public class LynxosMake extends Project {
 	private String GenerateObjectLine() {
 		// OBJS - Write out the object list.
 		String val = new String();
-		val += "OBJS = $(SOURCES:.c=.o)" + LS;
+		val += "OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)" + LS;
 		return val;
 	}
 	private String GenerateCommandLineSettings() {
@@ -201,8 +201,10 @@ public class LynxosMake extends Project {
 		val += "ifndef ROOT_DIR" + LS;
 		val += "# ROOT_DIR is the directory where your examplesystems products reside" + LS;
 		// Windows separators become '/' so make and the shell accept the path. The trailing '/'
-		// lets include and library entries append directly after it.
-		val += "ROOT_DIR = " + dest_path.replace(File.separator, "/") + "/" + LS;
+		// lets include and library entries append directly after it. With full OS source it is
+		// the parent of dest_path, the base of the include paths in GenerateCPPFlags.
+		val += "ROOT_DIR = " + (pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE")
+				? new File(dest_path).getParent() : dest_path).replace(File.separator, "/") + "/" + LS;
 		val += "endif" + LS;
 		val += LS;
 		val += "ifndef CROSS" + LS;
@@ -258,14 +260,11 @@ public class LynxosMake extends Project {
 					relpath = thisFile.getParent()
 							.substring(parDir.getParent().length()).replace(
 									File.separator, "/");
-			} else {
-				// Length of the path of the file, less the depth of the
-				// current destination path will tell us the relative location.
-				substringLen = thisFile.getParent().length()
-						- dest_path.length();
-				if (substringLen > 0)
-					relpath = thisFile.getParent().substring(
-							dest_path.length()).replace(File.separator, "/");
+			} else if (!thisFile.getParent().equals(dest_path)) {
+				// The location relative to the destination path; a header
+				// beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
+				relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath())
+						.toString().replace(File.separator, "/");
 			}
 
 			// If it's not in the list, add it.
@@ -463,8 +462,8 @@ public class LynxosMake extends Project {
 		val += LS;
 		val += "-include Makefile.defs" + LS;
 		val += LS;
-		// make stops with this error when SOURCES expands to nothing.
-		val += "ifeq \"$(SOURCES)\" \"\"" + LS;
+		// make stops with this error when C_SOURCES and CPP_SOURCES expand to nothing.
+		val += "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"" + LS;
 		val += "$(error Project does not contain any source files)" + LS;
 		val += "endif" + LS;
 		val += LS;

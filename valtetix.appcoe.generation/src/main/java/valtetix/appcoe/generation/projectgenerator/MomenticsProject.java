@@ -123,7 +123,7 @@ public class MomenticsProject extends Project {
     			{
     				libPaths = libPaths.append( prefix +
     											iPaths.get(i) + 
-    											"/$(CPU)/$(patsubst o%,a%,$(notdir $(CURDIR)))" +LS);
+    											"/$(CPU)/$(patsubst o%,a%,$(notdir $(CURDIR)))  \\" +LS);
     			}
     			libPaths = libPaths.append( prefix +
     										iPaths.get(i) + 

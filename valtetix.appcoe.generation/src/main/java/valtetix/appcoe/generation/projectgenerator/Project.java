@@ -290,10 +290,9 @@ public class Project {
                 substringLen = thisFile.getParent().length() - parDir.getParent().length();
                 if(substringLen > 0)
                     relpath = thisFile.getParent().substring(parDir.getParent().length()).replace(File.separator, "/");
-            }else {
-                substringLen = thisFile.getParent().length() - dest_path.length();
-                if(substringLen > 0)
-                    relpath = thisFile.getParent().substring(dest_path.length()).replace(File.separator, "/");
+            }else if(thisFile.getParent().equals(dest_path) == false) {
+                // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
+                relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
             }
 
             if(list.contains(relpath) == false) {
@@ -315,8 +314,7 @@ public class Project {
 
     /**
      * Returns distinct source directories relative to dest_path, for example "src/a" for
-     * dest_path/src/a/x.c. A file directly in dest_path keeps its own name, because index is
-     * negative.
+     * dest_path/src/a/x.c. A file directly in dest_path gives the empty string, the root folder.
      */
     protected ArrayList<String> getSourcePaths()
     {
@@ -329,9 +327,7 @@ public class Project {
 
             relpath = thisFile.getPath().substring(dest_path.length() + 1);
             int index = relpath.length() - (filename.length() + 1);
-            if ( index > 0) {
-                relpath = relpath.substring(0,index);
-            }
+            relpath = relpath.substring(0, Math.max(index, 0));
             relpath = relpath.replace(FS,"/");
 
             if(list.contains(relpath) == false) {

@@ -208,7 +208,7 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val              = new String();
     
-    val = new StringBuilder( val ).append( new StringBuilder("OBJS = $(SOURCES:.c=.o)").append( LS ).toString()).toString();
+    val = new StringBuilder( val ).append( new StringBuilder("OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)").append( LS ).toString()).toString();
 
     return val;
   }
@@ -240,8 +240,9 @@ public class SolarisSunStudioMakefile extends Project
     val = new StringBuilder( val ).append( new StringBuilder("ifndef ROOT_DIR").append( LS ).toString() ).toString();
     val = new StringBuilder( val ).append( new StringBuilder("# ROOT_DIR is the directory where your vendor products reside").append( LS ).toString() ).toString();
     // Separators are converted to '/' and a trailing '/' is added, so include and library paths
-    // can be appended straight after $(ROOT_DIR).
-    val = new StringBuilder( val ).append( new StringBuilder("ROOT_DIR = ").append( dest_path.replace( File.separator, "/" ) ).append( "/" ).append( LS ).toString() ).toString();
+    // can be appended straight after $(ROOT_DIR). With full OS source it is the parent of
+    // dest_path, the base of the include paths in GenerateCPPFlags.
+    val = new StringBuilder( val ).append( new StringBuilder("ROOT_DIR = ").append( ( pref.getSetting( "OS_FULL_SOURCE" ).equals( "OS_TRUE" ) ? new File( dest_path ).getParent() : dest_path ).replace( File.separator, "/" ) ).append( "/" ).append( LS ).toString() ).toString();
     val = new StringBuilder( val ).append( new StringBuilder("endif").append( LS ).toString() ).toString();
     val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
     val = new StringBuilder( val ).append( new StringBuilder("ifndef CROSS").append( LS ).toString() ).toString();
@@ -305,13 +306,11 @@ public class SolarisSunStudioMakefile extends Project
         if ( substringLen > 0 )
           relpath = thisFile.getParent().substring( parDir.getParent().length() ).replace( File.separator, "/" );          
       } //full source
-      else 
+      else if ( !thisFile.getParent().equals( dest_path ) ) // A header file in the root directory keeps an empty relative path.
       {
         // Otherwise paths are relative to dest_path itself. For example, with dest_path "/w/proj"
-        // and header directory "/w/proj/inc", the result is "/inc".
-        substringLen = thisFile.getParent().length() - dest_path.length();
-        if ( substringLen > 0 ) // A header file in the root directory keeps an empty relative path.
-          relpath = thisFile.getParent().substring( dest_path.length() ).replace( File.separator, "/" );
+        // and header directory "/w/proj/inc", the result is "/inc", and "/w/lib/inc" gives "/../lib/inc".
+        relpath = "/" + parDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
       } //projgen source
               
       // Several headers in one directory yield one -I entry. Headers directly in the root share a
@@ -592,8 +591,8 @@ public class SolarisSunStudioMakefile extends Project
     val = new StringBuilder( val ).append( LS ).toString();
     val = new StringBuilder( val ).append("-include Makefile.defs").append( LS ).toString();
     val = new StringBuilder( val ).append( LS ).toString();
-    // Make stops with an error if SOURCES expands to empty.
-    val = new StringBuilder( val ).append("ifeq \"$(SOURCES)\" \"\"").append( LS ).toString();
+    // Make stops with an error if C_SOURCES and CPP_SOURCES expand to empty.
+    val = new StringBuilder( val ).append("ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"").append( LS ).toString();
     val = new StringBuilder( val ).append("$(error Project does not contain any source files)").append( LS ).toString();
     val = new StringBuilder( val ).append("endif").append( LS ).toString();
     val = new StringBuilder( val ).append( LS ).toString();

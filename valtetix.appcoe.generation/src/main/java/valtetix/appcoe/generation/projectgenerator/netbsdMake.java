@@ -206,8 +206,8 @@ public class netbsdMake extends Project
 	{
 		String val = new String();
 		
-		// OBJS is derived by replacing the ".c" suffix in SOURCES.
-		val += "OBJS = $(SOURCES:.c=.o)" + LS;
+		// OBJS is derived by replacing the ".c" and ".cpp" suffixes in C_SOURCES and CPP_SOURCES.
+		val += "OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)" + LS;
 		
 		return val;
 	}
@@ -280,14 +280,11 @@ public class netbsdMake extends Project
 			java.io.File thisFile = header_list.get(i);
 			String relpath = new String();
 			
-			// Only a header whose folder lies below dest_path gets a path suffix. A header
-			// directly in dest_path leaves relpath empty, so the include flag becomes plain
-			// -I$(ROOT_DIR). This assumes every header path starts with dest_path.
-			int substringLen = thisFile.getParent().length() - dest_path.length();
-			
-			if(substringLen > 0)
+			// A header directly in dest_path leaves relpath empty, so the include flag becomes plain
+			// -I$(ROOT_DIR). One beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
+			if(!thisFile.getParent().equals(dest_path))
 			{
-				relpath = thisFile.getParent().substring(dest_path.length()).replace(java.io.File.separator, "/");
+				relpath = "/" + new java.io.File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(java.io.File.separator, "/");
 			}
 			
 			// Folders are kept once each, in the order they are first seen, so each include
@@ -527,8 +524,8 @@ public class netbsdMake extends Project
 		// Makefile.targets at the end.
 		val += "-include Makefile.defs" + LS;
 		val += LS;
-		// This stops make with an error when SOURCES expands to nothing.
-		val += "ifeq \"$(SOURCES)\" \"\"" + LS;
+		// This stops make with an error when C_SOURCES and CPP_SOURCES expand to nothing.
+		val += "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"" + LS;
 		val += "$(error Project does not contain any source files)" + LS;
 		val += "endif" + LS;
 		val += LS;
