@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -271,5 +272,43 @@ public class HeadlessProjectGeneratorTest {
 
 	private static ByteArrayInputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aProjectFileThatCannotBeWrittenIsLoggedAsAnError() throws IOException {
+		// a folder where the builder writes one of its files
+		String[][] rows = { { "MQX", "CodeWarrior 10.2", ".project" }, { "Windows", "Eclipse CDT", ".cproject" },
+				{ "Linux", "Eclipse CDT", ".project" }, { "Linux", "Eclipse CDT with AppCOE", ".project" },
+				{ "VxWorks", "Workbench 2.6", ".project" }, { "VxWorks", "Workbench 3.1", ".wrproject" },
+				{ "LynxOS", "Luminosity 3.0.5", ".project" }, { "LynxOS", "Luminosity 6.0.0", ".project" },
+				{ "Solaris", "Sun Studio", "nbproject/project.xml" }, { "Solaris", "Sun Studio", "nbproject/configurations.xml" } };
+		for (String[] row : rows) {
+			Path folder = dest.resolve("app").resolve(row[2]);
+			Files.deleteIfExists(folder);
+			Files.createDirectories(folder);
+			GenerationLog log = run(row[0], TargetXML.getInstance().getVersions(row[0]).getFirst(), row[1], dest.toString(), "OS_TRUE");
+			assertEquals(1, log.ErrorCount(), row[1] + " " + row[2]);
+			Files.delete(folder);
+		}
+	}
+
+	@Test
+	public void aCdtProjectLeavesNoFileOpen() throws IOException {
+		for (String projectType : new String[] { "Eclipse CDT", "Eclipse CDT with AppCOE" }) {
+			generate("Linux", projectType, ".project");
+			Path project = dest.resolve("app/.project").toRealPath();
+			try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+				assertFalse(descriptors.map(HeadlessProjectGeneratorTest::openedFile).anyMatch(project::equals), projectType);
+			}
+		}
+	}
+
+	/** The file that a descriptor of this process has open, or the descriptor when it is closed meanwhile. */
+	private static Path openedFile(Path descriptor) {
+		try {
+			return Files.readSymbolicLink(descriptor);
+		} catch (IOException e) {
+			return descriptor;
+		}
 	}
 }

@@ -30,7 +30,7 @@ public class CodeWarriorMQX extends EclipseProject {
 	 * Each launch file is written with the project name as prefix and every __PROJECTNAME__ tag
 	 * replaced, so the launch configurations point at this project.
 	 */
-	public void Create() {
+	public void Create() throws AppCOEException {
 		Bundle bundle = Activator.getDefault().getBundle();
 		
 		FileUtil.copyFile(bundle, relativePath, dest_path, "SaAnalysispointsManager.apconfig", "SaAnalysispointsManager.apconfig");
@@ -66,7 +66,7 @@ public class CodeWarriorMQX extends EclipseProject {
 	 * Copies a bundle template line by line into dest_path, replacing every occurrence of tag with
 	 * the project name. Line endings become LS. An existing file of the same name is overwritten.
 	 */
-	private void updateFileTag(String targetFileName, URL srcPath, String tag) {
+	private void updateFileTag(String targetFileName, URL srcPath, String tag) throws AppCOEException {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(srcPath.openStream()));
 			StringBuffer sb = new StringBuffer();
@@ -80,11 +80,9 @@ public class CodeWarriorMQX extends EclipseProject {
 			fileWriter.flush();
 			fileWriter.close();
 		} catch (FileNotFoundException e) {
-			// The exception is only constructed, never thrown, so a failed read or write leaves
-			// the file missing or partial without the caller being told.
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 	}
 	

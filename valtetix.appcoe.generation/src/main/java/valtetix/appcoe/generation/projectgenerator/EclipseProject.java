@@ -53,7 +53,7 @@ public class EclipseProject extends Project {
 	 * Modifies the .cproject file based on project properties.
 	 * @param file
 	 */
-	protected void modifyAndCopyFile(URL file, String targetOS) {
+	protected void modifyAndCopyFile(URL file, String targetOS) throws AppCOEException {
 		
 		String fileName = new String();
 		fileName = ".cproject";
@@ -114,9 +114,7 @@ public class EclipseProject extends Project {
 				
 				fos.close();
 			} catch (IOException e) {
-				// The exception object is created but not thrown, so a write failure does not stop
-				// the placeholder pass below.
-				new AppCOEException(e);
+				throw new AppCOEException(e);
 			}
 			
 			// Replace the project name placeholder in the written file
@@ -141,15 +139,15 @@ public class EclipseProject extends Project {
 		    pw.close();
 		    
 		} catch (FileNotFoundException e1) {
-			new AppCOEException(e1);
+			throw new AppCOEException(e1);
 		} catch (DOMException e1) {
-			new AppCOEException(e1);
+			throw new AppCOEException(e1);
 		} catch (SAXException e1) {
-			new AppCOEException(e1);
+			throw new AppCOEException(e1);
 		} catch (IOException e1) {
-			new AppCOEException(e1);
+			throw new AppCOEException(e1);
 		} catch (ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 	}
 
@@ -478,7 +476,7 @@ public class EclipseProject extends Project {
 	 * Removes the AppCOE natures from the .project file of the project and copies it
 	 * @param file - IFile : Source File
 	 */
-	protected void updateAndCopyFile(IFile file) {
+	protected void updateAndCopyFile(IFile file) throws AppCOEException {
 		try {
 			// Using factory get an instance of document builder, without external entities
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -511,24 +509,23 @@ public class EclipseProject extends Project {
 			format.setIndenting(true);
 			XMLSerializer serializer = new XMLSerializer(fos, format);
 			serializer.asDOMSerializer();
-			// The stream is not closed here; the written bytes depend on the serializer flushing
-			// them.
 			serializer.serialize(dom);		
+			fos.close();
 			
 		} catch (XPathExpressionException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (DOMException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (FileNotFoundException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (SAXException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (CoreException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 		
 	}
@@ -538,7 +535,7 @@ public class EclipseProject extends Project {
 	 * Copies the .project file of the project unchanged
 	 * @param file - IFile : Source File
 	 */
-	protected void updateAndCopyFileAppcoeProject(IFile file) {
+	protected void updateAndCopyFileAppcoeProject(IFile file) throws AppCOEException {
 		try {
 			// Using factory get an instance of document builder, without external entities
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -557,19 +554,20 @@ public class EclipseProject extends Project {
 			XMLSerializer serializer = new XMLSerializer(fos, format);
 			serializer.asDOMSerializer();
 			serializer.serialize(dom);		
+			fos.close();
 			
 		}  catch (DOMException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (FileNotFoundException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (SAXException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (CoreException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 		
 	}

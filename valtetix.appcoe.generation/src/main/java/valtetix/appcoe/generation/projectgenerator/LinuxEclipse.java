@@ -2,6 +2,7 @@ package valtetix.appcoe.generation.projectgenerator;
 
 import java.net.URL;
 
+import valtetix.appcoe.core.util.AppCOEException;
 import valtetix.appcoe.generation.Activator;
 
 import org.eclipse.core.resources.IFile;
@@ -28,7 +29,7 @@ public class LinuxEclipse extends EclipseProject {
 	/**
 	 * Creates the Linux Template files for eclipse project
 	 */
-	public void Create() {
+	public void Create() throws AppCOEException {
 		//Create .cproject
 		Bundle bundle = Activator.getDefault().getBundle();
 		URL url = bundle.getEntry(DOT_CPROJECT_NAME);

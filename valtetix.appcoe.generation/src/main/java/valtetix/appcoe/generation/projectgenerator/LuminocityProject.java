@@ -49,7 +49,7 @@ public class LuminocityProject extends EclipseProject {
 	 * Creates the Luminocity project files
 	 */
 	
-	public void Create() {
+	public void Create() throws AppCOEException {
 		Bundle bundle = Activator.getDefault().getBundle();
 		String FileName = ".cdtbuild";
 		
@@ -64,7 +64,7 @@ public class LuminocityProject extends EclipseProject {
 		FileUtil.copyFile(bundle, relativePath, dest_path, ".lwproject", "dotlwproject");
 	}
 	
-	private void modifyAndCopy(String fName){
+	private void modifyAndCopy(String fName) throws AppCOEException {
 		
 		String defaultFname = "dotproject";
 		URL url = Activator.getDefault().getBundle().getEntry(relativePath + defaultFname);
@@ -101,19 +101,20 @@ public class LuminocityProject extends EclipseProject {
 			XMLSerializer output =new XMLSerializer(fos,format);
 			output.asDOMSerializer();
 			output.serialize(dom);
+			fos.close();
 			
 		} catch (XPathExpressionException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (DOMException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (FileNotFoundException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (SAXException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 	}
 }

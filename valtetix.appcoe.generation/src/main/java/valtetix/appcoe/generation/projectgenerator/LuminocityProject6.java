@@ -42,7 +42,7 @@ public class LuminocityProject6 extends EclipseProject
 	/**
 	 * Method for creating a new LuminocityProject
 	 */
-	public void Create() 
+	public void Create() throws AppCOEException
 	{	
         // Order of steps: .cproject is written with "lynxos" passed to modifyAndCopyFile, then
         // .project from the "dotproject" template, then .lwproject copied from "dotlwproject".
@@ -62,7 +62,7 @@ public class LuminocityProject6 extends EclipseProject
 	 * the workspace project name, and writes it under fName in dest_path. The template must
 	 * contain a name element with text, or nameN is null and the call throws.
 	 */
-	private void modifyAndCopy(String fName) 
+	private void modifyAndCopy(String fName) throws AppCOEException
 	{
         String defaultFname = "dotproject";
 		
@@ -86,26 +86,25 @@ public class LuminocityProject6 extends EclipseProject
             XMLSerializer output = new XMLSerializer(fos, format);
             output.asDOMSerializer();
             output.serialize(dom);
+            fos.close();
         }catch(XPathExpressionException e)
         {
-        	// The exception is only constructed, not thrown, so a failed copy leaves Create
-        	// running on.
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }catch(DOMException e)
         {
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }catch(FileNotFoundException e)
         {
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }catch(SAXException e)
         {
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }catch(IOException e)
         {
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }catch(ParserConfigurationException e)
         {
-        	new AppCOEException(e);
+        	throw new AppCOEException(e);
         }
         
 	}

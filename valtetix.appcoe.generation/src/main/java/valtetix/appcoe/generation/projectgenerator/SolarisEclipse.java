@@ -2,6 +2,7 @@ package valtetix.appcoe.generation.projectgenerator;
 
 import java.net.URL;
 
+import valtetix.appcoe.core.util.AppCOEException;
 import valtetix.appcoe.generation.Activator;
 
 import org.eclipse.core.resources.IFile;
@@ -27,7 +28,7 @@ public class SolarisEclipse extends EclipseProject {
     /*
      * Create files for Project
      */
-    public void Create() {
+    public void Create() throws AppCOEException {
         //modify and copy .cproject
         Bundle bundle = Activator.getDefault().getBundle();
         URL url = bundle.getEntry(DOT_CPROJECT_NAME);

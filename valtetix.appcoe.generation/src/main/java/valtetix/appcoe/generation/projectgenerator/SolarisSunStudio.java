@@ -1,5 +1,7 @@
 package valtetix.appcoe.generation.projectgenerator;
 
+import valtetix.appcoe.core.util.AppCOEException;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.SubProgressMonitor;
 
@@ -11,7 +13,7 @@ public class SolarisSunStudio extends SunStudioProject {
     }
 
     @Override
-    public void Create(){
+    public void Create() throws AppCOEException {
         super.Create();
         // Applies the OS_SOLARIS flag to the configurations file after the base Sun Studio files
         // are created.

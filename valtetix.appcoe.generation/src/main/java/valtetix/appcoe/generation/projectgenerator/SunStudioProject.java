@@ -54,7 +54,7 @@ public class SunStudioProject extends Project {
 	 * Only project.xml and the Makefile are written here; configurations.xml needs an OS target
 	 * and is written through modifyAndCopyConfigurationsFile.
 	 */
-	public void Create() {
+	public void Create() throws AppCOEException {
 
 		final Bundle bundle = Activator.getDefault().getBundle();
 
@@ -62,7 +62,7 @@ public class SunStudioProject extends Project {
 		FileUtil.copyFile(bundle, relativePath, dest_path, "Makefile", null);
 	}
 
-	protected void modifyAndCopyConfigurationsFile(final String osTarget) {
+	protected void modifyAndCopyConfigurationsFile(final String osTarget) throws AppCOEException {
 		final String fName = "configurations.xml";
 		// get the configurations file from DefaultFile template folder
 		final URL url = Activator.getDefault().getBundle().getEntry(relativePath + "nbproject/" + fName);
@@ -93,11 +93,9 @@ public class SunStudioProject extends Project {
 					node.appendChild(elementPreprocessor);
 				}
 				xPath.reset();
-				xPathExpression = xPath.compile("//includeDirectories");
-				// The expression starts with "//", so it searches the whole document, not just
-				// below node; each pass finds the first includeDirectories in the file, and the
-				// include paths may all land on that one element. A template without one gives
-				// null here.
+				xPathExpression = xPath.compile(".//includeDirectories");
+				// The search starts at node, so each compiler tool gets the include paths in its own
+				// includeDirectories. A compiler tool without one gives null here.
 				final Node nodeIncludes = (Node) xPathExpression.evaluate(node, XPathConstants.NODE);
 				for (String opt : getIncludePaths()) {
 					final Element elementdirectoryPath = owner.createElement("directoryPath");
@@ -170,8 +168,6 @@ public class SunStudioProject extends Project {
 			}
 			final String destFilePath = destDir + FS + fName;
 
-			// The stream is left open after serializing, and output is flushed only by whatever
-			// the serializer does itself.
 			final FileOutputStream fos = new FileOutputStream(destFilePath);
 			final OutputFormat format = new OutputFormat("xml", "UTF-8", false);
 			format.setIndent(1);
@@ -179,21 +175,20 @@ public class SunStudioProject extends Project {
 			final XMLSerializer output = new XMLSerializer(fos, format);
 			output.asDOMSerializer();
 			output.serialize(dom);
+			fos.close();
 
 		} catch (final XPathExpressionException e) {
-			// The exception is built but not thrown, so every failure in this method is silently
-			// ignored and the file may be partly written or missing.
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final DOMException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final FileNotFoundException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final SAXException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 	}
 
@@ -283,7 +278,7 @@ public class SunStudioProject extends Project {
 	 * Copies project.xml after setting the first configuration/data/name text to the Eclipse
 	 * project name; the template must contain that text node or node is null.
 	 */
-	private void modifyAndCopyProjectFile() {
+	private void modifyAndCopyProjectFile() throws AppCOEException {
 		final String fName = "project.xml";
 		// get the project file from DefaultFile template folder
 		final URL url = Activator.getDefault().getBundle().getEntry(relativePath + "nbproject/" + fName);
@@ -311,21 +306,20 @@ public class SunStudioProject extends Project {
 			final XMLSerializer output = new XMLSerializer(fos, format);
 			output.asDOMSerializer();
 			output.serialize(dom);
+			fos.close();
 
 		} catch (final XPathExpressionException e) {
-			// As above, the exception is created and dropped, so the caller is never told of a
-			// failure.
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final DOMException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final FileNotFoundException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final SAXException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final IOException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		} catch (final ParserConfigurationException e) {
-			new AppCOEException(e);
+			throw new AppCOEException(e);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class VxWorksWindRiver extends Project {
 	 * modifyAndCopyDotWRProjectFile writes just before it, so swapping them would read a missing
 	 * or stale file.
 	 */
-	public void Create()
+	public void Create() throws AppCOEException
 	{
 		modifyAndCopyDotProjectFile();
 		modifyAndCopyDotWrmakefile();
@@ -71,7 +71,7 @@ public class VxWorksWindRiver extends Project {
 	 * Replaces every __PROJECTNAME__ token in the already written .wrproject with the project
 	 * name, reading the whole file into memory before overwriting it in place.
 	 */
-	private void modifyDotWRProjectFile()
+	private void modifyDotWRProjectFile() throws AppCOEException
 	{
 		String fName = ".wrproject";
 		try
@@ -92,8 +92,8 @@ public class VxWorksWindRiver extends Project {
 			fileWriter.flush();
 			fileWriter.close();  
 		}
-	    catch (FileNotFoundException e) {new AppCOEException(e);}
-	    catch (IOException e) {new AppCOEException(e);} 
+	    catch (FileNotFoundException e) {throw new AppCOEException(e);}
+	    catch (IOException e) {throw new AppCOEException(e);} 
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public class VxWorksWindRiver extends Project {
 	 * include paths and libraries. Preferences Version, OS_KERNEL_MODE and OS_ARCHITECTURE must be
 	 * non-null or this throws NullPointerException, which no catch here handles.
 	 */
-	protected void modifyAndCopyDotWRProjectFile(final String osTarget)
+	protected void modifyAndCopyDotWRProjectFile(final String osTarget) throws AppCOEException
 	{
 		AppCOEPreferences pref = new AppCOEPreferences(project);
 		String projType = pref.getSetting("OS_KERNEL_MODE");
@@ -186,12 +186,12 @@ public class VxWorksWindRiver extends Project {
             fos.flush();        
             fos.close();
 		}
-		catch (XPathExpressionException e) {new AppCOEException(e);}
-		catch (DOMException e) {new AppCOEException(e);}
-		catch (FileNotFoundException e) {new AppCOEException(e);}
-		catch (SAXException e) {new AppCOEException(e);}
-		catch (IOException e) {new AppCOEException(e);}
-		catch (ParserConfigurationException e) {new AppCOEException(e);}
+		catch (XPathExpressionException e) {throw new AppCOEException(e);}
+		catch (DOMException e) {throw new AppCOEException(e);}
+		catch (FileNotFoundException e) {throw new AppCOEException(e);}
+		catch (SAXException e) {throw new AppCOEException(e);}
+		catch (IOException e) {throw new AppCOEException(e);}
+		catch (ParserConfigurationException e) {throw new AppCOEException(e);}
 	}
 	/**
 	 * Appends -l entries for each library name and then -L entries for each library path to every
@@ -229,7 +229,7 @@ public class VxWorksWindRiver extends Project {
 			}
 		}
 	}
-	private void modifyAndCopyDotProjectFile()
+	private void modifyAndCopyDotProjectFile() throws AppCOEException
 	{
 		String defaultFname = "dotproject";
 		String fName = ".project";
@@ -258,11 +258,11 @@ public class VxWorksWindRiver extends Project {
 	        output.serialize( dom );
 	        fos.close();
 	    } 
-	    catch (XPathExpressionException e) {new AppCOEException(e);}
-	    catch (DOMException e) {new AppCOEException(e);}
-	    catch (FileNotFoundException e) {new AppCOEException(e);}
-	    catch (SAXException e) {new AppCOEException(e);}
-	    catch (IOException e) {new AppCOEException(e);}
-	    catch (ParserConfigurationException e) {new AppCOEException(e);}
+	    catch (XPathExpressionException e) {throw new AppCOEException(e);}
+	    catch (DOMException e) {throw new AppCOEException(e);}
+	    catch (FileNotFoundException e) {throw new AppCOEException(e);}
+	    catch (SAXException e) {throw new AppCOEException(e);}
+	    catch (IOException e) {throw new AppCOEException(e);}
+	    catch (ParserConfigurationException e) {throw new AppCOEException(e);}
 	}
 }

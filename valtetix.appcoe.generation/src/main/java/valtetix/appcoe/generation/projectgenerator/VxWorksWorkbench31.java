@@ -1,5 +1,6 @@
 package valtetix.appcoe.generation.projectgenerator;
 
+import valtetix.appcoe.core.util.AppCOEException;
 import valtetix.appcoe.core.util.FileUtil;
 import valtetix.appcoe.generation.Activator;
 
@@ -16,7 +17,7 @@ public class VxWorksWorkbench31 extends VxWorksWindRiver {
 		relativePath = "/DefaultFiles/WindRiver_3_1/";
 	}
 	@Override
-	public void Create()
+	public void Create() throws AppCOEException
 	{
 		// Base files are written first; the .cproject copy is independent of them.
 		super.Create();

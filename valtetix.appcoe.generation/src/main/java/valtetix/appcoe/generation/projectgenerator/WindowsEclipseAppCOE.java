@@ -2,6 +2,7 @@ package valtetix.appcoe.generation.projectgenerator;
 
 import java.net.URL;
 
+import valtetix.appcoe.core.util.AppCOEException;
 import valtetix.appcoe.generation.Activator;
 
 import org.eclipse.core.resources.IFile;
@@ -22,7 +23,7 @@ public class WindowsEclipseAppCOE extends EclipseProject {
 		super(monitor,project);
 	}
 	
-	public void Create()
+	public void Create() throws AppCOEException
 	{
 		Bundle bundle = Activator.getDefault().getBundle();
     	URL url = bundle.getEntry(DOT_CPROJECT_NAME);
