@@ -163,13 +163,41 @@ public class HeadlessOptimizedInterfaceTest {
 		assertFalse(new File(usr.getPath() + ".new").exists());
 		assertEquals(List.of(), reported);
 
-		// a profiled interface needs the platform profiler licence: refused, the header stays as it is
+		// a profiled interface needs the platform profiler licence: refused, the header stays as it
+		// is and the generation log says so
 		Files.writeString(usr.toPath(), original);
 		new File(usr.getPath() + ".orig").delete();
 		pref.setSetting("OS_ENABLE_BASE_PROFILING", "OS_TRUE");
-		new UsrHUpdater(project, new GenerationLog()).update(osabstractor.getPath());
+		GenerationLog log = new GenerationLog();
+		new UsrHUpdater(project, log).update(osabstractor.getPath());
 		assertEquals(original, Files.readString(usr.toPath()));
 		assertFalse(new File(usr.getPath() + ".orig").exists());
 		assertEquals(1, reported.size());
+		assertEquals(1, log.ErrorCount());
+	}
+
+	@Test
+	public void theUsrHeaderKeepsDefinesWithoutValueAndReplacesALeftoverNewFile() throws Exception {
+		pref.setSetting("OS_TOTAL_SYSTEM_TASKS", "25");
+		File usr = written("include/cross_os_usr.h", "#define\n#define OS_USER_DATA\n#define OS_TOTAL_SYSTEM_TASKS \n");
+		// left by a run that stopped before removing it
+		written("include/cross_os_usr.h.new", "#define STALE 1\n");
+
+		new UsrHUpdater(project, new GenerationLog()).update(osabstractor.getPath());
+		assertEquals("#define\n#define OS_USER_DATA\n#define OS_TOTAL_SYSTEM_TASKS  25 \n", Files.readString(usr.toPath()));
+	}
+
+	@Test
+	public void theInlinesAreMarkedOnceAndKeepTheHeaderText() throws Exception {
+		pref.setSetting("Inline_List", String.join(File.pathSeparator, "OS_Create_Task", "Not_Declared"));
+		// no include folder: nothing to mark
+		new Parser(cproject).SetupInlines(osabstractor);
+
+		// a target's folder beside the header; the header's e acute takes its bytes 7 and 8
+		new File(osabstractor, "include/linux").mkdirs();
+		File header = written("include/os_app.h", "/* entr\u00e9e */\nint OS_Create_Task(int prio);\n");
+		new Parser(cproject).SetupInlines(osabstractor);
+		new Parser(cproject).SetupInlines(osabstractor);
+		assertEquals("/* entr\u00e9e */\nOS_INLINE \nint OS_Create_Task(int prio);\n", Files.readString(header.toPath()));
 	}
 }

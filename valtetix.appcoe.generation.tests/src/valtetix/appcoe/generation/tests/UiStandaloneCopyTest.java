@@ -153,4 +153,18 @@ public class UiStandaloneCopyTest {
 		assertEquals(original, Files.readString(new File(dest, "cross_os_linux/include/cross_os_usr.h.orig").toPath()));
 		assertEquals(Arrays.asList("INCLUDE_OS_POSIX"), wizard.productIDS);
 	}
+
+	@Test
+	public void usrHKeepsADefineThatOnlyMentionsProcessesAndReplacesALeftoverNewFile() throws Exception {
+		wizard.setTargetOs("Linux");
+		wizard.setSelections(new ArrayList<String>(Arrays.asList("POSIX_INTERFACE")));
+		File usrH = new File(dest, "cross_os_linux/include/cross_os_usr.h");
+		usrH.getParentFile().mkdirs();
+		String original = "#define OS_MAX_TASKS 8 /* without INCLUDE_OS_PROCESS */\n";
+		Files.writeString(usrH.toPath(), original);
+		// left by a run that stopped before removing it
+		Files.writeString(new File(usrH.getPath() + ".new").toPath(), "#define STALE 1\n");
+		call(wizard, "generateIncludeSpecifics");
+		assertEquals(original, Files.readString(usrH.toPath()));
+	}
 }

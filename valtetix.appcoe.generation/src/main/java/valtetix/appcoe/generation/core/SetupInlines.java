@@ -7,7 +7,9 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import valtetix.appcoe.core.ui.AppCOEPreferences;
@@ -245,8 +247,10 @@ public class SetupInlines {
 				}
 			}
 		}
-		// listFiles returns null when the include directory is missing or unreadable.
+		// listFiles returns null when the include directory is missing or unreadable: no header to mark.
 		final File[] include_files = main_include.listFiles();
+		if (include_files == null)
+			return;
 		
 		// *************************************************************
 		// Prefix POSIX APIs with "PX_" and uITRON APIs with "UX_"
@@ -286,20 +290,19 @@ public class SetupInlines {
 	 */
 	private String[] InlineCheckGetFileContents(File includeFile)
 	{
-		// The file is read in 8-byte chunks, and each chunk is decoded on its own. A multi-byte
-		// UTF-8 character that spans two chunks will decode incorrectly.
-		byte[] b = new byte[8];
+		// The reader decodes the whole stream, so a multi-byte UTF-8 character stays whole.
+		char[] b = new char[8];
 		final StringBuffer tmp_buf = new StringBuffer(b.length);
 		String[] lines;
 		try
 		{
-			final FileInputStream reader = new FileInputStream(includeFile);
+			final InputStreamReader reader = new InputStreamReader(new FileInputStream(includeFile), ENCODING);
 			String inline = new String();
 			int i = reader.read(b);
 			while (i != -1)
 			{
 				tmp_buf.delete(0,tmp_buf.length());	//Clear our tmp_buf
-				tmp_buf.append(new String(b, 0, i, ENCODING));
+				tmp_buf.append(b, 0, i);
 				inline += tmp_buf.toString();
 				i = reader.read(b);
 			}
@@ -429,7 +432,7 @@ public class SetupInlines {
 			// The file is deleted and recreated rather than truncated. If writing fails after this
 			// point, the original header is lost.
 			file.delete();	//Delete everything
-			final FileWriter writer = new FileWriter(file, true); //Open & Append
+			final FileWriter writer = new FileWriter(file, Charset.forName(ENCODING), true); //Open & Append
 			writer.append(inline);
 			writer.close();
 		}
@@ -509,7 +512,9 @@ public class SetupInlines {
 	{	
 		for (int m = 0; m < include_files.length; m++) {
 			final String[] lines = InlineCheckGetFileContents(include_files[m]);
-			// lines is null if the header could not be read, and this loop then throws.
+			// lines is null if the header could not be read, for example a folder: it is skipped.
+			if (lines == null)
+				continue;
 			for (int y = 0; y < lines.length; y++) {
 				// Only the comment-stripped copy is searched. The modification and position checks
 				// use the raw line, which can still contain comments.
@@ -525,11 +530,13 @@ public class SetupInlines {
 						// zero position means a #define match and ends the search without changing
 						// the file.
 						if (position > 0) {
+							// A marker on the line before is the one an earlier run placed there.
+							if (y > 0 && lines[y - 1].trim().equals(INLINE.trim()))
+								return true;
 							lines[y] = SetupInlineModifyLine(function_name, lines[y], position);
 							if (lines[y].trim().startsWith(INLINE)){
 								// This strips one OS_INLINE when the line already began with it,
-								// so running again does not stack the markers. It is only detected
-								// when the marker starts the trimmed line.
+								// so running again does not stack the markers.
 								if (lines[y].trim().substring(INLINE.length()).trim().startsWith(INLINE)){
 									lines[y] = lines[y].trim().substring(INLINE.length()); // remove multiple inlines.
 								}

@@ -27,6 +27,7 @@ public class UsrHUpdater {
 		;
 
 	private IProject proj;
+	private GenerationLog log;
 
 	/**
 	 * @param project
@@ -34,6 +35,7 @@ public class UsrHUpdater {
 	 */
 	public UsrHUpdater(IProject project, GenerationLog log) {		
 		proj = project;
+		this.log = log;
 	}
 
 	/**
@@ -64,9 +66,7 @@ public class UsrHUpdater {
 				in.close();
 				stream.close();
 
-				// The file is opened in append mode. If a .new file is left over from an earlier
-				// run that stopped early, the new output is added after that file's contents.
-				FileWriter writer = new FileWriter(fileout, true);
+				FileWriter writer = new FileWriter(fileout);
 				writer.append(output);
 				writer.close();
 
@@ -90,11 +90,12 @@ public class UsrHUpdater {
 					new_usrh.delete();
 
 			} catch (IOException e) {
-				// The wrapper exception is created but not thrown. Read, write and license
-				// failures end the update without any sign to the caller.
+				// Read, write and license failures end the update; the caller's log reports it.
 				new AppCOEException(e);
+				log.NewLogEntry(1, USRH_NAME + " Update", USRH_NAME + " was not updated: " + e);
 			}catch (LicenseNotFoundException e) {
 				new AppCOEException(e);
+				log.NewLogEntry(1, USRH_NAME + " Update", USRH_NAME + " was not updated: " + e);
 			}
 		}
 	}
@@ -131,7 +132,7 @@ public class UsrHUpdater {
 				in.close();
 				stream.close();
 
-				FileWriter writer = new FileWriter(fileout, true);
+				FileWriter writer = new FileWriter(fileout);
 				writer.append(output);
 				writer.close();
 
@@ -152,8 +153,10 @@ public class UsrHUpdater {
 					new_usrh.delete();
 			} catch (IOException e) {
 				new AppCOEException(e);
+				log.NewLogEntry(1, USRH_NAME + " Update", USRH_NAME + " was not updated: " + e);
 			}catch (LicenseNotFoundException e) {
 				new AppCOEException(e);
+				log.NewLogEntry(1, USRH_NAME + " Update", USRH_NAME + " was not updated: " + e);
 			}
 		}
 	}
@@ -208,7 +211,7 @@ public class UsrHUpdater {
 			if(line.contains("INCLUDE_OS_PROCESS"))
 			{
 				search = SearchStringPrefix(line, "INCLUDE_OS_PROCESS");
-				if((prodName.toLowerCase().contains("Linux".toLowerCase())) || (prodName.toLowerCase().contains("Windows".toLowerCase())))
+				if(!search.isEmpty() && ((prodName.toLowerCase().contains("Linux".toLowerCase())) || (prodName.toLowerCase().contains("Windows".toLowerCase()))))
 				{
 					val ="OS_FALSE";
 					// This key matches none of the FormatValue branches, so val ("OS_FALSE") is
@@ -335,7 +338,7 @@ public class UsrHUpdater {
 	 */
 
 	private int CalculateEndIndex(String line, String search) {
-		int index_end = search.length()-1;
+		int index_end = Math.min(search.length(), line.length())-1;
 		while(!((line.charAt(index_end)=='/') && (line.charAt(index_end+1)=='/') ) && !((line.charAt(index_end)=='/') && (line.charAt(index_end+1)=='*')) && (index_end+1<line.length()))
 			index_end++;
 		if (!((line.charAt(index_end)=='/') && (line.charAt(index_end+1)=='/') ) && !((line.charAt(index_end)=='/') && (line.charAt(index_end+1)=='*')) ) index_end++;
@@ -357,11 +360,9 @@ public class UsrHUpdater {
 
 		/*Count the number for white spaces after #define */
 		int total_space = 0 , def_index = 7 ;
-		// Index 7 is the length of "#define". Every line passed in must be at least 8 characters
-		// long, or charAt throws StringIndexOutOfBoundsException. The trimmed check in checkLine
-		// does not ensure this, because leading whitespace makes this fixed offset miss the
-		// keyword.
-		while(line.charAt(def_index)==' ') {def_index++; total_space ++; }
+		// Index 7 is the length of "#define". Leading whitespace makes this fixed offset miss the
+		// keyword, and the line is then left unchanged.
+		while(def_index<line.length() && line.charAt(def_index)==' ') {def_index++; total_space ++; }
 
 		for(int y=0; y<total_space; y++) search = search + ' ';
 
@@ -370,10 +371,10 @@ public class UsrHUpdater {
 		// The name must be followed by a space, so one define never matches a longer name that
 		// starts with it. The test reads the character just after the searched prefix, so the
 		// prefix must start at index 0 of the line.
-		if(line.contains(search)&& line.charAt(search.length())==' ')
+		if(line.contains(search)&& line.length()>search.length() && line.charAt(search.length())==' ')
 		{
 			int index = search.length(); int x = 0 ;
-			while(line.charAt(index)==' ') {index++;}
+			while(index<line.length() && line.charAt(index)==' ') {index++;}
 
 			/* returnValue = searchString + no of spaces */
 			returnValue = search;
