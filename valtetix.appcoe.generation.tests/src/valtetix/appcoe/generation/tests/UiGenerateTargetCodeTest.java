@@ -42,6 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import valtetix.appcoe.core.log.GeneratePageFinalReport;
 import valtetix.appcoe.core.ui.AppCOEPreferences;
+import valtetix.appcoe.generation.ui.AppCOECompoundContributionItem;
 import valtetix.appcoe.generation.ui.wizardpages.GeneratePage1;
 import valtetix.appcoe.generation.ui.wizards.GenerateWizard;
 
@@ -261,6 +262,56 @@ public class UiGenerateTargetCodeTest {
 			destinationText.setText(destination.toString());
 			assertNull(page1.getErrorMessage());
 			assertTrue(page1.isPageComplete());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/** With the C/C++ Projects view closed, the pop-up item names no project. */
+	@Test
+	public void theItemNamesNoProjectWithTheProjectsViewClosed() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.findView("org.eclipse.cdt.ui.CView");
+		if (view != null)
+			page.hideView(view);
+		Menu menu = new Menu(page.getWorkbenchWindow().getShell());
+		try {
+			new AppCOECompoundContributionItem().fill(menu, 0);
+			assertEquals("Generate Optimized Target Code for ''", menu.getItem(0).getText());
+		} finally {
+			menu.dispose();
+		}
+	}
+
+	/**
+	 * Page 1 completes only once a version is chosen (the stored one is not offered), and keeps
+	 * the hardware the user chose while another field changes.
+	 */
+	@Test
+	public void pageOneWantsAVersionAndKeepsTheChosenHardware() throws Exception {
+		IProject app = cProject("app", "exe");
+		AppCOEPreferences pref = new AppCOEPreferences(app);
+		pref.setSetting("Target", "Linux");
+		pref.setSetting("Version", "1.0");
+		pref.setSetting("Destination Path", destination.toString());
+		GenerateWizard wizard = new GenerateWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(CoreModel.getDefault().getCModel().getCProject(app.getName())));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		try {
+			GeneratePage1 page1 = (GeneratePage1) dialog.getCurrentPage();
+			assertEquals("Please select a target version.", page1.getErrorMessage());
+			assertFalse(page1.isPageComplete());
+			choose(dialog.getShell(), "Version", "2.4.x or Greater");
+			assertTrue(page1.isPageComplete());
+
+			choose(dialog.getShell(), "OS_LINUX_TARGET", "ARM");
+			for (Text text : find(dialog.getShell(), Text.class))
+				if ("Destination Path".equals(text.getData("macro")))
+					text.setText(destination.resolve("out").toString());
+			for (Combo combo : find(dialog.getShell(), Combo.class))
+				if ("OS_LINUX_TARGET".equals(combo.getData("macro")))
+					assertEquals("ARM", combo.getText());
 		} finally {
 			dialog.close();
 		}

@@ -3,8 +3,11 @@ package valtetix.appcoe.generation.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -12,6 +15,8 @@ import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import valtetix.appcoe.core.log.GenerationLog;
 import valtetix.appcoe.core.ui.AppCOEPreferences;
+import valtetix.appcoe.core.util.AppCOEException;
 import valtetix.appcoe.generation.ui.wizards.GenerateWizard;
 
 /**
@@ -87,5 +93,19 @@ public class UiGenerateWizardTest {
 		pref.setSetting("INCLUDE_OS_POSIX", "OS_TRUE");
 		wizard.initParser();
 		assertEquals(List.of("OS_Create_Task", "pthread_create"), List.of(wizard.getUsedAPI()));
+	}
+
+	/** The application's copy fails on a project that can't be visited, here a closed one. */
+	@Test
+	public void aFailedCopyOfTheApplicationFailsTheRun() throws Exception {
+		Method copy = GenerateWizard.class.getDeclaredMethod("GenerateCopyApplication", IProject.class, SubProgressMonitor.class);
+		copy.setAccessible(true);
+		project.close(null);
+		try {
+			copy.invoke(wizard, project, new SubProgressMonitor(new NullProgressMonitor(), 1));
+			fail("the failed copy was not thrown");
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause().getCause() instanceof AppCOEException, String.valueOf(e.getCause()));
+		}
 	}
 }

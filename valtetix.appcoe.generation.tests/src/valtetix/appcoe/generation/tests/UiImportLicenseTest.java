@@ -81,4 +81,21 @@ public class UiImportLicenseTest extends UiSettingsProjects {
 		field.setAccessible(true);
 		return field;
 	}
+
+	/** The job is started as execute starts it; the library's name goes beyond ASCII. */
+	@Test
+	public void buildSettingsJobWritesTheProjectFilesWhole() throws Exception {
+		IProject updated = project("demo_cross_os", "<listOptionValue builtIn=\"false\" value=\"m_\u00e4\u20ac\"/>", APPCOE_C);
+
+		ImportLicenseHandler handler = new ImportLicenseHandler();
+		field("licensedDemoProjs").set(handler, new ArrayList<String>());
+		Method setCleanAndBuildOn = ImportLicenseHandler.class.getDeclaredMethod("setCleanAndBuildOn");
+		setCleanAndBuildOn.setAccessible(true);
+		setCleanAndBuildOn.invoke(handler);
+		for (Job job : Job.getJobManager().find(null))
+			if (job.getName().equals("Updating Build Settings"))
+				job.join();
+
+		assertEquals("true m_\u00e4\u20ac", xpath(updated, ".cproject", "concat(//builder/@enableCleanBuild, ' ', //option[@valueType='libs']/listOptionValue/@value)"));
+	}
 }

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import valtetix.appcoe.generation.ui.wizardpages.StandalonePage2;
 import valtetix.appcoe.generation.ui.wizardpages.StandalonePage3;
 import valtetix.appcoe.generation.ui.wizards.StandaloneWizard;
 
@@ -165,6 +166,34 @@ public class UiStandaloneTest {
 			assertEquals("QNX", wizard.getTargetOs());
 			assertEquals(Arrays.asList("RTLINUX_INTERFACE", "POSIX_INTERFACE"), wizard.selections);
 			assertFalse(dest.exists());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/** A target whose interface was checked on page 2 releases the POSIX interface that interface forced. */
+	@Test
+	public void choosingTheCheckedInterfacesOsAsTargetReleasesPosix() throws Exception {
+		StandaloneWizard wizard = new StandaloneWizard();
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		wizard.init(PlatformUI.getWorkbench(), null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Shell shell = dialog.getShell();
+			StandalonePage2 page2 = (StandalonePage2) wizard.getPage("page2");
+			click(button(shell, "Nucleus"));
+			String[][] steps = { { "QNX Interface", "QNX" }, { "RTLinux Interface", "RT Linux" } };
+			for (String[] step : steps) {
+				click(button(shell, IDialogConstants.NEXT_ID));
+				click(button(shell, step[0]));
+				click(button(shell, IDialogConstants.BACK_ID));
+				click(button(shell, step[1]));
+				click(button(shell, IDialogConstants.NEXT_ID));
+				Button posix = button(shell, "Linux/POSIX/Solaris Interface");
+				assertEquals("false true []", posix.getSelection() + " " + posix.isEnabled() + " " + page2.selections, step[1]);
+				click(button(shell, IDialogConstants.BACK_ID));
+			}
 		} finally {
 			dialog.close();
 		}

@@ -10,6 +10,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,15 @@ public class UiUpdateSettingsTest extends UiSettingsProjects {
 
 	private static void update(IProject project) throws Exception {
 		select(project);
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("valtetix.appcoe.plugin.generation.commands.updateCommand", null);
+	}
+
+	@Test
+	public void withTheProjectsViewClosedTheCommandDoesNothing() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.findView("org.eclipse.cdt.ui.CView");
+		if (view != null)
+			page.hideView(view);
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("valtetix.appcoe.plugin.generation.commands.updateCommand", null);
 	}
 }

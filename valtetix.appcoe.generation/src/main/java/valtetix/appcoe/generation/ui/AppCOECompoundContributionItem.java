@@ -24,10 +24,11 @@ public class AppCOECompoundContributionItem extends
 	protected IContributionItem[] getContributionItems() {		
 		IWorkbenchWindow iww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		final TreeSelection ts = (TreeSelection)iww.getActivePage().getSelection("org.eclipse.cdt.ui.CView");
-		final Object w = ts.getFirstElement();
+		// The selection is null while the C/C++ projects view is not open in the active page.
+		final Object w = ts == null ? null : ts.getFirstElement();
 
-		// Stays empty when the first selected element is not a C element, so the label then reads
-		// with empty quotes.
+		// Stays empty when the first selected element is not a C element or there is no selection,
+		// so the label then reads with empty quotes.
 		String project_name = "";
 
 		if (w instanceof ICElement) {

@@ -80,7 +80,9 @@ public class ADACopyProjects {
 		try {
 			pathFileUrl = FileLocator.toFileURL(path);
 		} catch (IOException e) {
-			new AppCOEException(e);
+			// Thrown out of the progress runnable, it reaches GenerateADA as an
+			// InvocationTargetException, which is logged as an error and fails the run.
+			throw new RuntimeException(new AppCOEException(e));
 		}
 		// On a host OS other than win32 or linux, source stays the empty path, so the result is
 		// relative to the working directory.

@@ -1,9 +1,10 @@
 package valtetix.appcoe.generation.ui.handlers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -409,7 +410,7 @@ public class ImportLicenseHandler extends AbstractHandler {
 			StreamResult result = new StreamResult(sw);
 			DOMSource source = new DOMSource(dom);
 			trans.transform(source, result);
-			file.setContents(new StringBufferInputStream(sw.toString()),
+			file.setContents(new ByteArrayInputStream(sw.toString().getBytes(StandardCharsets.UTF_8)),
 					IResource.FORCE, new NullProgressMonitor());
 		} catch (TransformerConfigurationException e) {
 			new AppCOEException(e);

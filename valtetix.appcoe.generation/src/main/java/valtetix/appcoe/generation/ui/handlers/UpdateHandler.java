@@ -35,16 +35,16 @@ public class UpdateHandler extends AbstractHandler
 			getActiveWorkbenchWindowChecked(event);
 		
 		// The cast assumes the C/C++ Projects view selection is a TreeSelection; the view is
-		// looked up by id, so this handler depends on that view being open in the active page.
+		// looked up by id, and while it is not open in the active page the selection is null.
 		TreeSelection selection = (TreeSelection) window.getActivePage()
 				.getSelection("org.eclipse.cdt.ui.CView");
 		
 		CProject project = null;
 
-		Object obj = selection.getFirstElement();
+		Object obj = selection == null ? null : selection.getFirstElement();
 		
-		// Only a project node in the view triggers an update; folders, files or an empty selection
-		// fall through and the command does nothing.
+		// Only a project node in the view triggers an update; folders, files, an empty selection
+		// or a closed view fall through and the command does nothing.
 		if(obj instanceof CProject)
 		{
 			project = (CProject)obj;

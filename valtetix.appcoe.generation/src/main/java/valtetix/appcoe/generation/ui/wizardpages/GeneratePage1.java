@@ -77,6 +77,8 @@ public class GeneratePage1 extends WizardPage {
 	
 	public Combo architectureCombo;
 	private Combo targetBoardCombo;
+	/** The target the hardware list was last filled for. */
+	private String targetBoardTarget;
 	
 	
 	/**
@@ -513,7 +515,7 @@ public class GeneratePage1 extends WizardPage {
 						continue;
 					}
 				} else if (!"interface".equals(targetxml.getVersions(targetName)
-						.getFirst())
+						.peekFirst())
 						&& !targetName.contains("ada_rtl"))
 					list_str += targetName + ";";
 
@@ -566,11 +568,12 @@ public class GeneratePage1 extends WizardPage {
 			configureSMPCombo();
 			
 			// The destination must be a non-empty absolute path; a relative or blank path keeps
-			// the page incomplete and disables Next.
+			// the page incomplete and disables Next. Without a version the version error set by
+			// configureKernelModeCombo stays.
 			Path file = new Path(directoryPath.getText());
 			if ((file.isEmpty()) || (!file.isAbsolute())) {
 				updateStatus(DIRECTORY_ERROR);
-			} else
+			} else if (versionCombo.getSelectionIndex() != -1)
 				updateStatus(null);
 		}
 		
@@ -608,17 +611,22 @@ public class GeneratePage1 extends WizardPage {
 		}		
 	}
 	/**
-	 * Target Hardware is shown for VxWorks, Linux and RT Linux. Its item list is refilled, and
-	 * then the saved hardware for that target family is selected.
+	 * Target Hardware is shown for VxWorks, Linux and RT Linux. When the target has changed, its
+	 * item list is refilled and then the saved hardware for that target family is selected; else
+	 * the user's choice stays.
 	 */
 	private void configureTargetBoard(SelectionEvent e)
 	{
 		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
+		boolean refill = !oldtarget.equals(targetBoardTarget);
+		targetBoardTarget = oldtarget;
 		if(oldtarget.equals("VxWorks") || oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
 		{
 			targetBoardCombo.setVisible(true);
-			targetBoardCombo.select(0);
-			populateTagetHardware(oldtarget);
+			if (refill) {
+				targetBoardCombo.select(0);
+				populateTagetHardware(oldtarget);
+			}
 			targetBoardCombo.setData("macro", oldtarget.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
 			Control [] children = targetBoardCombo.getParent().getChildren();
 			for(Control c : children)
@@ -646,7 +654,7 @@ public class GeneratePage1 extends WizardPage {
 			oldArchitecture = pref.getSetting("OS_VXWORKS_TARGET");
 		if(oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
 			oldArchitecture = pref.getSetting("OS_LINUX_TARGET");
-		if (oldArchitecture != null)
+		if (refill && oldArchitecture != null)
 			targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
 		// SMP is hidden here on every revalidation; configureSMPCombo, which runs later in
 		// dialogChanged, shows it again for the targets that support it.
@@ -872,8 +880,8 @@ public class GeneratePage1 extends WizardPage {
 		if (versionCombo.getSelectionIndex() == -1) {
 			kernelModeCombo.select(0);
 			kernelModeCombo.setEnabled(false);
-			// This can overwrite the directory check's message: updateStatus runs again afterwards
-			// in dialogChanged.
+			// The directory check that runs afterwards in dialogChanged replaces this message only
+			// with its own error.
 			updateStatus(VERSION_ERROR);
 		} else if (targetxml.getSupportsKernelMode(targetCombo.getItem(targetCombo.getSelectionIndex()), 
 					versionCombo.getItem(versionCombo.getSelectionIndex())) 

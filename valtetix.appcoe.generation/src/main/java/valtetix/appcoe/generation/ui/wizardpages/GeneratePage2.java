@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.TabFolder;
@@ -285,6 +286,9 @@ public class GeneratePage2 extends WizardPage
     	pref.getPreferences(composite_page2, defaultSetting);
     	pref.getPreferences(composite_page3, defaultSetting);
     	pref.getPreferences(composite_page4, defaultSetting);
+    	// Loading the check box does not fire its listener, so the function entry, Add, list and
+    	// Remove are set to its state here.
+    	abstractorApis.notifyListeners(SWT.Selection, new Event());
     	// The base abstractor API profiling option is always available; each other checkbox is
     	// enabled only when its OS interface is included, meaning its INCLUDE_OS_* setting is
     	// exactly "OS_TRUE".
@@ -365,8 +369,8 @@ public class GeneratePage2 extends WizardPage
         abstractorApis.setLayoutData(button1LData);
         abstractorApis.setText(PROFILE_APPLICATON_FUNC);
         abstractorApis.setSelection(false);
-        // The entry field, Add, list and Remove follow this checkbox only when it is toggled; on
-        // creation their state is not set here.
+        // The entry field, Add, list and Remove follow this checkbox when it is toggled and when
+        // updateProfilerTab loads it.
         abstractorApis.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e)
             {

@@ -7,6 +7,8 @@ import valtetix.appcoe.generation.ui.wizards.StandaloneWizard;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -55,8 +57,14 @@ public class StandalonePage1 extends WizardPage {
 			if( !prodName.equals("Windows CE") ){
 				b = new Button( composite, SWT.RADIO );
 				b.setText( prodName );
-				// Every button creates its own font.
-				b.setFont(new Font(Display.getCurrent(), "Arial", 10, SWT.BOLD));
+				// Every button creates its own font and disposes of it with itself.
+				final Font font = new Font(Display.getCurrent(), "Arial", 10, SWT.BOLD);
+				b.setFont(font);
+				b.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent event) {
+						font.dispose();
+					}
+				});
 				b.addSelectionListener(new SelectionAdapter() {
 			        public void widgetSelected(SelectionEvent event) {
 						// The label text, trimmed, is the value handed to the wizard as the target

@@ -576,7 +576,14 @@ public class StandalonePage2 extends WizardPage
             {
                 qnxChkbox.setSelection(false);
                 qnxChkbox.setEnabled(false);
-                selections.remove("QNX_INTERFACE");
+                // setSelection does not fire the QNX listener, so POSIX is released here as
+                // unchecking QNX does, unless RTLinux still needs it.
+                if (selections.remove("QNX_INTERFACE") && !rtLinuxChkbox.getSelection())
+                {
+                    posixChkbox.setSelection(false);
+                    posixChkbox.setEnabled(true);
+                    selections.remove("POSIX_INTERFACE");
+                }
                 vxworksChkbox.setEnabled(true);
                 nucleusChkbox.setEnabled(true);
                 threadxChkbox.setEnabled(true);
@@ -589,7 +596,13 @@ public class StandalonePage2 extends WizardPage
             {
                 rtLinuxChkbox.setSelection(false);
                 rtLinuxChkbox.setEnabled(false);
-                selections.remove("RTLINUX_INTERFACE");
+                // As for QNX above: POSIX is released unless QNX still needs it.
+                if (selections.remove("RTLINUX_INTERFACE") && !qnxChkbox.getSelection())
+                {
+                    posixChkbox.setSelection(false);
+                    posixChkbox.setEnabled(true);
+                    selections.remove("POSIX_INTERFACE");
+                }
                 vxworksChkbox.setEnabled(true);
                 nucleusChkbox.setEnabled(true);
                 threadxChkbox.setEnabled(true);

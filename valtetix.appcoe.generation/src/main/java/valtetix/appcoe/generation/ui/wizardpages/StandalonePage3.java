@@ -159,15 +159,15 @@ public class StandalonePage3 extends WizardPage
     	dialog.setText("Choose Directory to Export Standalones");
     	
 
-    	// The call returns null when the user cancels, which is treated below as an invalid
-    	// choice.
+    	// The call returns null when the user cancels, which leaves the field and the page as
+    	// they were.
     	String value = dialog.open();
     	
         if (value != null && !value.trim().equals("")) {
             // setText also fires the modify listener, which runs the existence check again.
             dirPathText.setText(value);
             updateStatus(null);
-        } else
+        } else if (value != null)
     	   updateStatus("Invalid Destination Directory");        
     }
     
@@ -210,11 +210,11 @@ public class StandalonePage3 extends WizardPage
      */
     @Override
     public void setPageComplete(boolean complete){
-    	// Whenever the page becomes complete, the typed path is stored in the wizard as an
-    	// absolute path. A relative entry such as "out" is resolved against the working directory
-    	// of the process.
+    	// Whenever the page becomes complete, the typed path, without surrounding blanks as the
+    	// check took it, is stored in the wizard as an absolute path. A relative entry such as
+    	// "out" is resolved against the working directory of the process.
     	if(complete){
-    		((StandaloneWizard) getWizard()).setDestPath(new File(dirPathText.getText()).getAbsolutePath());
+    		((StandaloneWizard) getWizard()).setDestPath(new File(dirPathText.getText().trim()).getAbsolutePath());
     		
     	}
     		

@@ -282,7 +282,9 @@ public class GenerateWizard extends Wizard implements INewWizard{
 
 				}, IResource.NONE);
 		} catch (CoreException e) {
-			new AppCOEException(e);
+			// Thrown out of the progress runnable, it reaches Generateappcoe as an
+			// InvocationTargetException, which is logged as an error and fails the run.
+			throw new RuntimeException(new AppCOEException(e));
 		}
 		monitor.worked(1);
 		monitor.done();
