@@ -172,4 +172,34 @@ public class HeadlessOptimizedInterfaceTest {
 		assertFalse(new File(usr.getPath() + ".orig").exists());
 		assertEquals(1, reported.size());
 	}
+
+	private Parser scanned() {
+		TargetXML xml = TargetXML.getInstance();
+		Parser parser = new Parser(cproject);
+		parser.init();
+		parser.initApiList(TARGET, xml.getSourcePaths(TARGET, VERSION), xml.getApiListFileName(TARGET, VERSION));
+		parser.findUsedApi();
+		return parser;
+	}
+
+	/** A "//" in a block comment, on its first line or inside it, leaves the comment a comment. */
+	@Test
+	public void apisNamedInBlockCommentsHoldingADoubleSlashAreNotUsed() throws Exception {
+		source("src/app.c", "/* tasks // list\n * OS_Delete_Task(1);\n */\n/*\n * OS_Obtain_Semaphore(s); // old\n */\n"
+				+ "int main(void)\n{\n\tOS_Create_Task(1);\n\treturn 0;\n}\n");
+		assertEquals(List.of("OS_Create_Task"), List.of(scanned().getUsedAPI()));
+	}
+
+	/** A new scan of the changed application, the API lists kept, still looks for the file of an API that shares it with another. */
+	@Test
+	public void aNewScanStillGeneratesTheSharedFileOfTheApiStillUsed() throws Exception {
+		source("src/app.c", "int main(void)\n{\n\tOS_Create_Semaphore(1);\n\tOS_Obtain_Semaphore(1);\n\treturn 0;\n}\n");
+		Parser parser = scanned();
+		project.getFile("src/app.c").setContents(new ByteArrayInputStream("int main(void)\n{\n\tOS_Obtain_Semaphore(1);\n\treturn 0;\n}\n".getBytes()), true, false, null);
+		parser.findUsedApi();
+		assertEquals(List.of("OS_Obtain_Semaphore"), List.of(parser.getUsedAPI()));
+		parser.generateSource(monitor(), TARGET, VERSION, osabstractor);
+		// the stand-in decoder refuses the file, naming it
+		assertTrue(reportedFor("os_semaphore.c.enc"), reported.toString());
+	}
 }

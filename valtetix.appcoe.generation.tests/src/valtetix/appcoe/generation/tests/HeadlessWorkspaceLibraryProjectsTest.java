@@ -78,4 +78,16 @@ public class HeadlessWorkspaceLibraryProjectsTest {
 		assertTrue(libs.hasIncludedWorkspaceLibraries());
 		assertFalse(new WorkspaceLibraryProjects(shapes).hasIncludedWorkspaceLibraries());
 	}
+
+	/** A general project in the workspace, without managed build information, is no library. */
+	@Test
+	public void aGeneralProjectIsNoLibrary() throws Exception {
+		IProject app = cProject("app", "exe", "app", "shapes");
+		IProject shapes = cProject("shapes", "staticLib", "shapes");
+		IProject docs = ResourcesPlugin.getWorkspace().getRoot().getProject("docs");
+		docs.create(null);
+		docs.open(null);
+		projects.add(docs);
+		assertEquals(List.of(shapes), new WorkspaceLibraryProjects(app).getIncludedLibraries());
+	}
 }

@@ -1,6 +1,7 @@
 package valtetix.appcoe.generation.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -11,7 +12,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -75,5 +78,53 @@ public class UiProfileUserApisTest {
 				+ "void tick(int n)\n{\n" + entry + "\n\n\tif (n < 0)\n\t\t{\n" + exit + "\nreturn;\n}\n\n\tcounter += n;\n" + exit + "\n}\n",
 				Files.readString(copy.toPath()));
 		assertEquals(SOURCE, new String(project.getFile("src/app.c").getContents().readAllBytes()));
+	}
+
+	private File copy(String path, String text) throws Exception {
+		File file = destination.resolve("app").resolve(path).toFile();
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), text);
+		return file;
+	}
+
+	/** addApplicationProfilerHooks into the copy under destination/app; the log's messages. */
+	private List<String> profile(String... apis) throws Exception {
+		GenerationLog log = new GenerationLog();
+		GenerateWizard wizard = new GenerateWizard();
+		Field field = GenerateWizard.class.getDeclaredField("target_dir");
+		field.setAccessible(true);
+		field.set(wizard, destination.resolve("app").toFile());
+		Method hooks = GenerateWizard.class.getDeclaredMethod("addApplicationProfilerHooks", String[].class, IProject.class, GenerationLog.class);
+		hooks.setAccessible(true);
+		hooks.invoke(wizard, apis, project, log);
+		return log.getEntries().stream().map(e -> e.message).toList();
+	}
+
+	@Test
+	public void aFunctionReturningAPointerGetsItsEntryHookAfterTheBodysDeclarationsAndAnExitHookAtEachReturn() throws Exception {
+		String source = "int table[4];\n\nint *slot(int i)\n{\n\tint *p = table;\n\tif (i > 3) {\n\t\tint last = 3;\n\t\treturn\n\t\t\tp + last;\n\t}\n\treturn p + i;\n}\n";
+		project.getFile("src/slot.c").create(new ByteArrayInputStream(source.getBytes()), true, null);
+		File copy = copy("src/slot.c", source);
+
+		assertEquals(List.of("User API Profiling Hooks Added Successfully Into APIs : \" slot \" ."), profile("int *slot(int i)"));
+		String entry = "INT_OS_Profiler_User_Func_Ent_Hook();";
+		String exit = "INT_OS_Profiler_User_Func_Ext_Hook();";
+		assertEquals("int table[4];\n\nint *slot(int i)\n{\n\tint *p = table;\n" + entry + "\n\tif (i > 3) {\n\t\tint last = 3;\n\t\t" + exit
+				+ "\nreturn\n\t\t\tp + last;\n\n\t}\n\t" + exit + "\nreturn p + i;\n}\n", Files.readString(copy.toPath()));
+	}
+
+	@Test
+	public void aLinkedSourceWhoseFileIsMissingIsPassedOver() throws Exception {
+		project.getFile("src/gone.c").createLink(IPath.fromOSString(destination.resolve("gone.c").toString()), IResource.ALLOW_MISSING_LOCAL, null);
+		copy("src/app.c", SOURCE);
+		assertEquals(List.of("User API Profiling Hooks Added Successfully Into APIs : \" tick \" ."), profile("tick"));
+	}
+
+	@Test
+	public void aSourceWhoseCopyCannotBeReadIsLeftOut() throws Exception {
+		project.getFile("src/twice.c").create(new ByteArrayInputStream("int twice(int x)\n{\n\treturn 2 * x;\n}\n".getBytes()), true, null);
+		copy("src/app.c", SOURCE);
+		assertEquals(List.of("User API Profiling Hooks Added Successfully Into APIs : \" tick \" ."), profile("tick", "twice"));
+		assertFalse(destination.resolve("app/src/twice.c").toFile().exists());
 	}
 }

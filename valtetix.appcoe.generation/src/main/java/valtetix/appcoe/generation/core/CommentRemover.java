@@ -17,8 +17,8 @@ public class CommentRemover
 	private static final String EMPTY_STRING = "";
 	
 	/**
-	 * Returns the line trimmed with comments removed, or null when splitting throws; "//" is
-	 * checked before the multi-line state, so a "//" line inside a block comment is not blanked.
+	 * Returns the line trimmed with comments removed, or null when splitting throws; "//" counts
+	 * only outside a block comment and before any "/*" on the line.
 	 */
 	public String removeComments(String line)
 	{
@@ -28,7 +28,7 @@ public class CommentRemover
 		
 		try
 		{
-			if(line.contains(CPP_COMMENT))
+			if(!commented && line.contains(CPP_COMMENT) && (!line.contains(C_BEGIN_COMMENT) || line.indexOf(CPP_COMMENT) < line.indexOf(C_BEGIN_COMMENT)))
 			{
 				// split drops trailing empty strings, so a line that is only "//" yields an empty
 				// array; that case is why the length check is needed.

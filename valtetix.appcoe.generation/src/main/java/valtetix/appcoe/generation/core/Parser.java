@@ -177,12 +177,16 @@ public class Parser {
 
 			for (int i = 0; i < used_list.size(); i++) {
 				ProductSearch pSearchItem = used_list.get(i);
+				// An entry that shares its file with an earlier used entry is skipped, so that file
+				// is emitted only once.
+				boolean shared = false;
+				for (int x = 0; x < i; x++)
+					if (used_list.get(x).filename.equals(pSearchItem.filename))
+						shared = true;
 				if (Product.equals(pSearchItem.product)) {
 
 					for (int path_index = 0; path_index < pSearchItem.paths.length; path_index++) {
-						// Entries whose filename was blanked by AddToUsedList share a file with an
-						// earlier entry and are skipped here.
-						if (!pSearchItem.filename.equals(EMPTY_STRING)) {
+						if (!shared) {
 
 							File file = this.findFilePath(
 									pSearchItem.paths[path_index],
@@ -532,12 +536,10 @@ public class Parser {
 	}
 
 	private void AddToUsedList(ProductSearch search) {
-		// Relies on object identity because ProductSearch defines no equals. Any entry sharing a
-		// filename with one already listed is blanked so that file is emitted only once.
+		// Relies on object identity because ProductSearch defines no equals. The entry is shared
+		// with api_list, so it is kept as it is for a later scan; generateSource emits a file that
+		// several used entries share only once.
 		if (!used_list.contains(search)) {
-			for (int x = 0; x < used_list.size(); x++)
-				if (used_list.get(x).filename.equals(search.filename))
-					search.filename = EMPTY_STRING;
 			used_list.add(search);
 		}
 	}

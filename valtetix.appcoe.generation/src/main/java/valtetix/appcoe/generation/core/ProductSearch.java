@@ -3,8 +3,7 @@ package valtetix.appcoe.generation.core;
 import java.io.File;
 
 /**
- * One searchable API: name is matched in source lines, filename is the file to pull in from paths,
- * and an empty filename means another entry already supplies it.
+ * One searchable API: name is matched in source lines, filename is the file to pull in from paths.
  */
 final class ProductSearch {
 

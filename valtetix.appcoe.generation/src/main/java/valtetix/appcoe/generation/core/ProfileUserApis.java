@@ -13,6 +13,7 @@ import valtetix.appcoe.core.util.AppCOEException;
 import org.eclipse.cdt.core.dom.ICodeReaderFactory;
 import org.eclipse.cdt.core.dom.ast.ASTVisitor;
 import org.eclipse.cdt.core.dom.ast.IASTDeclaration;
+import org.eclipse.cdt.core.dom.ast.IASTDeclarationStatement;
 import org.eclipse.cdt.core.dom.ast.IASTDeclarator;
 import org.eclipse.cdt.core.dom.ast.IASTFunctionDeclarator;
 import org.eclipse.cdt.core.dom.ast.IASTStatement;
@@ -116,8 +117,9 @@ public class ProfileUserApis {
 				
 					public int visit(IASTDeclaration decl ){
 						// The first declaration visited is the function definition itself. It is
-						// skipped so that last only tracks local declarations.
-						if(first == true){
+						// skipped, and so are declarations in nested blocks, so that last only tracks
+						// the declarations at the top of the function body.
+						if(first == true && decl.getParent() instanceof IASTDeclarationStatement && decl.getParent().getParent().getParent() instanceof CASTFunctionDefinition){
 							int current = decl.getFileLocation().getEndingLineNumber();
 							if(current>last)
 								last = current;
@@ -161,11 +163,12 @@ public class ProfileUserApis {
 									j++;
 								}
 							
-								// The rebuilt return lines go back in as one element, and the same
-								// line numbers are removed one element at a time. So line numbers
-								// from the AST map to list indexes only while each element holds
-								// one source line. A multi-line return shifts later indexes.
+								// The rebuilt return lines go back in as one element, padded with
+								// empty lines, so line numbers from the AST still map to list indexes.
 								apiBody.add(start-1 , rStmt.replace(statement.getRawSignature(), EXIT_HOOK+LS+statement.getRawSignature()));       
+								for (int i = 2; i< j; i++) {
+									apiBody.add(start+i-2, "");
+								}
 								return 3;
 							} else if (statement.getParent() instanceof  CASTIfStatement) {
 								if(statement.getParent().getParent().getParent() instanceof CASTFunctionDefinition){
@@ -218,7 +221,7 @@ public class ProfileUserApis {
 				apiBody.add(EXIT_HOOK+LS+rStmt);
 			}
 			
-			// last stays 0 when the function holds no declaration after the first one. In that
+			// last stays 0 when the function body starts with no declaration. In that
 			// case the entry hook is put right after the first "{", and every line up to that
 			// brace is joined into element 0.
 			if(last == 0){
@@ -252,10 +255,13 @@ public class ProfileUserApis {
 	
 	
 	/**
-	 * Fills the three lists for the function named apiName in fName. If the file has no definition
-	 * with that name, the lists keep their earlier contents.
+	 * Fills the three lists for the function named apiName in fName. Returns false, with the lists
+	 * empty, if the file cannot be parsed or has no definition with that name.
 	 */
-	public void getFunctionBody(final String apiName, final String fName) {
+	public boolean getFunctionBody(final String apiName, final String fName) {
+		fileBody1 = new ArrayList<String>();
+		apiBody = new ArrayList<String>();
+		fileBody2 = new ArrayList<String>();
 		
 		try {
 			
@@ -276,9 +282,6 @@ public class ProfileUserApis {
 							    int end = declaration.getFileLocation().getEndingLineNumber();
 							    int i = 0;
 							    String line = null;
-							    fileBody1 = new ArrayList<String>();
-								apiBody = new ArrayList<String>();
-								fileBody2 = new ArrayList<String>();
 							    
 							    // Line numbers are counted from 1 to match the AST's file
 							    // locations.
@@ -312,6 +315,7 @@ public class ProfileUserApis {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return !apiBody.isEmpty();
 	}
 	
 	/**
@@ -355,7 +359,9 @@ public class ProfileUserApis {
 				try {
 					reader = new CodeReader (proxy.requestResource().getRawLocation().toString());
 				} catch (IOException e) {
+					// an unreadable file is logged and skipped; the walk goes on
 					new AppCOEException(e);
+					return true;
 				}
 				
 				 IASTTranslationUnit translationUnit = GCCLanguage.getDefault().getASTTranslationUnit(reader, info, readerFactory, null, log);
@@ -396,15 +402,15 @@ public class ProfileUserApis {
 	}
 	
 	/**
-	 * Takes the last whitespace-separated word before the first "(". For example, "static int
-	 * foo(void)" gives "foo". A plain name without "(" is returned as it is.
+	 * Takes the last word, separated by whitespace or "*", before the first "(". For example,
+	 * "static int *foo(void)" gives "foo". A plain name without "(" is returned as it is.
 	 */
 	private String getfuncName(String funcPrototype){
 		String funcName = null;
 		String[] parts = funcPrototype.split("\\(");
 		if(parts.length > 0){
 			String part = parts[0];	
-			String[] words = part.trim().split("\\s");
+			String[] words = part.trim().split("[\\s*]");
 			if(words.length >0){
 				funcName = words[words.length-1];
 			}

@@ -16,6 +16,7 @@ import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.managedbuilder.buildproperties.IBuildPropertyValue;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
@@ -236,7 +237,7 @@ public class WorkspaceLibraryProjects {
 	
 	/**
 	 * Lists open projects that build a shared or static library, skipping this project itself so
-	 * it never appears as its own library.
+	 * it never appears as its own library, and projects without managed build information.
 	 */
 	private ArrayList<IProject> getWorkspaceProjectList() {
 		IProject[] projects = workspace.getRoot().getProjects();
@@ -248,7 +249,11 @@ public class WorkspaceLibraryProjects {
 					found = true;
 					continue;
 				}
-				IConfiguration activeConfig = ManagedBuildManager.getBuildInfo(projects[i]).getDefaultConfiguration();
+				// a project without managed build information, such as a general project, builds no library
+				IManagedBuildInfo buildInfo = ManagedBuildManager.getBuildInfo(projects[i]);
+				if(buildInfo == null)
+					continue;
+				IConfiguration activeConfig = buildInfo.getDefaultConfiguration();
 				IBuildPropertyValue artefactType = activeConfig.getBuildArtefactType();
 				if(artefactType.getId().equals("org.eclipse.cdt.build.core.buildArtefactType.sharedLib") ||
 						artefactType.getId().equals("org.eclipse.cdt.build.core.buildArtefactType.staticLib")) {

@@ -224,8 +224,9 @@ public class GenerateWizard extends Wizard implements INewWizard{
 			// Each entry holds the function name and file name joined by ",;,". Index 0 is the API
 			// and index 1 is the file that its body is read from and saved back to.
 			temp = st.split(",;,");
-			//Parse and get the begin and end of the function bodies
-			profileUA.getFunctionBody(temp[0], temp[1]);
+			//Parse and get the begin and end of the function bodies; a file that can't be read is left as it is
+			if(!profileUA.getFunctionBody(temp[0], temp[1]))
+				continue;
 			//Append profiling code at specified offsets
 			profileUA.addHooks();
 			//save the final data into a file
