@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -55,6 +56,8 @@ public class UiUpdateSettingsTest extends UiSettingsProjects {
 	private static void select(IProject project) throws Exception {
 		TreeViewer viewer = (TreeViewer) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.showView("org.eclipse.cdt.ui.CView").getSite().getSelectionProvider();
+		// the C model then lists the workspace's C projects anew, those just made included
+		CoreModel.getDefault().getCModel().close();
 		viewer.refresh();
 		for (TreeItem item : viewer.getTree().getItems())
 			if (((ICElement) item.getData()).getElementName().equals(project.getName()))
