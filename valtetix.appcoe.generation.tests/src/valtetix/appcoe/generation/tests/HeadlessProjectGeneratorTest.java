@@ -382,4 +382,15 @@ public class HeadlessProjectGeneratorTest {
 			return descriptor;
 		}
 	}
+
+	@Test
+	public void visualCppHeadersBesideTheProject() throws IOException {
+		// a library's headers in a folder beside the project
+		Files.createDirectories(dest.resolve("common"));
+		Files.writeString(dest.resolve("common/common.h"), "#define COMMON 1\n");
+		String[][] rows = { { "Nucleus", "/I\"./../common\"" }, { "ThreadX", "/I\"./../common\"" }, { "FreeRTOS", "/I\"./../common\"" },
+				{ "UCOS", "/I\"./../common\"" }, { "Windows", "/I\"../common\"" } };
+		for (String[] row : rows)
+			assertContains(generate(row[0], "Visual C++ 6.0", "app.dsp"), row[1]);
+	}
 }

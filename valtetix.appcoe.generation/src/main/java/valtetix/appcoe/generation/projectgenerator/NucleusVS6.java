@@ -294,9 +294,9 @@ private String GenerateIncludePaths(){
 
       // Only want the relative path of the file (i.e. libs/cvm/bin.h)
       String relpath = new String();
-      int substringLen = thisFile.getParent().length() - dest_path.length();
-      if ( substringLen > 0 )
-    	  relpath = thisFile.getParent().substring(dest_path.length()).replace(File.separator, "/");
+      // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
+      if ( !thisFile.getParent().equals(dest_path) )
+    	  relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
       
       if( !list.contains(relpath) )
     	  list.add(relpath);

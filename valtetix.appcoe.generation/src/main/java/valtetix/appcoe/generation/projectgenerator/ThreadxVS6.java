@@ -267,9 +267,9 @@ public class ThreadxVS6 extends Project {
 		for (int i = 0; i < this.header_list.size() ; i++){
 			File thisFile = header_list.get(i);
 			String relpath = new String();
-			int substringLen = thisFile.getParent().length() - this.dest_path.length(); 
-			if (substringLen > 0){
-				relpath = thisFile.getParent().substring(this.dest_path.length()) ;
+			// A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
+			if (!thisFile.getParent().equals(this.dest_path)){
+				relpath = "/" + new File(this.dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString();
 				relpath = relpath.replace(File.separator, "/");
 			}
 			

@@ -310,10 +310,10 @@ public class freeRTOSVS6 extends Project
         {
             File thisFile = header_list.get(i);
             String relpath = new String();
-            int substringLen = thisFile.getParent().length() - dest_path.length();
-            if(substringLen > 0)
+            // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
+            if(!thisFile.getParent().equals(dest_path))
             {
-                relpath = thisFile.getParent().substring(dest_path.length());
+                relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString();
                 relpath = relpath.replace(File.separator,"/");
             }
 

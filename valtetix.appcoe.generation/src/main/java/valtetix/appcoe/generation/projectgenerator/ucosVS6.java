@@ -302,11 +302,10 @@ public class ucosVS6 extends Project {
     		String relpath = new String();
     		
     		        		
-    		// Set up a substring based on the file's path (only if it is
-    		// longer than the destination path)
-    		int substringLen = (thisFile.getParent().length())-(dest_path.length());
-    		if(substringLen > 0){
-    			relpath = (thisFile.getParent().substring(dest_path.length())).replace(File.separator,"/");
+    		// The file's folder relative to the destination path (only if it is
+    		// not the destination path itself); a folder beside it gives "/../lib"
+    		if(!thisFile.getParent().equals(dest_path)){
+    			relpath = ("/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString()).replace(File.separator,"/");
     		}
     		
     		// Add the new path to the list (if it doesn't exist yet)
