@@ -384,13 +384,16 @@ public class HeadlessProjectGeneratorTest {
 	}
 
 	@Test
-	public void visualCppHeadersBesideTheProject() throws IOException {
-		// a library's headers in a folder beside the project
+	public void visualCppAndVisualStudioHeadersBesideTheProject() throws IOException {
+		// a library's headers in a folder beside the project: its include folder and its header's entry
 		Files.createDirectories(dest.resolve("common"));
 		Files.writeString(dest.resolve("common/common.h"), "#define COMMON 1\n");
 		String[][] rows = { { "Nucleus", "/I\"./../common\"" }, { "ThreadX", "/I\"./../common\"" }, { "FreeRTOS", "/I\"./../common\"" },
 				{ "UCOS", "/I\"./../common\"" }, { "Windows", "/I\"../common\"" } };
 		for (String[] row : rows)
-			assertContains(generate(row[0], "Visual C++ 6.0", "app.dsp"), row[1]);
+			assertContains(generate(row[0], "Visual C++ 6.0", "app.dsp"), row[1], "SOURCE=.\\..\\common\\common.h\r\n");
+		for (String version : new String[] { "2005", "2008", "2012", "2015", "2017" })
+			assertContains(generate("Windows", "Visual Studio " + version, version.compareTo("2012") < 0 ? "app.vcproj" : "app.vcxproj"),
+					"\\..\\common\\common.h\"");
 	}
 }

@@ -342,7 +342,7 @@ private String GenerateHeaderFileSource(){
       File thisFile = header_list.get(i);
 
       // Only want the relative path of the file (i.e. libs/cvm/bin.h)
-      String relpath = thisFile.getPath().substring(dest_path.length());
+      String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
       relpath = relpath.replace("/", "\\");
       
       val += "# Begin Source File" + LS;

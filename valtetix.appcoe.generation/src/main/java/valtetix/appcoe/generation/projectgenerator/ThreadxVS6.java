@@ -296,7 +296,7 @@ public class ThreadxVS6 extends Project {
 		
 		for (int i = 0; i < this.header_list.size() ; i++){
 			File thisFile = header_list.get(i);
-			String relpath = thisFile.getPath().substring(this.dest_path.length());
+			String relpath = File.separator + new File(this.dest_path).toPath().relativize(thisFile.toPath()).toString();
 			relpath = relpath.replace("/", "\\");
 			
 			val = val + "# Begin Source File" + LS;

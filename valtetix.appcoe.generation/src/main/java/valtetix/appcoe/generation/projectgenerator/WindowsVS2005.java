@@ -282,9 +282,9 @@ public class WindowsVS2005 extends Project{
 		
 		for(int i = 0; i < header_list.size(); i++){
 			File thisFile = header_list.get(i);
-			// Same rule as for source files: the path must start with dest_path, and the remainder
-			// is made relative with a leading ".".
-			String relpath = thisFile.getPath().substring(dest_path.length());
+			// The path relative to dest_path, made relative with a leading "." as for source files;
+			// a header beside the project, e.g. in <parent>/lib, gives ".\..\lib\a.h".
+			String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
 			relpath = relpath.replace("/", "\\");
 			val = val + "\t\t\t<File  " + LS;
 			val = val + "\t\t\t\tRelativePath=\"";

@@ -329,9 +329,9 @@ public class WindowsVS2012 extends Project {
 		
 		for(File header: header_list)
 		{
-			// Assumes every header lives under dest_path. The leading separator left by the
-			// substring is kept after ".\".
-			String relpath = header.getPath().substring(dest_path.length());
+			// The path relative to dest_path ("..\lib" for a header beside the project), with a
+			// leading separator kept after ".\".
+			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
 			relpath = relpath.replace("/", "\\");
 			val.add("    <ClInclude Include=\".\\" + relpath + "\" />");
 		}
@@ -350,8 +350,8 @@ public class WindowsVS2012 extends Project {
 		
 		for(File source: source_list)
 		{
-			// Same path handling as headers(). Every entry in source_list must lie under
-			// dest_path, or substring returns the wrong text or throws.
+			// Every entry in source_list must lie under dest_path, or substring returns the wrong
+			// text or throws. The leading separator is kept after ".\" as in headers().
 			String relpath = source.getPath().substring(dest_path.length());
 			relpath = relpath.replace("/", "\\");
 			val.add("    <ClCompile Include=\".\\" + relpath + "\" />");

@@ -323,9 +323,9 @@ public class WindowsVS2015 extends Project{
 		lines.add("  <ItemGroup>");
 		for(File header : header_list)
 		{
-			// Only dest_path's length is cut off, without checking the prefix, so every header
-			// must lie beneath dest_path. The leftover leading separator follows the ".\" prefix.
-			String relpath = header.getPath().substring(dest_path.length());
+			// The path relative to dest_path ("..\lib" for a header beside the project). Its
+			// leading separator follows the ".\" prefix.
+			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
 			relpath= relpath.replace("/", "\\");
 			lines.add("    <ClInclude Include=\".\\" + relpath +"\" />");
 		}
@@ -338,7 +338,7 @@ public class WindowsVS2015 extends Project{
 		lines.add("  <ItemGroup>");
 		for(File source : source_list)
 		{
-			// Same rule as the header list: each source must lie beneath dest_path.
+			// Only dest_path's length is cut off, so each source must lie beneath dest_path.
 			String relpath = source.getPath().substring(dest_path.length());
 			relpath= relpath.replace("/", "\\");
 			lines.add("    <ClCompile Include=\".\\" + relpath+ "\" />");

@@ -302,10 +302,10 @@ public class WindowsVS2017 extends Project {
 		lines.add("  <ItemGroup>");
 
 		for (File header : header_list) {
-			// The path below dest_path, with separators turned to backslashes, is written under
-			// ".\" so MSBuild resolves it against the project file's folder. Every file must lie
-			// under dest_path.
-			String relpath = header.getPath().substring(dest_path.length());
+			// The path relative to dest_path ("..\lib" for a header beside the project), with
+			// separators turned to backslashes, is written under ".\" so MSBuild resolves it
+			// against the project file's folder.
+			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
 			relpath = relpath.replace("/", "\\");
 			lines.add("    <ClInclude Include=\".\\" + relpath + "\" />");
 
@@ -320,7 +320,7 @@ public class WindowsVS2017 extends Project {
 		lines.add("  <ItemGroup>");
 
 		for (File source : source_list) {
-			// Same path mapping as headers(). Every source file must lie under dest_path.
+			// The path below dest_path, as in headers(). Every source file must lie under dest_path.
 			String relpath = source.getPath().substring(dest_path.length());
 			relpath = relpath.replace("/", "\\");
 			lines.add("    <ClCompile Include=\".\\" + relpath + "\" />");
