@@ -7,8 +7,8 @@ import org.eclipse.core.runtime.Status;
 import valtetix.appcoe.generation.Activator;
 
 /**
- * Wraps an error that the caller handles no further. The callers build it and never throw it, so
- * the constructor itself reports the wrapped error to the plug-in's Eclipse log.
+ * Wraps an error. Many callers build it and handle the error no further, so the constructor itself
+ * reports the wrapped error to the plug-in's Eclipse log.
  */
 public class AppCOEException extends Exception {
 
