@@ -151,13 +151,18 @@ public class HeadlessOptimizedInterfaceTest {
 		pref.setSetting("OS_PROJECT_NAME", "app");
 		pref.setSetting("OS_TOTAL_SYSTEM_TASKS", "25");
 		pref.setSetting("OS_BUILD_FOR_SMP", "SMP");
+		// defines without a value, one with nothing after its name but a blank
 		String original = "#ifndef CROSS_OS_USR_H\n#define OS_PROJECT_NAME  \"\"\n#define OS_TARGET_NAME \"\"  /* name */\n"
-				+ "#define OS_BUILD_FOR_SMP OS_FALSE\n#define OS_TOTAL_SYSTEM_TASKS 100 // tasks\n#define OS_ENABLE_BASE_PROFILING OS_FALSE\n#endif\n";
+				+ "#define OS_BUILD_FOR_SMP OS_FALSE\n#define OS_TOTAL_SYSTEM_TASKS 100 // tasks\n#define OS_ENABLE_BASE_PROFILING OS_FALSE\n"
+				+ "#define\n#define OS_USER_DATA\n#define OS_DEFAULT_TSLICE \n#endif\n";
 		File usr = written("include/cross_os_usr.h", original);
+		// left by a run that stopped before removing it
+		written("include/cross_os_usr.h.new", "#define STALE 1\n");
 
 		new UsrHUpdater(project, new GenerationLog()).update(osabstractor.getPath());
 		assertEquals("#ifndef CROSS_OS_USR_H\n#define OS_PROJECT_NAME   \"app\" \n#define OS_TARGET_NAME  \"Linux 2.4.x or Greater\" /* name */\n"
-				+ "#define OS_BUILD_FOR_SMP  OS_TRUE \n#define OS_TOTAL_SYSTEM_TASKS  25 // tasks\n#define OS_ENABLE_BASE_PROFILING  OS_FALSE \n#endif\n",
+				+ "#define OS_BUILD_FOR_SMP  OS_TRUE \n#define OS_TOTAL_SYSTEM_TASKS  25 // tasks\n#define OS_ENABLE_BASE_PROFILING  OS_FALSE \n"
+				+ "#define\n#define OS_USER_DATA\n#define OS_DEFAULT_TSLICE  10 \n#endif\n",
 				Files.readString(usr.toPath()));
 		assertEquals(original, Files.readString(new File(usr.getPath() + ".orig").toPath()));
 		assertFalse(new File(usr.getPath() + ".new").exists());
@@ -174,17 +179,6 @@ public class HeadlessOptimizedInterfaceTest {
 		assertFalse(new File(usr.getPath() + ".orig").exists());
 		assertEquals(1, reported.size());
 		assertEquals(1, log.ErrorCount());
-	}
-
-	@Test
-	public void theUsrHeaderKeepsDefinesWithoutValueAndReplacesALeftoverNewFile() throws Exception {
-		pref.setSetting("OS_TOTAL_SYSTEM_TASKS", "25");
-		File usr = written("include/cross_os_usr.h", "#define\n#define OS_USER_DATA\n#define OS_TOTAL_SYSTEM_TASKS \n");
-		// left by a run that stopped before removing it
-		written("include/cross_os_usr.h.new", "#define STALE 1\n");
-
-		new UsrHUpdater(project, new GenerationLog()).update(osabstractor.getPath());
-		assertEquals("#define\n#define OS_USER_DATA\n#define OS_TOTAL_SYSTEM_TASKS  25 \n", Files.readString(usr.toPath()));
 	}
 
 	@Test

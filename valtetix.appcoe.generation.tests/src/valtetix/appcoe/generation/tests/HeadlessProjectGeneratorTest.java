@@ -88,6 +88,11 @@ public class HeadlessProjectGeneratorTest {
 			String makefile = generate(row[0], row[1], "makefile");
 			assertContains(makefile, "CFG = app", "-DOS_TARGET=" + row[2], "-I$(ROOT_DIR)/include", "main.o: src/main.c",
 					"endif # app", "-L$(ROOT_DIR)/lib/" + row[0].toLowerCase() + "/x86/");
+			// no variable that the makefile never defines: the source check would stop every build
+			assertContains(makefile, "OBJS = $(C_SOURCES:.c=.o)");
+			assertFalse(makefile.contains("$(SOURCES"), makefile);
+			if (!row[0].equals("Linux"))
+				assertContains(makefile, "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"");
 			assertTrue(Files.exists(dest.resolve("app/" + row[3])), row[3]);
 			if (row[0].equals("Android")) {
 				assertContains(makefile, "-lshapes");
@@ -108,6 +113,13 @@ public class HeadlessProjectGeneratorTest {
 			assertContains(dsp, "Name=\"app\"", "OS_TARGET=" + row[1], "/I\"" + row[2] + "\"", "SOURCE=.\\src\\main.c",
 					"SOURCE=.\\include\\app.h", "shapes.lib", "\r\n");
 			assertNotLinked(dsp, "cross_os.lib");
+			String[] configurations = dsp.split("!ELSEIF");
+			String release = line(configurations[0], "# ADD CPP"), debug = line(configurations[1], "# ADD CPP");
+			assertTrue(release.contains("/D \"NDEBUG\"") && !release.contains("_DEBUG") && !release.contains("/MTd") && !release.contains("/Od"),
+					row[0] + ": " + release);
+			assertTrue(debug.contains("/D \"_DEBUG\"") && !debug.contains("NDEBUG"), row[0] + ": " + debug);
+			assertContains(dsp, "# ADD LINK32", "odbccp32.lib shapes.lib");
+			assertFalse(dsp.contains("#ADD"), row[0]);
 		}
 	}
 
@@ -124,6 +136,14 @@ public class HeadlessProjectGeneratorTest {
 					"shapes.lib");
 			assertEquals(threadx, file.contains("tx.lib"), row[1]);
 			assertNotLinked(file, "cross_os.lib");
+			if (row[2].equals("app.vcxproj")) {
+				// the Release group is the last one
+				String release = file.substring(file.lastIndexOf("<ItemDefinitionGroup"));
+				release = release.substring(0, release.indexOf("</ItemDefinitionGroup>"));
+				assertContains(file, "WIN32;_DEBUG;");
+				assertContains(release, "<Optimization>MaxSpeed</Optimization>", "WIN32;NDEBUG;");
+				assertFalse(release.contains("_DEBUG") || release.contains("EnableFastChecks"), row[1] + ":\n" + release);
+			}
 		}
 	}
 
@@ -140,6 +160,11 @@ public class HeadlessProjectGeneratorTest {
 			// only the plain CDT project loses the AppCOE nature
 			assertEquals(row[1].endsWith("AppCOE"), read(".project").contains("valtetix.appcoe.project.appcoecnature"), row[1]);
 			assertContains(read(".project"), "org.eclipse.cdt.core.cnature");
+			// no descriptor of this process still holds the written .project
+			Path dotProject = dest.resolve("app/.project").toRealPath();
+			try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+				assertFalse(descriptors.map(HeadlessProjectGeneratorTest::openedFile).anyMatch(dotProject::equals), row[0] + " " + row[1]);
+			}
 		}
 		assertContains(read("cleanup.sh"), "#!/bin/sh");
 	}
@@ -276,31 +301,6 @@ public class HeadlessProjectGeneratorTest {
 	}
 
 	@Test
-	public void visualCpp6ReleaseAndDebugCompileAndLinkLines() throws IOException {
-		for (String target : new String[] { "Windows", "Nucleus", "ThreadX", "FreeRTOS", "UCOS" }) {
-			String dsp = generate(target, "Visual C++ 6.0", "app.dsp");
-			String[] configurations = dsp.split("!ELSEIF");
-			String release = line(configurations[0], "# ADD CPP"), debug = line(configurations[1], "# ADD CPP");
-			assertTrue(release.contains("/D \"NDEBUG\"") && !release.contains("_DEBUG") && !release.contains("/MTd") && !release.contains("/Od"),
-					target + ": " + release);
-			assertTrue(debug.contains("/D \"_DEBUG\"") && !debug.contains("NDEBUG"), target + ": " + debug);
-			assertContains(dsp, "# ADD LINK32", "odbccp32.lib shapes.lib");
-			assertFalse(dsp.contains("#ADD"), target);
-		}
-	}
-
-	@Test
-	public void makefilesMakeTheirObjectsFromTheSourceLists() throws IOException {
-		String[][] rows = { { "LynxOS", "Makefile" }, { "Android", "Makefile" }, { "NetBSD", "Makefile" }, { "Solaris", "Sun Studio Makefile" } };
-		for (String[] row : rows) {
-			String makefile = generate(row[0], row[1], "makefile");
-			// no variable that the makefile never defines: the source check would stop every build
-			assertContains(makefile, "OBJS = $(C_SOURCES:.c=.o)", "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"");
-			assertFalse(makefile.contains("$(SOURCES"), makefile);
-		}
-	}
-
-	@Test
 	public void aProjectFileThatCannotBeWrittenIsLoggedAsAnError() throws IOException {
 		// a folder where the builder writes one of its files
 		String[][] rows = { { "MQX", "CodeWarrior 10.2", ".project" }, { "Windows", "Eclipse CDT", ".cproject" },
@@ -315,19 +315,6 @@ public class HeadlessProjectGeneratorTest {
 			GenerationLog log = run(row[0], TargetXML.getInstance().getVersions(row[0]).getFirst(), row[1], dest.toString(), "OS_TRUE");
 			assertEquals(1, log.ErrorCount(), row[1] + " " + row[2]);
 			Files.delete(folder);
-		}
-	}
-
-	@Test
-	public void visualStudioReleaseIsOptimizedWithoutDebugDefine() throws IOException {
-		for (String version : new String[] { "2012", "2015", "2017" }) {
-			String file = generate("Windows", "Visual Studio " + version, "app.vcxproj");
-			// the Release group is the last one
-			String release = file.substring(file.lastIndexOf("<ItemDefinitionGroup"));
-			release = release.substring(0, release.indexOf("</ItemDefinitionGroup>"));
-			assertContains(file, "WIN32;_DEBUG;");
-			assertContains(release, "<Optimization>MaxSpeed</Optimization>", "WIN32;NDEBUG;");
-			assertFalse(release.contains("_DEBUG") || release.contains("EnableFastChecks"), version + ":\n" + release);
 		}
 	}
 
@@ -350,6 +337,14 @@ public class HeadlessProjectGeneratorTest {
 		String common = generate("QNX", "Momentics 4", "common.mk");
 		assertContains(common, "$(PROJECT_ROOT)/../common", "$(PROJECT_ROOT)/include", "$(PROJECT_ROOT)/src");
 		assertFalse(common.contains("root.c"), common);
+		// Visual C++ and Visual Studio: the include folder and the header's entry
+		String[][] dsps = { { "Nucleus", "/I\"./../common\"" }, { "ThreadX", "/I\"./../common\"" }, { "FreeRTOS", "/I\"./../common\"" },
+				{ "UCOS", "/I\"./../common\"" }, { "Windows", "/I\"../common\"" } };
+		for (String[] row : dsps)
+			assertContains(generate(row[0], "Visual C++ 6.0", "app.dsp"), row[1], "SOURCE=.\\..\\common\\common.h\r\n");
+		for (String version : new String[] { "2005", "2008", "2012", "2015", "2017" })
+			assertContains(generate("Windows", "Visual Studio " + version, version.compareTo("2012") < 0 ? "app.vcproj" : "app.vcxproj"),
+					"\\..\\common\\common.h\"");
 	}
 
 	@Test
@@ -363,17 +358,6 @@ public class HeadlessProjectGeneratorTest {
 			assertContains(generate(row[0], row[1], "makefile"), root, "-I$(ROOT_DIR)/app/include");
 	}
 
-	@Test
-	public void aCdtProjectLeavesNoFileOpen() throws IOException {
-		for (String projectType : new String[] { "Eclipse CDT", "Eclipse CDT with AppCOE" }) {
-			generate("Linux", projectType, ".project");
-			Path project = dest.resolve("app/.project").toRealPath();
-			try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
-				assertFalse(descriptors.map(HeadlessProjectGeneratorTest::openedFile).anyMatch(project::equals), projectType);
-			}
-		}
-	}
-
 	/** The file that a descriptor of this process has open, or the descriptor when it is closed meanwhile. */
 	private static Path openedFile(Path descriptor) {
 		try {
@@ -381,19 +365,5 @@ public class HeadlessProjectGeneratorTest {
 		} catch (IOException e) {
 			return descriptor;
 		}
-	}
-
-	@Test
-	public void visualCppAndVisualStudioHeadersBesideTheProject() throws IOException {
-		// a library's headers in a folder beside the project: its include folder and its header's entry
-		Files.createDirectories(dest.resolve("common"));
-		Files.writeString(dest.resolve("common/common.h"), "#define COMMON 1\n");
-		String[][] rows = { { "Nucleus", "/I\"./../common\"" }, { "ThreadX", "/I\"./../common\"" }, { "FreeRTOS", "/I\"./../common\"" },
-				{ "UCOS", "/I\"./../common\"" }, { "Windows", "/I\"../common\"" } };
-		for (String[] row : rows)
-			assertContains(generate(row[0], "Visual C++ 6.0", "app.dsp"), row[1], "SOURCE=.\\..\\common\\common.h\r\n");
-		for (String version : new String[] { "2005", "2008", "2012", "2015", "2017" })
-			assertContains(generate("Windows", "Visual Studio " + version, version.compareTo("2012") < 0 ? "app.vcproj" : "app.vcxproj"),
-					"\\..\\common\\common.h\"");
 	}
 }

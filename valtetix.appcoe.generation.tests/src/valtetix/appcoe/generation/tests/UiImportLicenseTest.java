@@ -53,10 +53,13 @@ public class UiImportLicenseTest extends UiSettingsProjects {
 		}
 	}
 
-	/** The job is started as execute starts it, with no demo library licensed. */
+	/**
+	 * The job is started as execute starts it, with no demo library licensed; the updated project's
+	 * library name goes beyond ASCII.
+	 */
 	@Test
 	public void buildSettingsJobUpdatesOnlyDemoProjectsLinkingNoOsLibrary() throws Exception {
-		IProject updated = project("demo_cross_os", "", APPCOE_C, APPCOE_CC);
+		IProject updated = project("demo_cross_os", "<listOptionValue builtIn=\"false\" value=\"m_\u00e4\u20ac\"/>", APPCOE_C, APPCOE_CC);
 		IProject licensed = project("demo_posix", "<listOptionValue builtIn=\"false\" value=\"os_posix\"/>", APPCOE_C);
 		IProject other = project("app", "", APPCOE_C);
 		List<String> before = files(licensed, other);
@@ -73,6 +76,7 @@ public class UiImportLicenseTest extends UiSettingsProjects {
 		assertEquals("clean,full,incremental,", xpath(updated, ".project", "//triggers"));
 		assertEquals("true true", xpath(updated, ".cproject", "concat(//builder/@enableCleanBuild, ' ', //builder/@enabledIncrementalBuild)"));
 		assertEquals(List.of(INCLUDE, LIB, INCLUDE, LIB), paths(updated));
+		assertEquals("m_\u00e4\u20ac", xpath(updated, ".cproject", "//option[@valueType='libs']/listOptionValue/@value"));
 		assertEquals(before, files(licensed, other));
 	}
 
@@ -80,22 +84,5 @@ public class UiImportLicenseTest extends UiSettingsProjects {
 		Field field = ImportLicenseHandler.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
-	}
-
-	/** The job is started as execute starts it; the library's name goes beyond ASCII. */
-	@Test
-	public void buildSettingsJobWritesTheProjectFilesWhole() throws Exception {
-		IProject updated = project("demo_cross_os", "<listOptionValue builtIn=\"false\" value=\"m_\u00e4\u20ac\"/>", APPCOE_C);
-
-		ImportLicenseHandler handler = new ImportLicenseHandler();
-		field("licensedDemoProjs").set(handler, new ArrayList<String>());
-		Method setCleanAndBuildOn = ImportLicenseHandler.class.getDeclaredMethod("setCleanAndBuildOn");
-		setCleanAndBuildOn.setAccessible(true);
-		setCleanAndBuildOn.invoke(handler);
-		for (Job job : Job.getJobManager().find(null))
-			if (job.getName().equals("Updating Build Settings"))
-				job.join();
-
-		assertEquals("true m_\u00e4\u20ac", xpath(updated, ".cproject", "concat(//builder/@enableCleanBuild, ' ', //option[@valueType='libs']/listOptionValue/@value)"));
 	}
 }

@@ -140,31 +140,21 @@ public class UiStandaloneCopyTest {
 		wizard.setTargetOs("Linux");
 		wizard.setSelections(new ArrayList<String>(Arrays.asList("POSIX_INTERFACE")));
 		// the real header comes out of the encrypted tree, which nothing decodes here: the test
-		// makes one of two defines for the update to work on
+		// makes two defines for the update to work on, and one that only mentions processes
 		File usrH = new File(dest, "cross_os_linux/include/cross_os_usr.h");
 		usrH.getParentFile().mkdirs();
-		String original = "#define INCLUDE_OS_POSIX    OS_FALSE\n#define INCLUDE_OS_VXWORKS  OS_TRUE\n";
+		String kept = "#define OS_MAX_TASKS 8 /* without INCLUDE_OS_PROCESS */";
+		String original = "#define INCLUDE_OS_POSIX    OS_FALSE\n#define INCLUDE_OS_VXWORKS  OS_TRUE\n" + kept + "\n";
 		Files.writeString(usrH.toPath(), original);
+		// left by a run that stopped before removing it
+		Files.writeString(new File(usrH.getPath() + ".new").toPath(), "#define STALE 1\n");
 		call(wizard, "generateIncludeSpecifics");
 		assertTrue(exists("include/linux/os_linux_specific.h"));
 		List<String> lines = Files.readAllLines(usrH.toPath());
 		assertTrue(lines.get(0).matches("#define INCLUDE_OS_POSIX +OS_TRUE *"), lines.get(0));
 		assertTrue(lines.get(1).matches("#define INCLUDE_OS_VXWORKS +OS_FALSE *"), lines.get(1));
+		assertEquals(List.of(kept), lines.subList(2, lines.size()));
 		assertEquals(original, Files.readString(new File(dest, "cross_os_linux/include/cross_os_usr.h.orig").toPath()));
 		assertEquals(Arrays.asList("INCLUDE_OS_POSIX"), wizard.productIDS);
-	}
-
-	@Test
-	public void usrHKeepsADefineThatOnlyMentionsProcessesAndReplacesALeftoverNewFile() throws Exception {
-		wizard.setTargetOs("Linux");
-		wizard.setSelections(new ArrayList<String>(Arrays.asList("POSIX_INTERFACE")));
-		File usrH = new File(dest, "cross_os_linux/include/cross_os_usr.h");
-		usrH.getParentFile().mkdirs();
-		String original = "#define OS_MAX_TASKS 8 /* without INCLUDE_OS_PROCESS */\n";
-		Files.writeString(usrH.toPath(), original);
-		// left by a run that stopped before removing it
-		Files.writeString(new File(usrH.getPath() + ".new").toPath(), "#define STALE 1\n");
-		call(wizard, "generateIncludeSpecifics");
-		assertEquals(original, Files.readString(usrH.toPath()));
 	}
 }
