@@ -157,7 +157,7 @@ public class FullSourceCopier
 		// usr.h is updated inside the same cross_os_<name> folder that the first copyProduct call
 		// produced for this target.
 		UsrHUpdater header = new UsrHUpdater(proj, log);
-		header.update(new String(target_dir.getAbsolutePath() + File.separator + OSAbstractorFolderName(targetOs)));
+		header.update(target_dir.getAbsolutePath() + File.separator + OSAbstractorFolderName(targetOs));
 		monitor.worked(10);
 		
 
