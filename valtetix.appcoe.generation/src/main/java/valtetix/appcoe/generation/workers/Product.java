@@ -41,10 +41,10 @@ public class Product
      * Only ever turns inclusion on. A setting other than "OS_TRUE" leaves the default false, and a
      * missing setting throws a NullPointerException.
      */
-    private void SetProductIncluded(String val)
+    private void SetProductIncluded(String settingName)
     {
         AppCOEPreferences pref = new AppCOEPreferences(project);
-        if(pref.getSetting(val).equals("OS_TRUE"))
+        if(pref.getSetting(settingName).equals("OS_TRUE"))
         {
             productIncluded = true;
         }
