@@ -61,8 +61,8 @@ public class FullSourceCopier
 		// Local variables.
 		String root = setRoot(StandaloneWizard.ENCRYPTED_DIRECTORY_NAME);
 		// Extension filter handed to FileUtil for the decrypting copy of the include tree.
-		String[] filter3 = { "h", "c" };
-		FileUtil copier3 = new FileUtil(filter3);
+		String[] filter = { "h", "c" };
+		FileUtil copier = new FileUtil(filter);
 
 		monitor.subTask("Copying Any Required OS Abstractor Source Packages");
 
@@ -79,7 +79,7 @@ public class FullSourceCopier
 
 			// The include tree lands one level deeper than the products, at
 			// target_dir/include/include.
-			copier3.decryptCopyDirectory(new File(root, folderName), new File(target_dir, folderName + File.separator + folderName));
+			copier.decryptCopyDirectory(new File(root, folderName), new File(target_dir, folderName + File.separator + folderName));
 
 			// Target-specific headers go to target_dir/include/<os>, beside the nested include
 			// folder rather than inside it.
@@ -210,8 +210,8 @@ public class FullSourceCopier
 	{
 		// Local variables.
 		String root = setRoot(StandaloneWizard.ENCRYPTED_DIRECTORY_NAME);	
-		String[] filter3 = { "h", "c" };	
-		FileUtil copier3 = new FileUtil(filter3);
+		String[] filter = { "h", "c" };	
+		FileUtil copier = new FileUtil(filter);
 		
 		// Copy the product if it is included and licensed.
 		if(productInstall.equals("OS_TRUE"))
@@ -228,7 +228,7 @@ public class FullSourceCopier
     
     			// Product folders are copied one level deep to target_dir/<folderName>, unlike the
     			// nested include tree.
-    			copier3.decryptCopyDirectory(new File(root, folderName), new File(target_dir, folderName));
+    			copier.decryptCopyDirectory(new File(root, folderName), new File(target_dir, folderName));
     
     			// Passes false, so the isAbstractor branch of copyProjectFiles is never taken from
     			// here.
