@@ -55,8 +55,7 @@ public class EclipseProject extends Project {
 	 */
 	protected void modifyAndCopyFile(URL file, String targetOS) throws AppCOEException {
 		
-		String fileName = new String();
-		fileName = ".cproject";
+		String fileName = ".cproject";
 		
 		try {
 			// Create a factory
@@ -288,7 +287,7 @@ public class EclipseProject extends Project {
 				}
 				
 				for(String opt : sourceEntries){
-					Element elementLOV = owner.createElement("entry");
+					Element entryElement = owner.createElement("entry");
 					Attr flagsAttr = owner.createAttribute("flags");
 					Attr kindAttr = owner.createAttribute("kind");
 					Attr nameAttr = owner.createAttribute("name");
@@ -297,11 +296,11 @@ public class EclipseProject extends Project {
 					kindAttr.setNodeValue("sourcePath");
 					nameAttr.setNodeValue(opt);
 					
-					elementLOV.setAttributeNode(flagsAttr);
-					elementLOV.setAttributeNode(kindAttr);
-					elementLOV.setAttributeNode(nameAttr);
+					entryElement.setAttributeNode(flagsAttr);
+					entryElement.setAttributeNode(kindAttr);
+					entryElement.setAttributeNode(nameAttr);
 					
-					node.appendChild(elementLOV);
+					node.appendChild(entryElement);
 				}
 				
 			}
