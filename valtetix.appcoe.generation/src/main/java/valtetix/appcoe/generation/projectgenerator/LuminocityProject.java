@@ -51,9 +51,9 @@ public class LuminocityProject extends EclipseProject {
 	
 	public void Create() throws AppCOEException {
 		Bundle bundle = Activator.getDefault().getBundle();
-		String FileName = ".cdtbuild";
+		String fileName = ".cdtbuild";
 		
-		URL url = bundle.getEntry(relativePath + FileName);
+		URL url = bundle.getEntry(relativePath + fileName);
 		modifyAndCopyFile(url, "lynxos");
 		// The .project is built from the bundled template, not from the project's own .project
 		// file.
