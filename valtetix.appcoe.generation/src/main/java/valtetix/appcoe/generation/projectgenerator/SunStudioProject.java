@@ -100,9 +100,9 @@ public class SunStudioProject extends Project {
 				for (String opt : getIncludePaths()) {
 					final Element elementdirectoryPath = owner.createElement("directoryPath");
 					// Set a text node that will hold the text.
-					final Text preprocessorText = owner.createTextNode(opt);
+					final Text directoryPathText = owner.createTextNode(opt);
 					// Add the text to directoryPath element.
-					elementdirectoryPath.appendChild(preprocessorText);
+					elementdirectoryPath.appendChild(directoryPathText);
 					// Add the directoryPath element to the includes node
 
 					nodeIncludes.appendChild(elementdirectoryPath);
@@ -196,7 +196,7 @@ public class SunStudioProject extends Project {
 	 * Mirrors the directory tree under destPath as nested logicalFolder elements and adds an
 	 * itemPath for each file ending in extn; owner must already be set from the parsed document.
 	 */
-	private void addLogicalEntires(final Node nodeLogicalHeader, final File destPath, final String extn) {
+	private void addLogicalEntires(final Node parentFolder, final File destPath, final String extn) {
 		// listFiles returns null when destPath is not a readable directory, so the loop below
 		// needs an existing directory.
 		final File[] paths = destPath.listFiles();
@@ -219,7 +219,7 @@ public class SunStudioProject extends Project {
 				logicalFolderElement.setAttributeNode(displayNameAttr);
 				logicalFolderElement.setAttributeNode(projectFilesAttr);
 
-				nodeLogicalHeader.appendChild(logicalFolderElement);
+				parentFolder.appendChild(logicalFolderElement);
 				// Recurses into every subdirectory, so each one gets a logicalFolder even when it
 				// holds no file with the wanted extension.
 				addLogicalEntires(logicalFolderElement, opt, extn);
@@ -232,7 +232,7 @@ public class SunStudioProject extends Project {
 				final Text itemPathText = owner.createTextNode(extraPath);
 				// Add the text to itemPath element.
 				itemPathElement.appendChild(itemPathText);
-				nodeLogicalHeader.appendChild(itemPathElement);
+				parentFolder.appendChild(itemPathElement);
 			}
 		}
 	}
