@@ -116,7 +116,7 @@ public class SunStudioProject extends Project {
 				final Node node = nodeList.item(i);
 				// The "3" and "0" itemTool values are written as the template format expects for
 				// headers and sources; they are not derived here.
-				for (String opt : getHeaderEnties(dest_path)) {
+				for (String opt : getHeaderEntries(dest_path)) {
 					final Element elementItem = owner.createElement("item");
 					final Attr pathAttr = owner.createAttribute("path");
 					pathAttr.setNodeValue(opt);
@@ -131,7 +131,7 @@ public class SunStudioProject extends Project {
 					node.appendChild(elementItem);
 				}
 
-				for (String opt : getSourceEnties(dest_path)) {
+				for (String opt : getSourceEntries(dest_path)) {
 					final Element elementItem = owner.createElement("item");
 					final Attr pathAttr = owner.createAttribute("path");
 					pathAttr.setNodeValue(opt);
@@ -152,12 +152,12 @@ public class SunStudioProject extends Project {
 			final Node nodeLogicalHeader = (Node) xPathExpression.evaluate(dom, XPathConstants.NODE);
 			// Headers and sources are matched by extension only, so a file with another suffix is
 			// left out of both logical folders.
-			addLogicalEntires(nodeLogicalHeader, new File(dest_path), header);
+			addLogicalEntries(nodeLogicalHeader, new File(dest_path), header);
 
 			xPath.reset();
 			xPathExpression = xPath.compile("//logicalFolder[@name='SourceFiles']");
 			final Node nodeLogicalSource = (Node) xPathExpression.evaluate(dom, XPathConstants.NODE);
-			addLogicalEntires(nodeLogicalSource, new File(dest_path), source);
+			addLogicalEntries(nodeLogicalSource, new File(dest_path), source);
 
 			// Generate the configurations file
 			final String destDir = dest_path + FS + "nbproject";
@@ -196,7 +196,7 @@ public class SunStudioProject extends Project {
 	 * Mirrors the directory tree under destPath as nested logicalFolder elements and adds an
 	 * itemPath for each file ending in extn; owner must already be set from the parsed document.
 	 */
-	private void addLogicalEntires(final Node parentFolder, final File destPath, final String extn) {
+	private void addLogicalEntries(final Node parentFolder, final File destPath, final String extn) {
 		// listFiles returns null when destPath is not a readable directory, so the loop below
 		// needs an existing directory.
 		final File[] paths = destPath.listFiles();
@@ -222,7 +222,7 @@ public class SunStudioProject extends Project {
 				parentFolder.appendChild(logicalFolderElement);
 				// Recurses into every subdirectory, so each one gets a logicalFolder even when it
 				// holds no file with the wanted extension.
-				addLogicalEntires(logicalFolderElement, opt, extn);
+				addLogicalEntries(logicalFolderElement, opt, extn);
 			} else if (opt.getName().endsWith(extn)) {
 				final Element itemPathElement = owner.createElement("itemPath");
 				// Assumes opt lies under dest_path; "/p/src/x.c" with dest_path "/p" gives
@@ -241,13 +241,13 @@ public class SunStudioProject extends Project {
 	 * Collects every .c file under destPath recursively; getPath keeps the form the path was built
 	 * from, which after the first level is absolute.
 	 */
-	private ArrayList<String> getSourceEnties(final String destPath) {
+	private ArrayList<String> getSourceEntries(final String destPath) {
 		final ArrayList<String> list = new ArrayList<String>();
 		final File path = new File(destPath);
 		final File[] paths = path.listFiles();
 		for (int i = 0; i < paths.length; i++) {
 			if (paths[i].isDirectory()) {
-				list.addAll(getSourceEnties(paths[i].getAbsolutePath()));
+				list.addAll(getSourceEntries(paths[i].getAbsolutePath()));
 
 			} else if (paths[i].getName().endsWith(".c")) {
 				list.add(paths[i].getPath());
@@ -257,15 +257,15 @@ public class SunStudioProject extends Project {
 	}
 
 	/**
-	 * Same walk as getSourceEnties, for .h files.
+	 * Same walk as getSourceEntries, for .h files.
 	 */
-	private ArrayList<String> getHeaderEnties(final String destPath) {
+	private ArrayList<String> getHeaderEntries(final String destPath) {
 		final ArrayList<String> list = new ArrayList<String>();
 		final File path = new File(destPath);
 		final File[] paths = path.listFiles();
 		for (int i = 0; i < paths.length; i++) {
 			if (paths[i].isDirectory()) {
-				list.addAll(getHeaderEnties(paths[i].getAbsolutePath()));
+				list.addAll(getHeaderEntries(paths[i].getAbsolutePath()));
 
 			} else if (paths[i].getName().endsWith(".h")) {
 				list.add(paths[i].getPath());
