@@ -214,12 +214,12 @@ public class EclipseProject extends Project {
 			xPathExpression = xPath.compile(exp);
 
 			NodeList nodeList = (NodeList) xPathExpression.evaluate(dom,XPathConstants.NODESET);
-			ArrayList<String> sysmbols = getSymbols();
+			ArrayList<String> symbols = getSymbols();
 			for(int i=0; i<nodeList.getLength(); i++){
 				
 				Node node = nodeList.item(i);
 				
-				for(String opt : sysmbols){
+				for(String opt : symbols){
 					// Only the part before the first '=' is compared; a symbol with no '='
 					// compares as a whole.
 					String prefix[] = opt.split("=");
