@@ -55,8 +55,7 @@ public class EclipseProject extends Project {
 	 */
 	protected void modifyAndCopyFile(URL file, String targetOS) throws AppCOEException {
 		
-		String fileName = new String();
-		fileName = ".cproject";
+		String fileName = ".cproject";
 		
 		try {
 			// Create a factory
@@ -215,12 +214,12 @@ public class EclipseProject extends Project {
 			xPathExpression = xPath.compile(exp);
 
 			NodeList nodeList = (NodeList) xPathExpression.evaluate(dom,XPathConstants.NODESET);
-			ArrayList<String> sysmbols = getSymbols();
+			ArrayList<String> symbols = getSymbols();
 			for(int i=0; i<nodeList.getLength(); i++){
 				
 				Node node = nodeList.item(i);
 				
-				for(String opt : sysmbols){
+				for(String opt : symbols){
 					// Only the part before the first '=' is compared; a symbol with no '='
 					// compares as a whole.
 					String prefix[] = opt.split("=");
@@ -288,7 +287,7 @@ public class EclipseProject extends Project {
 				}
 				
 				for(String opt : sourceEntries){
-					Element elementLOV = owner.createElement("entry");
+					Element entryElement = owner.createElement("entry");
 					Attr flagsAttr = owner.createAttribute("flags");
 					Attr kindAttr = owner.createAttribute("kind");
 					Attr nameAttr = owner.createAttribute("name");
@@ -297,11 +296,11 @@ public class EclipseProject extends Project {
 					kindAttr.setNodeValue("sourcePath");
 					nameAttr.setNodeValue(opt);
 					
-					elementLOV.setAttributeNode(flagsAttr);
-					elementLOV.setAttributeNode(kindAttr);
-					elementLOV.setAttributeNode(nameAttr);
+					entryElement.setAttributeNode(flagsAttr);
+					entryElement.setAttributeNode(kindAttr);
+					entryElement.setAttributeNode(nameAttr);
 					
-					node.appendChild(elementLOV);
+					node.appendChild(entryElement);
 				}
 				
 			}
