@@ -125,8 +125,7 @@ public class ProfileUserApis {
 								last = current;
 						}
 						first = true;
-						// 3 is ASTVisitor.PROCESS_CONTINUE, so the visit goes on into child nodes.
-						return 3;
+						return PROCESS_CONTINUE;
 					}
 					
 					public int visit(IASTStatement statement){
@@ -169,7 +168,7 @@ public class ProfileUserApis {
 								for (int i = 2; i< j; i++) {
 									apiBody.add(start+i-2, "");
 								}
-								return 3;
+								return PROCESS_CONTINUE;
 							} else if (statement.getParent() instanceof  CASTIfStatement) {
 								if(statement.getParent().getParent().getParent() instanceof CASTFunctionDefinition){
 									// a return inside an if without else still needs an exit hook at the function end
@@ -202,10 +201,10 @@ public class ProfileUserApis {
 								
 								
 							
-								return 3;
+								return PROCESS_CONTINUE;
 							} 
 						}
-						return 3;
+						return PROCESS_CONTINUE;
 					}
 				};
 			visitor.shouldVisitStatements     = true;
@@ -304,7 +303,7 @@ public class ProfileUserApis {
 							}
 						}
 					}
-				    return 3;
+				    return PROCESS_CONTINUE;
 				}
 			};
 			
@@ -375,9 +374,8 @@ public class ProfileUserApis {
 									// The last definition seen wins, because the resource walk
 									// does not stop after a match.
 									apiFileName = apiName + ",;," + "/"+proxy.requestFullPath().removeFirstSegments(1).toString();
-									// 2 is PROCESS_SKIP, so the children of this declarator are
-									// not visited.
-									return 2;
+									// The rest of this file is not visited.
+									return PROCESS_ABORT;
 								}
 							}
 							
