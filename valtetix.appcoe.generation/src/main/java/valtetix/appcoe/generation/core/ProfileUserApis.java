@@ -271,7 +271,7 @@ public class ProfileUserApis {
 			ASTVisitor visitor = new ASTVisitor() {
 				public int visit(IASTDeclaration declaration) {
 					if (declaration instanceof CASTFunctionDefinition) {
-						IASTFunctionDeclarator decl = (IASTFunctionDeclarator)((CASTFunctionDefinition)declaration).getDeclarator();
+						IASTFunctionDeclarator decl = ((CASTFunctionDefinition)declaration).getDeclarator();
 						
 						if (decl.getName().getRawSignature().equals(apiName)) {
 							try {
