@@ -215,29 +215,29 @@ public class ProfileUserApis {
 			// With no return, or with a return inside an if that has no else, the exit hook goes
 			// before the last line. That line is taken to be the function's closing brace.
 			if(returnFound == false || addReturn == true){
-				String rStmt = apiBody.get(apiBody.size()-1);
+				String closingLine = apiBody.get(apiBody.size()-1);
 				apiBody.remove(apiBody.size()-1);
-				apiBody.add(EXIT_HOOK+LS+rStmt);
+				apiBody.add(EXIT_HOOK+LS+closingLine);
 			}
 			
 			// last stays 0 when the function body starts with no declaration. In that
 			// case the entry hook is put right after the first "{", and every line up to that
 			// brace is joined into element 0.
 			if(last == 0){
-				String rStmt = "";
+				String openingLines = "";
 				for(int i =0; i<apiBody.size(); i++){
 					String line = apiBody.get(i);
 					if(line.contains("{")){
-						rStmt = rStmt + line.replace("{", "{"+LS+ENTRY_HOOK)+LS;
+						openingLines = openingLines + line.replace("{", "{"+LS+ENTRY_HOOK)+LS;
 						apiBody.remove(i);
 						break;
 					}else{
-						rStmt = rStmt + line + LS;
+						openingLines = openingLines + line + LS;
 						apiBody.remove(i);
 						i--;
 					}
 				}
-				apiBody.add(0, rStmt);
+				apiBody.add(0, openingLines);
 			}else{
 				// When there are local declarations, the entry hook goes at the index of the last
 				// declaration's ending line. This is the element just after that line, so the hook
