@@ -100,7 +100,7 @@ public class CommentRemover
 		catch (RuntimeException re)
 		{
 			// Report the error through AppCOEException
-			AppCOEException ie = new AppCOEException(re);
+			new AppCOEException(re);
 		}
 		
 		return null;
