@@ -73,7 +73,7 @@ public class SetupInlines {
 		
 		String inline_list  = prefs.getSetting("Inline_List");
 	
-		final File main_include = new File(target_dir, File.separatorChar + "include");
+		final File main_include = new File(target_dir, File.separatorChar + INCLUDE_DIRECTORY_NAME);
 		if (inline_list != null)
 		{
 			if( ! inline_list.trim().equals("") )
