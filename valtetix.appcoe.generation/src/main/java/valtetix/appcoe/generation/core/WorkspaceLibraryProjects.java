@@ -241,7 +241,7 @@ public class WorkspaceLibraryProjects {
 	 */
 	private ArrayList<IProject> getWorkspaceProjectList() {
 		IProject[] projects = workspace.getRoot().getProjects();
-		ArrayList<IProject> referenced = new ArrayList<IProject>(projects.length);
+		ArrayList<IProject> libraryProjects = new ArrayList<IProject>(projects.length);
 		boolean found = false;
 		for (int i = 0;i<projects.length;i++){
 			if(projects[i].isOpen() ){
@@ -257,10 +257,10 @@ public class WorkspaceLibraryProjects {
 				IBuildPropertyValue artefactType = activeConfig.getBuildArtefactType();
 				if(artefactType.getId().equals("org.eclipse.cdt.build.core.buildArtefactType.sharedLib") ||
 						artefactType.getId().equals("org.eclipse.cdt.build.core.buildArtefactType.staticLib")) {
-					referenced.add(projects[i]);
+					libraryProjects.add(projects[i]);
 				}
 			}
 		}
-		return referenced;
+		return libraryProjects;
 	}
 }
