@@ -125,8 +125,7 @@ public class ProfileUserApis {
 								last = current;
 						}
 						first = true;
-						// 3 is ASTVisitor.PROCESS_CONTINUE, so the visit goes on into child nodes.
-						return 3;
+						return PROCESS_CONTINUE;
 					}
 					
 					public int visit(IASTStatement statement){
@@ -169,7 +168,7 @@ public class ProfileUserApis {
 								for (int i = 2; i< j; i++) {
 									apiBody.add(start+i-2, "");
 								}
-								return 3;
+								return PROCESS_CONTINUE;
 							} else if (statement.getParent() instanceof  CASTIfStatement) {
 								if(statement.getParent().getParent().getParent() instanceof CASTFunctionDefinition){
 									// a return inside an if without else still needs an exit hook at the function end
@@ -202,10 +201,10 @@ public class ProfileUserApis {
 								
 								
 							
-								return 3;
+								return PROCESS_CONTINUE;
 							} 
 						}
-						return 3;
+						return PROCESS_CONTINUE;
 					}
 				};
 			visitor.shouldVisitStatements     = true;
@@ -216,29 +215,29 @@ public class ProfileUserApis {
 			// With no return, or with a return inside an if that has no else, the exit hook goes
 			// before the last line. That line is taken to be the function's closing brace.
 			if(returnFound == false || addReturn == true){
-				String rStmt = apiBody.get(apiBody.size()-1);
+				String closingLine = apiBody.get(apiBody.size()-1);
 				apiBody.remove(apiBody.size()-1);
-				apiBody.add(EXIT_HOOK+LS+rStmt);
+				apiBody.add(EXIT_HOOK+LS+closingLine);
 			}
 			
 			// last stays 0 when the function body starts with no declaration. In that
 			// case the entry hook is put right after the first "{", and every line up to that
 			// brace is joined into element 0.
 			if(last == 0){
-				String rStmt = "";
+				String openingLines = "";
 				for(int i =0; i<apiBody.size(); i++){
 					String line = apiBody.get(i);
 					if(line.contains("{")){
-						rStmt = rStmt + line.replace("{", "{"+LS+ENTRY_HOOK)+LS;
+						openingLines = openingLines + line.replace("{", "{"+LS+ENTRY_HOOK)+LS;
 						apiBody.remove(i);
 						break;
 					}else{
-						rStmt = rStmt + line + LS;
+						openingLines = openingLines + line + LS;
 						apiBody.remove(i);
 						i--;
 					}
 				}
-				apiBody.add(0, rStmt);
+				apiBody.add(0, openingLines);
 			}else{
 				// When there are local declarations, the entry hook goes at the index of the last
 				// declaration's ending line. This is the element just after that line, so the hook
@@ -272,7 +271,7 @@ public class ProfileUserApis {
 			ASTVisitor visitor = new ASTVisitor() {
 				public int visit(IASTDeclaration declaration) {
 					if (declaration instanceof CASTFunctionDefinition) {
-						IASTFunctionDeclarator decl = (IASTFunctionDeclarator)((CASTFunctionDefinition)declaration).getDeclarator();
+						IASTFunctionDeclarator decl = ((CASTFunctionDefinition)declaration).getDeclarator();
 						
 						if (decl.getName().getRawSignature().equals(apiName)) {
 							try {
@@ -304,7 +303,7 @@ public class ProfileUserApis {
 							}
 						}
 					}
-				    return 3;
+				    return PROCESS_CONTINUE;
 				}
 			};
 			
@@ -375,9 +374,8 @@ public class ProfileUserApis {
 									// The last definition seen wins, because the resource walk
 									// does not stop after a match.
 									apiFileName = apiName + ",;," + "/"+proxy.requestFullPath().removeFirstSegments(1).toString();
-									// 2 is PROCESS_SKIP, so the children of this declarator are
-									// not visited.
-									return 2;
+									// The rest of this file is not visited.
+									return PROCESS_ABORT;
 								}
 							}
 							
