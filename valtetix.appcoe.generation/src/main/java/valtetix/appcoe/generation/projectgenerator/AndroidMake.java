@@ -145,7 +145,7 @@ public class AndroidMake extends Project {
     String name = new String();
       
     for (int i=0; i<source_list.size(); i++) {
-      name = ((File)source_list.get(i)).getName();
+      name = source_list.get(i).getName();
       // ".C" is treated as C here, not C++. The C++ list below accepts ".CPP", ".c++", ".cc",
       // ".cpp" and ".cxx".
       if (name.endsWith(".c") || name.endsWith(".C")) {
@@ -158,7 +158,7 @@ public class AndroidMake extends Project {
       if (project.hasNature("valtetix.appcoe.project.appcoeccnature")) {
         val += "CPP_SOURCES = ";
         for (int i=0; i<source_list.size(); i++) {
-          name = ((File)source_list.get(i)).getName();
+          name = source_list.get(i).getName();
           if (name.endsWith(".CPP") || name.endsWith(".c++") || name.endsWith(".cc") || name.endsWith(".cpp") || name.endsWith(".cxx")) {
             val += " \\" + LS + "\t" + name;            
           }
@@ -252,7 +252,7 @@ public class AndroidMake extends Project {
     
     LinkedList<String> list = new LinkedList<String>();
     for (int i=0; i<header_list.size(); i++) {
-      File thisFile = (File)header_list.get(i);
+      File thisFile = header_list.get(i);
       String relpath = new String();
       
       // A header directly in dest_path keeps the empty path. One beside the project, e.g. in
@@ -269,7 +269,7 @@ public class AndroidMake extends Project {
     }
 
     for (int x = 0; x < list.size(); x++) {
-      val += "CPPFLAGS_FOR_PROJECT += -I$(ROOT_DIR)" + (String) list.get(x) + LS;
+      val += "CPPFLAGS_FOR_PROJECT += -I$(ROOT_DIR)" + list.get(x) + LS;
     }    
     
     val += "CPPFLAGS_FOR_PROJECT += -D_DEBUG" + LS;
@@ -375,7 +375,7 @@ public class AndroidMake extends Project {
     val += "# Dependencies" + LS;
     
     for (int i=0; i<source_list.size(); i++) {
-      File thisFile = (File)source_list.get(i);
+      File thisFile = source_list.get(i);
       String relpath = new String();
       String filenameroot = new String();
 
@@ -409,7 +409,7 @@ public class AndroidMake extends Project {
     val += "# ----------------------------------------------------------------------------" + LS;
 
     for (int i=0; i<source_list.size(); i++) {
-      File thisFile = (File)source_list.get(i);
+      File thisFile = source_list.get(i);
       String relpath = new String();
       String filenameroot = new String();
 
