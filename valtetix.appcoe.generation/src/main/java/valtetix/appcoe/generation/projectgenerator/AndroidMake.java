@@ -75,8 +75,8 @@ public class AndroidMake extends Project {
    * The configuration name and product name both come from the project name. For a project "demo",
    * CFG defaults to "demo" and PRODUCT becomes "demo_out".
    */
-  public AndroidMake(SubProgressMonitor pm, IProject pr) {
-    super(pm, pr);
+  public AndroidMake(SubProgressMonitor monitor, IProject project) {
+    super(monitor, project);
     cfg = getProjectName();
     product = getProjectName() + "_out";
   }

@@ -79,9 +79,9 @@ public class SolarisSunStudioMakefile extends Project
                         .append("#******************************************************************************#").append( LS )
                         .toString();
 
-  public SolarisSunStudioMakefile( SubProgressMonitor pm, IProject project)
+  public SolarisSunStudioMakefile( SubProgressMonitor monitor, IProject project)
   {
-    super(pm, project);
+    super(monitor, project);
     cfg = getProjectName();
     // The product name is the project name plus "_out", e.g. "demo" becomes "demo_out".
     // String.valueOf turns a null name into "null_out" instead of throwing.
