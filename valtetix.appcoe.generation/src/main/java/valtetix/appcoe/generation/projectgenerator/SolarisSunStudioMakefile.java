@@ -157,19 +157,19 @@ public class SolarisSunStudioMakefile extends Project
   private String GenerateSourceLine()
   {
     String val        = new String("C_SOURCES = ");
-    String file       = new String();
+    String name       = new String();
 
-    for (int sources = 0; sources < source_list.size(); sources++)
+    for (int i = 0; i < source_list.size(); i++)
     {
-      file = ( source_list.get(sources) ).getName();
+      name = source_list.get(i).getName();
       // Only ".c" and ".C" count as C sources here. Other extensions are either collected as C++
       // below or ignored.
-      if (file.endsWith( ".c" ) || file.endsWith( ".C" ) )
+      if (name.endsWith( ".c" ) || name.endsWith( ".C" ) )
       {
         // Each file goes on its own continuation line. For example, a.c and b.c produce "C_SOURCES
         // =  \", then "<tab>a.c \", then "<tab>b.c". With no C files, the line stays "C_SOURCES =
         // ".
-        val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append( "\t").append( file ).toString() ).toString();
+        val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append( "\t").append( name ).toString() ).toString();
       }
     }
     
@@ -182,12 +182,12 @@ public class SolarisSunStudioMakefile extends Project
       if ( project.hasNature( "valtetix.appcoe.project.appcoeccnature" ) )
       {
         val = new StringBuilder( val ).append("CPP_SOURCES = ").toString();
-        for (int sources = 0; sources < source_list.size(); sources++)
+        for (int i = 0; i < source_list.size(); i++)
         {
-          file = ( source_list.get(sources) ).getName();
-          if (file.endsWith( ".CPP" ) || file.endsWith( ".c++" ) || file.endsWith( ".cc" ) || file.endsWith( ".cpp" ) || file.endsWith( ".cxx" ) )
+          name = source_list.get(i).getName();
+          if (name.endsWith( ".CPP" ) || name.endsWith( ".c++" ) || name.endsWith( ".cc" ) || name.endsWith( ".cpp" ) || name.endsWith( ".cxx" ) )
           {
-            val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append("\t").append( file ).toString() ).toString();
+            val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append("\t").append( name ).toString() ).toString();
           }
         }
       } // AC nature
