@@ -297,19 +297,19 @@ public class LinuxMake extends Project
 		{
 			File thisFile = header_list.get(i);
 			relpath = new String();
-			File parDir = new File(dest_path);
+			File destDir = new File(dest_path);
 			if (parentBase)
 			{
-				substringLen = thisFile.getParent().length() - parDir.getParent().length();
+				substringLen = thisFile.getParent().length() - destDir.getParent().length();
 				// A header that sits directly in the base directory has a length difference of 0.
 				// It keeps the empty relpath and so produces a plain -I$(ROOT_DIR).
 				if (substringLen > 0)
-					relpath = thisFile.getParent().substring(parDir.getParent().length()).replace(File.separator, "/");
+					relpath = thisFile.getParent().substring(destDir.getParent().length()).replace(File.separator, "/");
 			}
 			else if (!thisFile.getParent().equals(dest_path))
 			{
 				// A header beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
-				relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+				relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
 			}
 			// Duplicate directories are dropped, and the first-seen order is kept. Many headers
 			// therefore yield one -I per directory.

@@ -247,23 +247,23 @@ public class LynxosMake extends Project {
 		for (int i = 0; i < header_list.size(); i++) {
 			thisFile = header_list.get(i);
 			relpath = new String();
-			File parDir = new File(dest_path);
+			File destDir = new File(dest_path);
 			if (pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE")) {
 				// We now determine if that difference between the directories
 				// is the length of the parent dir name which tells us that we
 				// need to prepend the parent directory.
 				substringLen = thisFile.getParent().length()
-						- parDir.getParent().length();
+						- destDir.getParent().length();
 				// A header sitting directly in the parent directory gives a length of 0 and leaves
 				// relpath empty. That entry then becomes -I$(ROOT_DIR) itself.
 				if (substringLen > 0)
 					relpath = thisFile.getParent()
-							.substring(parDir.getParent().length()).replace(
+							.substring(destDir.getParent().length()).replace(
 									File.separator, "/");
 			} else if (!thisFile.getParent().equals(dest_path)) {
 				// The location relative to the destination path; a header
 				// beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
-				relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath())
+				relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath())
 						.toString().replace(File.separator, "/");
 			}
 

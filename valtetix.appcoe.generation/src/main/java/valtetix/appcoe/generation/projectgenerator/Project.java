@@ -283,16 +283,16 @@ public class Project {
             File thisFile = header_list.get(i);
             String relpath = new String();
 
-            File parDir = new File(dest_path);
+            File destDir = new File(dest_path);
             if(pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE")){
                 // With full OS source the base is dest_path's parent, so a header in
                 // <parent>/os/inc gives "/os/inc".
-                substringLen = thisFile.getParent().length() - parDir.getParent().length();
+                substringLen = thisFile.getParent().length() - destDir.getParent().length();
                 if(substringLen > 0)
-                    relpath = thisFile.getParent().substring(parDir.getParent().length()).replace(File.separator, "/");
+                    relpath = thisFile.getParent().substring(destDir.getParent().length()).replace(File.separator, "/");
             }else if(thisFile.getParent().equals(dest_path) == false) {
                 // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
-                relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+                relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
             }
 
             if(list.contains(relpath) == false) {

@@ -295,22 +295,22 @@ public class SolarisSunStudioMakefile extends Project
     {
       File thisFile = header_list.get( i );
       String relpath = new String();     
-      File parDir = new File( dest_path );
+      File destDir = new File( dest_path );
    
       // In full-source mode, paths are taken relative to the parent of dest_path, so the project
       // folder name is kept. For example, with dest_path "/w/proj" and header directory
       // "/w/proj/inc", the result is "/proj/inc".
       if (pref.getSetting( "OS_FULL_SOURCE" ).equals( "OS_TRUE" ) )
       {
-        substringLen = thisFile.getParent().length() - parDir.getParent().length();
+        substringLen = thisFile.getParent().length() - destDir.getParent().length();
         if ( substringLen > 0 )
-          relpath = thisFile.getParent().substring( parDir.getParent().length() ).replace( File.separator, "/" );          
+          relpath = thisFile.getParent().substring( destDir.getParent().length() ).replace( File.separator, "/" );          
       } //full source
       else if ( !thisFile.getParent().equals( dest_path ) ) // A header file in the root directory keeps an empty relative path.
       {
         // Otherwise paths are relative to dest_path itself. For example, with dest_path "/w/proj"
         // and header directory "/w/proj/inc", the result is "/inc", and "/w/lib/inc" gives "/../lib/inc".
-        relpath = "/" + parDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
+        relpath = "/" + destDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
       } //projgen source
               
       // Several headers in one directory yield one -I entry. Headers directly in the root share a
