@@ -193,7 +193,7 @@ public class Project {
 
         DocumentBuilderFactory dbFactory;
         DocumentBuilder dBuilder;
-        ArrayList<String> sArray = null;
+        ArrayList<String> symbols = null;
 
         try{
             dbFactory = DocumentBuilderFactory.newInstance();
@@ -210,12 +210,12 @@ public class Project {
             XPathExpression xPathExpression = xPath.compile(exp);
             NodeList nodeList = (NodeList) xPathExpression.evaluate(dom, XPathConstants.NODESET);
 
-            sArray = new ArrayList<String>();
+            symbols = new ArrayList<String>();
             for(int i =0; i<nodeList.getLength();i++){
                 // Throws NullPointerException if a listOptionValue element has no value attribute.
-                String temp = nodeList.item(i).getAttributes().getNamedItem("value").getNodeValue();
-                if(sArray.contains(temp) == false) {
-                    sArray.add(temp);
+                String symbol = nodeList.item(i).getAttributes().getNamedItem("value").getNodeValue();
+                if(symbols.contains(symbol) == false) {
+                    symbols.add(symbol);
                 }
             }
         }catch (final XPathExpressionException e){
@@ -232,7 +232,7 @@ public class Project {
             new AppCOEException(e);
         }
 
-        return sArray;
+        return symbols;
 
     }
 
