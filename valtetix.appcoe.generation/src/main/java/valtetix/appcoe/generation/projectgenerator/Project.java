@@ -238,8 +238,7 @@ public class Project {
 
     protected ArrayList<String> getLibraryPaths(){
         WorkspaceLibraryProjects libProjects = new WorkspaceLibraryProjects(project);
-        ArrayList<String> libPaths = libProjects.getLibraryPaths();
-        return libPaths;
+        return libProjects.getLibraryPaths();
     }
 
     protected ArrayList<String> getLibraryNames(){
