@@ -88,7 +88,7 @@ public class MomenticsProject extends Project {
     		StringBuffer incPaths = new StringBuffer();
     		incPaths = incPaths.append("EXTRA_INCVPATH+=");
     		
-    		ArrayList<String> iPaths = getIncludePaths();
+    		ArrayList<String> entries = getIncludePaths();
     		int i;
     		
     		String prefix = new String();
@@ -102,13 +102,13 @@ public class MomenticsProject extends Project {
     		// Every entry but the last ends with a make line continuation "  \"; the last ends the
     		// list with a bare line break. This pattern needs at least one entry in each list:
     		// with an empty list, i stays 0 and get(0) throws.
-    		for (i=0; i < iPaths.size()-1; i++)
+    		for (i=0; i < entries.size()-1; i++)
     		{
     			incPaths = incPaths.append(	prefix + 
-    										iPaths.get(i) + "  \\"+LS);    			
+    										entries.get(i) + "  \\"+LS);    			
     		}
     		incPaths = incPaths.append(	prefix +
-    									iPaths.get(i) + LS);    		
+    									entries.get(i) + LS);    		
     		
     		StringBuffer libPaths = new StringBuffer();
     		// Library search paths and static library names are emitted only for full-source
@@ -117,31 +117,31 @@ public class MomenticsProject extends Project {
     		{
     			libPaths = libPaths.append("EXTRA_LIBVPATH+=");
     	    		
-    			iPaths = getLibraryPaths();
+    			entries = getLibraryPaths();
    	    		
-    			for (i=0; i < iPaths.size()-1; i++)
+    			for (i=0; i < entries.size()-1; i++)
     			{
     				libPaths = libPaths.append( prefix +
-    											iPaths.get(i) + 
+    											entries.get(i) + 
     											"/$(CPU)/$(patsubst o%,a%,$(notdir $(CURDIR)))  \\" +LS);
     			}
     			libPaths = libPaths.append( prefix +
-    										iPaths.get(i) + 
+    										entries.get(i) + 
     										"/$(CPU)/$(patsubst o%,a%,$(notdir $(CURDIR)))" +LS);
     		}
 
     		StringBuffer srcPaths = new StringBuffer();
     		srcPaths = srcPaths.append("EXTRA_SRCVPATH+=");
     		
-    		iPaths = getSourcePaths();
+    		entries = getSourcePaths();
     		
-    		for (i=0; i < iPaths.size()-1; i++)
+    		for (i=0; i < entries.size()-1; i++)
     		{
     			srcPaths = srcPaths.append(	"$(PROJECT_ROOT)/" + 
-    										iPaths.get(i) + "  \\" +LS);
+    										entries.get(i) + "  \\" +LS);
     		}
     		srcPaths = srcPaths.append(	"$(PROJECT_ROOT)/" +
-    									iPaths.get(i) + LS);
+    									entries.get(i) + LS);
     		
     		StringBuffer libs = new StringBuffer();
     		if (pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE"))
@@ -149,24 +149,24 @@ public class MomenticsProject extends Project {
     			// Libraries are linked statically, then the linker is switched back to dynamic for
     			// whatever follows.
     			libs = libs.append("LIBS+=-Bstatic ");
-    	    	iPaths = getLibraryNames();
+    	    	entries = getLibraryNames();
     	    		
-    	    	for (i=0; i < iPaths.size()-1; i++)
-    	    		libs = libs.append(	iPaths.get(i) + " ");
+    	    	for (i=0; i < entries.size()-1; i++)
+    	    		libs = libs.append(	entries.get(i) + " ");
     	    	
-    	    	libs = libs.append(	iPaths.get(i) + " -Bdynamic" + LS);
+    	    	libs = libs.append(	entries.get(i) + " -Bdynamic" + LS);
     		}
     		StringBuffer cFlags = new StringBuffer();
     		cFlags = cFlags.append("CCFLAGS+=");
     		
-    		iPaths = getSymbols();
+    		entries = getSymbols();
     		
     		// Symbols naming OS_TARGET, OS_HOST or OS_CPU_64BIT get values for this build, e.g.
     		// OS_HOST=OS_FALSE; any other symbol is passed through as given. The last symbol
     		// repeats the same mapping without a continuation.
-    		for (i=0; i < iPaths.size()-1; i++)
+    		for (i=0; i < entries.size()-1; i++)
     		{
-    			String symbol = iPaths.get(i);
+    			String symbol = entries.get(i);
     			if (symbol.contains("OS_TARGET"))
     			{
     				symbol = "OS_TARGET=" + osTarget;
@@ -184,7 +184,7 @@ public class MomenticsProject extends Project {
 
     			cFlags = cFlags.append(	"-D"+symbol + "  \\" +LS);
     		}
-    		String symbol = iPaths.get(i);
+    		String symbol = entries.get(i);
 			if (symbol.contains("OS_TARGET"))
 			{
 				symbol = "OS_TARGET=" + osTarget;
@@ -200,7 +200,7 @@ public class MomenticsProject extends Project {
 			}
     		cFlags = cFlags.append(	"-D"+symbol + LS);    		
     		
-    		String line1;
+    		String trimmedLine;
     		StringBuffer beforeInclude = new StringBuffer();
     		StringBuffer afterInclude = new StringBuffer();
     		// Lines go to beforeInclude up to and including the QCONFIG include, and to
@@ -212,9 +212,9 @@ public class MomenticsProject extends Project {
     			//The trim below is genuinely for common.mk. other 
     			//type files may not need.
     			//The trim removes all the leading and trailing spaces
-    			line1 = line.trim();
-    			current = current.append(line1+LS);
-    			if (line1.equalsIgnoreCase("include $(QCONFIG)"))
+    			trimmedLine = line.trim();
+    			current = current.append(trimmedLine+LS);
+    			if (trimmedLine.equalsIgnoreCase("include $(QCONFIG)"))
     				current = afterInclude;    				
     		}
     		
@@ -237,7 +237,7 @@ public class MomenticsProject extends Project {
 	/**
 	 * Reads the bundled "dotproject" template, sets projectDescription/name to the workspace
 	 * project name, and writes it as fName in dest_path; a template without a name text node makes
-	 * nameN null.
+	 * nameNode null.
 	 */
 	private void modifyAndCopy(String fName) 
 	{
@@ -250,9 +250,9 @@ public class MomenticsProject extends Project {
         	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             Document dom = factory.newDocumentBuilder().parse(url.openStream());
             XPath xPath = XPathFactory.newInstance().newXPath();
-            XPathExpression nameX  = xPath.compile("//projectDescription/name/text()");
-            Node nameN = (Node)nameX.evaluate(dom, XPathConstants.NODE);
-            nameN.setNodeValue(project.getName());
+            XPathExpression nameExpression  = xPath.compile("//projectDescription/name/text()");
+            Node nameNode = (Node)nameExpression.evaluate(dom, XPathConstants.NODE);
+            nameNode.setNodeValue(project.getName());
             FileOutputStream fos = new FileOutputStream(dest_path + FS + fName);
             
             OutputFormat format = new OutputFormat("xml", "UTF-8", false);
