@@ -52,7 +52,7 @@ public class ProjectGenerator
                 }
 
                 // instantiate the target specific project builder and run it
-                Class c = Class.forName(classname);
+                Class builderClass = Class.forName(classname);
                 // The builder class must declare a (SubProgressMonitor, IProject) constructor and
                 // a public no-argument Create method. getDeclaredConstructor allows non-public
                 // constructors, but a protected one from another package will fail with
@@ -60,11 +60,11 @@ public class ProjectGenerator
                 Class params[] = {SubProgressMonitor.class, IProject.class};
 
                 Object paramsObj[] = {monitor, project};
-                Constructor construct = c.getDeclaredConstructor(params);
-                Object o = construct.newInstance(paramsObj);
+                Constructor construct = builderClass.getDeclaredConstructor(params);
+                Object builder = construct.newInstance(paramsObj);
 
-                Method method = c.getMethod("Create");
-                method.invoke(o);
+                Method method = builderClass.getMethod("Create");
+                method.invoke(builder);
 
                 monitor.worked(1);
                 monitor.done();
