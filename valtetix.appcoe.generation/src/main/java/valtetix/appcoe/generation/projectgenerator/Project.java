@@ -193,7 +193,7 @@ public class Project {
 
         DocumentBuilderFactory dbFactory;
         DocumentBuilder dBuilder;
-        ArrayList<String> sArray = null;
+        ArrayList<String> symbols = null;
 
         try{
             dbFactory = DocumentBuilderFactory.newInstance();
@@ -210,12 +210,12 @@ public class Project {
             XPathExpression xPathExpression = xPath.compile(exp);
             NodeList nodeList = (NodeList) xPathExpression.evaluate(dom, XPathConstants.NODESET);
 
-            sArray = new ArrayList<String>();
+            symbols = new ArrayList<String>();
             for(int i =0; i<nodeList.getLength();i++){
                 // Throws NullPointerException if a listOptionValue element has no value attribute.
-                String temp = nodeList.item(i).getAttributes().getNamedItem("value").getNodeValue();
-                if(sArray.contains(temp) == false) {
-                    sArray.add(temp);
+                String symbol = nodeList.item(i).getAttributes().getNamedItem("value").getNodeValue();
+                if(symbols.contains(symbol) == false) {
+                    symbols.add(symbol);
                 }
             }
         }catch (final XPathExpressionException e){
@@ -232,14 +232,13 @@ public class Project {
             new AppCOEException(e);
         }
 
-        return sArray;
+        return symbols;
 
     }
 
     protected ArrayList<String> getLibraryPaths(){
         WorkspaceLibraryProjects libProjects = new WorkspaceLibraryProjects(project);
-        ArrayList<String> libPaths = libProjects.getLibraryPaths();
-        return libPaths;
+        return libProjects.getLibraryPaths();
     }
 
     protected ArrayList<String> getLibraryNames(){
@@ -283,16 +282,16 @@ public class Project {
             File thisFile = header_list.get(i);
             String relpath = new String();
 
-            File parDir = new File(dest_path);
+            File destDir = new File(dest_path);
             if(pref.getSetting("OS_FULL_SOURCE").equals("OS_TRUE")){
                 // With full OS source the base is dest_path's parent, so a header in
                 // <parent>/os/inc gives "/os/inc".
-                substringLen = thisFile.getParent().length() - parDir.getParent().length();
+                substringLen = thisFile.getParent().length() - destDir.getParent().length();
                 if(substringLen > 0)
-                    relpath = thisFile.getParent().substring(parDir.getParent().length()).replace(File.separator, "/");
+                    relpath = thisFile.getParent().substring(destDir.getParent().length()).replace(File.separator, "/");
             }else if(thisFile.getParent().equals(dest_path) == false) {
                 // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
-                relpath = "/" + parDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+                relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
             }
 
             if(list.contains(relpath) == false) {

@@ -79,9 +79,9 @@ public class SolarisSunStudioMakefile extends Project
                         .append("#******************************************************************************#").append( LS )
                         .toString();
 
-  public SolarisSunStudioMakefile( SubProgressMonitor pm, IProject project)
+  public SolarisSunStudioMakefile( SubProgressMonitor monitor, IProject project)
   {
-    super(pm, project);
+    super(monitor, project);
     cfg = getProjectName();
     // The product name is the project name plus "_out", e.g. "demo" becomes "demo_out".
     // String.valueOf turns a null name into "null_out" instead of throwing.
@@ -157,19 +157,19 @@ public class SolarisSunStudioMakefile extends Project
   private String GenerateSourceLine()
   {
     String val        = new String("C_SOURCES = ");
-    String file       = new String();
+    String name       = new String();
 
-    for (int sources = 0; sources < source_list.size(); sources++)
+    for (int i = 0; i < source_list.size(); i++)
     {
-      file = ( source_list.get(sources) ).getName();
+      name = source_list.get(i).getName();
       // Only ".c" and ".C" count as C sources here. Other extensions are either collected as C++
       // below or ignored.
-      if (file.endsWith( ".c" ) || file.endsWith( ".C" ) )
+      if (name.endsWith( ".c" ) || name.endsWith( ".C" ) )
       {
         // Each file goes on its own continuation line. For example, a.c and b.c produce "C_SOURCES
         // =  \", then "<tab>a.c \", then "<tab>b.c". With no C files, the line stays "C_SOURCES =
         // ".
-        val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append( "\t").append( file ).toString() ).toString();
+        val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append( "\t").append( name ).toString() ).toString();
       }
     }
     
@@ -182,12 +182,12 @@ public class SolarisSunStudioMakefile extends Project
       if ( project.hasNature( "valtetix.appcoe.project.appcoeccnature" ) )
       {
         val = new StringBuilder( val ).append("CPP_SOURCES = ").toString();
-        for (int sources = 0; sources < source_list.size(); sources++)
+        for (int i = 0; i < source_list.size(); i++)
         {
-          file = ( source_list.get(sources) ).getName();
-          if (file.endsWith( ".CPP" ) || file.endsWith( ".c++" ) || file.endsWith( ".cc" ) || file.endsWith( ".cpp" ) || file.endsWith( ".cxx" ) )
+          name = source_list.get(i).getName();
+          if (name.endsWith( ".CPP" ) || name.endsWith( ".c++" ) || name.endsWith( ".cc" ) || name.endsWith( ".cpp" ) || name.endsWith( ".cxx" ) )
           {
-            val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append("\t").append( file ).toString() ).toString();
+            val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append("\t").append( name ).toString() ).toString();
           }
         }
       } // AC nature
@@ -295,22 +295,22 @@ public class SolarisSunStudioMakefile extends Project
     {
       File thisFile = header_list.get( i );
       String relpath = new String();     
-      File parDir = new File( dest_path );
+      File destDir = new File( dest_path );
    
       // In full-source mode, paths are taken relative to the parent of dest_path, so the project
       // folder name is kept. For example, with dest_path "/w/proj" and header directory
       // "/w/proj/inc", the result is "/proj/inc".
       if (pref.getSetting( "OS_FULL_SOURCE" ).equals( "OS_TRUE" ) )
       {
-        substringLen = thisFile.getParent().length() - parDir.getParent().length();
+        substringLen = thisFile.getParent().length() - destDir.getParent().length();
         if ( substringLen > 0 )
-          relpath = thisFile.getParent().substring( parDir.getParent().length() ).replace( File.separator, "/" );          
+          relpath = thisFile.getParent().substring( destDir.getParent().length() ).replace( File.separator, "/" );          
       } //full source
       else if ( !thisFile.getParent().equals( dest_path ) ) // A header file in the root directory keeps an empty relative path.
       {
         // Otherwise paths are relative to dest_path itself. For example, with dest_path "/w/proj"
         // and header directory "/w/proj/inc", the result is "/inc", and "/w/lib/inc" gives "/../lib/inc".
-        relpath = "/" + parDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
+        relpath = "/" + destDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
       } //projgen source
               
       // Several headers in one directory yield one -I entry. Headers directly in the root share a
