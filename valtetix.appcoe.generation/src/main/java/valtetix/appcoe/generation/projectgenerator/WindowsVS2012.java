@@ -243,7 +243,7 @@ public class WindowsVS2012 extends Project {
 		val.add("  <PropertyGroup Label=\"UserMacros\" />");
 		// getProjectType() always returns TYPE_APP, so these LinkIncremental groups are always
 		// written.
-		if (getProjectType().equals("Application"))
+		if (getProjectType().equals(TYPE_APP))
 		{
 			val.add("  <PropertyGroup Condition=\"'$(Configuration)|$(Platform)'=='Debug|Win32'\">");
 			val.add("    <LinkIncremental>true</LinkIncremental>");
@@ -278,7 +278,7 @@ public class WindowsVS2012 extends Project {
 		val.add("    <Link>");
 		val.add("      <SubSystem>" + getSubSystem() + "</SubSystem>");
 		val.add("      <GenerateDebugInformation>true</GenerateDebugInformation>");
-		if (getProjectType().equals("Application"))
+		if (getProjectType().equals(TYPE_APP))
 		{
 			// The library and library-path lines are emitted only for Application projects, which
 			// as written are all projects.
@@ -308,7 +308,7 @@ public class WindowsVS2012 extends Project {
 		val.add("      <GenerateDebugInformation>false</GenerateDebugInformation>");
 		val.add("      <EnableCOMDATFolding>true</EnableCOMDATFolding>");
 		val.add("      <OptimizeReferences>true</OptimizeReferences>");
-		if (getProjectType().equals("Application"))
+		if (getProjectType().equals(TYPE_APP))
 		{
 			val.add("      <AdditionalDependencies>" + this.generateLibLine()  + ";%(AdditionalDependencies)" + "</AdditionalDependencies>");
 			val.add("      <OutputFile>$(OutDir)$(TargetName)$(TargetExt)</OutputFile>");

@@ -274,7 +274,7 @@ public class WindowsVS2015 extends Project{
 		lines.add("      <GenerateDebugInformation>true</GenerateDebugInformation>");
 		// Dependencies, output file and library directories are emitted only for application
 		// projects.
-		if(getProjectType().equals("Application"))
+		if(getProjectType().equals(TYPE_APP))
 		{
 			lines.add("      <AdditionalDependencies>" + generateLibLine() + "%(AdditionalDependencies)</AdditionalDependencies>");
 			lines.add("      <OutputFile>$(OutDir)$(TargetName)$(TargetExt)</OutputFile>");
@@ -304,7 +304,7 @@ public class WindowsVS2015 extends Project{
 		lines.add("      <GenerateDebugInformation>false</GenerateDebugInformation>");
 		lines.add("      <EnableCOMDATFolding>true</EnableCOMDATFolding>");
 		lines.add("      <OptimizeReferences>true</OptimizeReferences>");
-		if(getProjectType().equals("Application"))
+		if(getProjectType().equals(TYPE_APP))
 		{
 			lines.add("      <AdditionalDependencies>" + generateLibLine() + ";%(AdditionalDependencies)</AdditionalDependencies>");
 			lines.add("      <OutputFile>$(OutDir)$(TargetName)$(TargetExt)</OutputFile>");
