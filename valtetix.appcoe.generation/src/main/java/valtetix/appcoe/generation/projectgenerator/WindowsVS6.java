@@ -264,9 +264,8 @@ public class WindowsVS6 extends Project {
 		File diffPath = new File(dest_path.substring(rootPath.length() + 1));
 		
 		// Count the directory depth of the destination below the root path
-		File end = null;
 		int pathCount = 0;
-		while(diffPath != end) {
+		while(diffPath != null) {
 			diffPath = diffPath.getParentFile();
 			pathCount++;
 		}
