@@ -38,9 +38,9 @@ public class WindowsVS2005 extends Project{
 		// filter, GenerateHeaderFiles closes </Files>, and the footer closes the root element.
 		String header = GenerateHeader();
 		String target = GenerateTarget();
-		String source = GenerateHeaderFiles();
+		String headerFiles = GenerateHeaderFiles();
 		String footer = GenerateFooter();
-		header = header + target + source + footer;
+		header = header + target + headerFiles + footer;
 		String project_filename = project_name + ".vcproj";
 		WriteFile(project_filename, header);
 	}
