@@ -127,8 +127,8 @@ private String GenerateLibLine( boolean is_debug ){
 	String val          = new String();	
 	String project_flags = new String();
 	String libs         = new String();
-	String start_val    = "# ADD BASE LINK32";
-	String start_val2   = "# ADD LINK32";
+	String baseLinkCommand = "# ADD BASE LINK32";
+	String linkCommand  = "# ADD LINK32";
 	String libpath      = " ";
 	libs                = " ";
 
@@ -143,7 +143,7 @@ private String GenerateLibLine( boolean is_debug ){
 	
 
 	//Write the flags and the libs
-	val += start_val+libs+project_flags + LS;
+	val += baseLinkCommand+libs+project_flags + LS;
 	
 	//******************************
 	//Walk the lib name list and add the project libs
@@ -165,7 +165,7 @@ private String GenerateLibLine( boolean is_debug ){
 	}
 
 	//Write the flags, the libs and the lib paths
-	val += start_val2 + libs + project_flags + libpath + LS;
+	val += linkCommand + libs + project_flags + libpath + LS;
 	
 	return val;
 }
