@@ -25,67 +25,66 @@ public class SolarisSunStudioMakefile extends Project
    * This is an instance field rather than a constant because it uses LS, which comes from Project.
    * Every line ends with LS, so the first generated section starts on a fresh line.
    */
-  private String HEADER = new StringBuilder("#******************************************************************************#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*        Copyright (c) ").append( OS_COPYRIGHT_YEAR ).append(" Vendor Software, Inc.                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* PROPRIETARY RIGHTS of Vendor Software are involved in the                  *#").append( LS )
-                        .append("#* subject matter of this material.  All manufacturing, reproduction,         *#").append( LS )
-                        .append("#* use, and sales rights pertaining to this subject matter are governed       *#").append( LS )
-                        .append("#* by the license agreement.  The recipient of this software implicitly       *#").append( LS )
-                        .append("#* accepts the terms of the license.                                          *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* For information please contact,                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*              Vendor Software LLC                                           *#").append( LS )
-                        .append("#*              Suite 100                                                     *#").append( LS )
-                        .append("#*              100 Example Street                                            *#").append( LS )
-                        .append("#*              Example City, EX 00000                                        *#").append( LS )
-                        .append("#*              Tel:    (555) 555 - 0100                                      *#").append( LS )
-                        .append("#*              Email:  info@vendor.example                                   *#").append( LS )
-                        .append("#*              Web:    www.vendor.example                                    *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#******************************************************************************#").append( LS )
-                        .append("#******************************************************************************#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* FILE NAME                                                                  *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*      Makefile                     Release: 3.2.1.0 2005.01.21              *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* COMPONENT                                                                  *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*      Makefile                                                              *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* DESCRIPTION                                                                *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* AUTHOR                                                                     *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* DATA STRUCTURES                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* FUNCTIONS                                                                  *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* DEPENDENCIES                                                               *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#* HISTORY                                                                    *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#*         NAME            DATE                    REMARKS                    *#").append( LS )
-                        .append("#*                                                                            *#").append( LS )
-                        .append("#******************************************************************************#").append( LS )
-                        .toString();
+  private String HEADER = "#******************************************************************************#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*        Copyright (c) " + OS_COPYRIGHT_YEAR + " Vendor Software, Inc.                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* PROPRIETARY RIGHTS of Vendor Software are involved in the                  *#" + LS
+                        + "#* subject matter of this material.  All manufacturing, reproduction,         *#" + LS
+                        + "#* use, and sales rights pertaining to this subject matter are governed       *#" + LS
+                        + "#* by the license agreement.  The recipient of this software implicitly       *#" + LS
+                        + "#* accepts the terms of the license.                                          *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* For information please contact,                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*              Vendor Software LLC                                           *#" + LS
+                        + "#*              Suite 100                                                     *#" + LS
+                        + "#*              100 Example Street                                            *#" + LS
+                        + "#*              Example City, EX 00000                                        *#" + LS
+                        + "#*              Tel:    (555) 555 - 0100                                      *#" + LS
+                        + "#*              Email:  info@vendor.example                                   *#" + LS
+                        + "#*              Web:    www.vendor.example                                    *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#******************************************************************************#" + LS
+                        + "#******************************************************************************#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* FILE NAME                                                                  *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*      Makefile                     Release: 3.2.1.0 2005.01.21              *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* COMPONENT                                                                  *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*      Makefile                                                              *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* DESCRIPTION                                                                *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* AUTHOR                                                                     *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* DATA STRUCTURES                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* FUNCTIONS                                                                  *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* DEPENDENCIES                                                               *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#* HISTORY                                                                    *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#*         NAME            DATE                    REMARKS                    *#" + LS
+                        + "#*                                                                            *#" + LS
+                        + "#******************************************************************************#" + LS;
 
   public SolarisSunStudioMakefile( SubProgressMonitor monitor, IProject project)
   {
     super(monitor, project);
     cfg = getProjectName();
     // The product name is the project name plus "_out", e.g. "demo" becomes "demo_out".
-    // String.valueOf turns a null name into "null_out" instead of throwing.
-    product = new StringBuilder( String.valueOf( getProjectName() ) ) .append( "_out" ).toString();
+    // A null name gives "null_out" instead of throwing.
+    product = getProjectName() + "_out";
     pref = new AppCOEPreferences(project);
   }
 
@@ -98,18 +97,18 @@ public class SolarisSunStudioMakefile extends Project
   {
     String makefileData = HEADER;
 
-    makefileData = new StringBuilder( makefileData ) .append( GenerateDefs() ).toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateSourceLine() ).toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateObjectLine() ).toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateCommandLineSettings() ).toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateCPPFlags() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateCFlags() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateCXXFlags() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateASFlags() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateLDFlags() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateDependencies() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateFileStatements() ) .toString();
-    makefileData = new StringBuilder( makefileData ).append( GenerateTargetStatements() ) .toString();
+    makefileData += GenerateDefs();
+    makefileData += GenerateSourceLine();
+    makefileData += GenerateObjectLine();
+    makefileData += GenerateCommandLineSettings();
+    makefileData += GenerateCPPFlags();
+    makefileData += GenerateCFlags();
+    makefileData += GenerateCXXFlags();
+    makefileData += GenerateASFlags();
+    makefileData += GenerateLDFlags();
+    makefileData += GenerateDependencies();
+    makefileData += GenerateFileStatements();
+    makefileData += GenerateTargetStatements();
 
     // The file is written as lowercase "makefile". The cleanup script is created only after this
     // write call returns.
@@ -129,22 +128,22 @@ public class SolarisSunStudioMakefile extends Project
     
     // The ifndef guard lets "make CFG=..." on the command line override the default. The default
     // is the project name, which must match the ifeq test written in GenerateCommandLineSettings.
-    val = new StringBuilder( val ).append( new StringBuilder("ifndef CFG").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("CFG = ").append( cfg ).append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("endif").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("PRODUCT = ").append( product ).append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# User-defined initialization").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += "ifndef CFG" + LS;
+    val += "CFG = " + cfg + LS;
+    val += "endif" + LS;
+    val += LS;
+    val += "PRODUCT = " + product + LS;
+    val += LS;
+    val += "# User-defined initialization" + LS;
+    val += LS;
     // The leading '-' makes make skip a missing Makefile.init without failing.
-    val = new StringBuilder( val ).append( new StringBuilder("-include Makefile.init").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder(".PHONY: all").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += "-include Makefile.init" + LS;
+    val += LS;
+    val += ".PHONY: all" + LS;
+    val += LS;
     // "all" is the first real rule in the file, so it is the default goal when make runs without a
     // target.
-    val = new StringBuilder( val ).append( new StringBuilder("all: $(PRODUCT)").append( LS ).toString() ).toString();
+    val += "all: $(PRODUCT)" + LS;
     
     return val;
   }
@@ -169,11 +168,11 @@ public class SolarisSunStudioMakefile extends Project
         // Each file goes on its own continuation line. For example, a.c and b.c produce "C_SOURCES
         // =  \", then "<tab>a.c \", then "<tab>b.c". With no C files, the line stays "C_SOURCES =
         // ".
-        val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append( "\t").append( name ).toString() ).toString();
+        val += " \\" + LS + "\t" + name;
       }
     }
     
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += LS;
        
     try
     {
@@ -181,13 +180,13 @@ public class SolarisSunStudioMakefile extends Project
       // carries on with what has been built so far.
       if ( project.hasNature( "valtetix.appcoe.project.appcoeccnature" ) )
       {
-        val = new StringBuilder( val ).append("CPP_SOURCES = ").toString();
+        val += "CPP_SOURCES = ";
         for (int i = 0; i < source_list.size(); i++)
         {
           name = source_list.get(i).getName();
           if (name.endsWith( ".CPP" ) || name.endsWith( ".c++" ) || name.endsWith( ".cc" ) || name.endsWith( ".cpp" ) || name.endsWith( ".cxx" ) )
           {
-            val = new StringBuilder( val ).append( new StringBuilder(" \\").append( LS ).append("\t").append( name ).toString() ).toString();
+            val += " \\" + LS + "\t" + name;
           }
         }
       } // AC nature
@@ -199,7 +198,7 @@ public class SolarisSunStudioMakefile extends Project
     
     // This line terminator is always written. Without the nature it just adds an empty line after
     // C_SOURCES.
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += LS;
     
     return val;
   }
@@ -208,7 +207,7 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val              = new String();
     
-    val = new StringBuilder( val ).append( new StringBuilder("OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)").append( LS ).toString()).toString();
+    val += "OBJS = $(C_SOURCES:.c=.o) $(CPP_SOURCES:.cpp=.o)" + LS;
 
     return val;
   }
@@ -222,56 +221,56 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val = new String();
     
-    val = new StringBuilder( val ).append( new StringBuilder("# ----------------------------------------------------------------------------").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# Configuration ").append( cfg ).append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# ----------------------------------------------------------------------------").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += "# ----------------------------------------------------------------------------" + LS;
+    val += "# Configuration " + cfg + LS;
+    val += "# ----------------------------------------------------------------------------" + LS;
+    val += LS;
     // The test compares against the project name, so a CFG given on the command line that differs
     // from it skips every flag and dependency line inside the block.
-    val = new StringBuilder( val ).append( new StringBuilder("ifeq (\"$(CFG)\", \"").append( cfg ).append("\")").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# define the following if they are not passed on the command line").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("ifndef TOOL_DIR").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# TOOL_DIR is the location of the tools you wish to compile with").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("TOOL_DIR = /usr").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("endif").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("ifndef ROOT_DIR").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# ROOT_DIR is the directory where your vendor products reside").append( LS ).toString() ).toString();
+    val += "ifeq (\"$(CFG)\", \"" + cfg + "\")" + LS;
+    val += LS;
+    val += "# define the following if they are not passed on the command line" + LS;
+    val += LS;
+    val += "ifndef TOOL_DIR" + LS;
+    val += "# TOOL_DIR is the location of the tools you wish to compile with" + LS;
+    val += "TOOL_DIR = /usr" + LS;
+    val += "endif" + LS;
+    val += LS;
+    val += "ifndef ROOT_DIR" + LS;
+    val += "# ROOT_DIR is the directory where your vendor products reside" + LS;
     // Separators are converted to '/' and a trailing '/' is added, so include and library paths
     // can be appended straight after $(ROOT_DIR). With full OS source it is the parent of
     // dest_path, the base of the include paths in GenerateCPPFlags.
-    val = new StringBuilder( val ).append( new StringBuilder("ROOT_DIR = ").append( ( pref.getSetting( "OS_FULL_SOURCE" ).equals( "OS_TRUE" ) ? new File( dest_path ).getParent() : dest_path ).replace( File.separator, "/" ) ).append( "/" ).append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("endif").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("ifndef CROSS").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# if you are using a cross compiler toolset, set the variable CROSS to the prefix").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# for that toolset.  For instance, if you are using the PPC 8xx toolset, the CROSS").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# variable should be \"CROSS = ppc_8xx-\"  If using the native toolset, leave this blank").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("CROSS =").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("endif").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# This will prepend the directory where your tools are located to the PATH").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("# environment variable").append( LS ).toString() ).toString();
+    val += "ROOT_DIR = " + ( pref.getSetting( "OS_FULL_SOURCE" ).equals( "OS_TRUE" ) ? new File( dest_path ).getParent() : dest_path ).replace( File.separator, "/" ) + "/" + LS;
+    val += "endif" + LS;
+    val += LS;
+    val += "ifndef CROSS" + LS;
+    val += "# if you are using a cross compiler toolset, set the variable CROSS to the prefix" + LS;
+    val += "# for that toolset.  For instance, if you are using the PPC 8xx toolset, the CROSS" + LS;
+    val += "# variable should be \"CROSS = ppc_8xx-\"  If using the native toolset, leave this blank" + LS;
+    val += "CROSS =" + LS;
+    val += "endif" + LS;
+    val += LS;
+    val += "# This will prepend the directory where your tools are located to the PATH" + LS;
+    val += "# environment variable" + LS;
     // ":=" expands PATH once, at assignment. A recursive "=" that refers to itself would make GNU
     // make report an error.
-    val = new StringBuilder( val ).append( new StringBuilder("PATH := $(TOOL_DIR)/bin:$(PATH)").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder( LS ).toString() ).toString();
+    val += "PATH := $(TOOL_DIR)/bin:$(PATH)" + LS;
+    val += LS;
     // Every tool name is $(CROSS) plus the GNU name. With an empty CROSS, the native tools found
     // through PATH are used.
-    val = new StringBuilder( val ).append( new StringBuilder("DEBUGGER = $(CROSS)gdb").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("STRIP = $(CROSS)strip").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("AS = $(CROSS)as").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("OBJCOPY = $(CROSS)objcopy").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("AR = $(CROSS)ar").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("CC = $(CROSS)gcc").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("RANLIB = $(CROSS)ranlib").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("CXX = $(CROSS)g++").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("LD = $(CROSS)ld").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("CPP = $(CROSS)cpp").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("OBJDUMP = $(CROSS)objdump").append( LS ).toString() ).toString();
-    val = new StringBuilder( val ).append( new StringBuilder("NM = $(CROSS)nm").append( LS ).toString() ).toString();
+    val += "DEBUGGER = $(CROSS)gdb" + LS;
+    val += "STRIP = $(CROSS)strip" + LS;
+    val += "AS = $(CROSS)as" + LS;
+    val += "OBJCOPY = $(CROSS)objcopy" + LS;
+    val += "AR = $(CROSS)ar" + LS;
+    val += "CC = $(CROSS)gcc" + LS;
+    val += "RANLIB = $(CROSS)ranlib" + LS;
+    val += "CXX = $(CROSS)g++" + LS;
+    val += "LD = $(CROSS)ld" + LS;
+    val += "CPP = $(CROSS)cpp" + LS;
+    val += "OBJDUMP = $(CROSS)objdump" + LS;
+    val += "NM = $(CROSS)nm" + LS;
 
     return val;
   } 
@@ -321,15 +320,15 @@ public class SolarisSunStudioMakefile extends Project
     } //for header files loop
 
     for ( int x = 0; x < includePathsNoDuplicates.size(); x++ )   
-      val = new StringBuilder( val ).append( new StringBuilder("CPPFLAGS_FOR_PROJECT += -I$(ROOT_DIR)").append( includePathsNoDuplicates.get(x) ).append( LS ).toString() ).toString();
+      val += "CPPFLAGS_FOR_PROJECT += -I$(ROOT_DIR)" + includePathsNoDuplicates.get(x) + LS;
     
     // "-m32" is added only when the setting is exactly "32-bit".
     if (pref.getSetting( "OS_ARCHITECTURE" ).equals( "32-bit" ) )
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -m32").append( LS ).toString();
+    val += "CPPFLAGS_FOR_PROJECT += -m32" + LS;
 
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -D_DEBUG").append( LS ).toString();
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -DOS_TARGET=OS_SOLARIS").append( LS ).toString();
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -DOS_HOST=OS_FALSE").append( LS ).toString();
+    val += "CPPFLAGS_FOR_PROJECT += -D_DEBUG" + LS;
+    val += "CPPFLAGS_FOR_PROJECT += -DOS_TARGET=OS_SOLARIS" + LS;
+    val += "CPPFLAGS_FOR_PROJECT += -DOS_HOST=OS_FALSE" + LS;
     
     try
     {
@@ -337,9 +336,9 @@ public class SolarisSunStudioMakefile extends Project
       // out and the remaining flags are still written.
       if ( project.hasNature( "valtetix.appcoe.ada.adacnature" ) )
       {
-        val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -funsigned-char").append( LS ).toString();
-        val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -fmessage-length=0").append( LS ).toString();
-        val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -ansi").append( LS ).toString();    
+        val += "CPPFLAGS_FOR_PROJECT += -funsigned-char" + LS;
+        val += "CPPFLAGS_FOR_PROJECT += -fmessage-length=0" + LS;
+        val += "CPPFLAGS_FOR_PROJECT += -ansi" + LS;
       } // Ada nature
     } //try
     catch ( CoreException e )
@@ -349,12 +348,12 @@ public class SolarisSunStudioMakefile extends Project
     
     // Any value other than exactly "64-bit" defines OS_CPU_64BIT as OS_FALSE.
     if (pref.getSetting( "OS_ARCHITECTURE" ).equals( "64-bit" ) )
-      val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -DOS_CPU_64BIT=OS_TRUE").append( LS ).toString();
+      val += "CPPFLAGS_FOR_PROJECT += -DOS_CPU_64BIT=OS_TRUE" + LS;
     else
-      val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -DOS_CPU_64BIT=OS_FALSE").append( LS ).toString();
+      val += "CPPFLAGS_FOR_PROJECT += -DOS_CPU_64BIT=OS_FALSE" + LS;
     
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -DGNU_TOOLS=1").append( LS ).toString();
-    val = new StringBuilder( val ).append("CPPFLAGS_FOR_PROJECT += -D_REENTRANT").append( LS ).toString();
+    val += "CPPFLAGS_FOR_PROJECT += -DGNU_TOOLS=1" + LS;
+    val += "CPPFLAGS_FOR_PROJECT += -D_REENTRANT" + LS;
   
     return val; 
   }
@@ -366,8 +365,8 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val = new String();
      
-    val = new StringBuilder( val ).append( "ASFLAGS_FOR_PROJECT += --gstabs" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "ASFLAGS_FOR_PROJECT += --fatal-warnings" ).append( LS ).toString();
+    val += "ASFLAGS_FOR_PROJECT += --gstabs" + LS;
+    val += "ASFLAGS_FOR_PROJECT += --fatal-warnings" + LS;
     
     return val;
   }
@@ -384,17 +383,17 @@ public class SolarisSunStudioMakefile extends Project
     String val = new String();
     
     if (pref.getSetting( "OS_ARCHITECTURE" ).equals( "32-bit" ) )
-      val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -m32" ).append( LS ).toString();
+      val += "CFLAGS_FOR_PROJECT += -m32" + LS;
 
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -pg" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -g" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -O0" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wall" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wformat" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wpointer-arith" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wswitch" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wunreachable-code" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CFLAGS_FOR_PROJECT += -Wunused" ).append( LS ).toString();
+    val += "CFLAGS_FOR_PROJECT += -pg" + LS;
+    val += "CFLAGS_FOR_PROJECT += -g" + LS;
+    val += "CFLAGS_FOR_PROJECT += -O0" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wall" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wformat" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wpointer-arith" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wswitch" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wunreachable-code" + LS;
+    val += "CFLAGS_FOR_PROJECT += -Wunused" + LS;
 
     return val; 
   }
@@ -411,17 +410,17 @@ public class SolarisSunStudioMakefile extends Project
     String val = new String();
     
     if (pref.getSetting( "OS_ARCHITECTURE" ).equals( "32-bit" ) )
-      val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -m32" ).append( LS ).toString();
+      val += "CXXFLAGS_FOR_PROJECT += -m32" + LS;
 
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -pg" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -g" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -O0" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wall" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wformat" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wpointer-arith" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wswitch" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wunreachable-code" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "CXXFLAGS_FOR_PROJECT += -Wunused" ).append( LS ).toString();
+    val += "CXXFLAGS_FOR_PROJECT += -pg" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -g" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -O0" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wall" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wformat" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wpointer-arith" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wswitch" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wunreachable-code" + LS;
+    val += "CXXFLAGS_FOR_PROJECT += -Wunused" + LS;
     
     return val;
   }
@@ -439,11 +438,11 @@ public class SolarisSunStudioMakefile extends Project
     String val = new String();
     
     if (pref.getSetting( "OS_ARCHITECTURE" ).equals( "32-bit" ) )
-      val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -m32" ).append( LS ).toString();
+      val += "LDFLAGS_FOR_PROJECT += -m32" + LS;
       
     // "-o" and the product are written with no space between them, e.g. "-odemo_out". The link
     // rule in GenerateTargetStatements relies on this to name its output.
-    val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -o" ).append( product ).append( LS ).toString();
+    val += "LDFLAGS_FOR_PROJECT += -o" + product + LS;
     
     // The OS interface libraries, cross_os and the Ada runtime libraries are linked only in
     // full-source mode. Each interface library depends on its own INCLUDE_OS_ setting being
@@ -451,27 +450,27 @@ public class SolarisSunStudioMakefile extends Project
     if ( pref.getSetting( "OS_FULL_SOURCE" ).equals("OS_TRUE"))
     {
       if (pref.getSetting( "INCLUDE_OS_VXWORKS" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lvxworks_interface" ).append( LS ).toString();
+        val += "LDFLAGS_FOR_PROJECT += -lvxworks_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_POSIX" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( " LDFLAGS_FOR_PROJECT += -lposix_interface" ).append( LS ).toString();
+        val += " LDFLAGS_FOR_PROJECT += -lposix_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_THREADX" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lthreadx_interface" ).append( LS ).toString();
+        val += "LDFLAGS_FOR_PROJECT += -lthreadx_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_NUCLEUS" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lnucleus_interface" ).append( LS ).toString();
+        val += "LDFLAGS_FOR_PROJECT += -lnucleus_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_PSOS" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lpsos_interface" ).append( LS ).toString();
+        val += "LDFLAGS_FOR_PROJECT += -lpsos_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_UITRON" ).equals( "OS_TRUE" ) )
-        val = new StringBuilder( val ).append( " LDFLAGS_FOR_PROJECT += -luitron_interface" ).append( LS ).toString();
+        val += " LDFLAGS_FOR_PROJECT += -luitron_interface" + LS;
       if (pref.getSetting( "INCLUDE_OS_WINDOWS" ).equals( "OS_TRUE") )
-        val = new StringBuilder( val ).append( " LDFLAGS_FOR_PROJECT += -lwindows_interface" ).append( LS ).toString();
+        val += " LDFLAGS_FOR_PROJECT += -lwindows_interface" + LS;
 
-      val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lcross_os" ).append( LS ).toString();
+      val += "LDFLAGS_FOR_PROJECT += -lcross_os" + LS;
       try 
       {
         if ( project.hasNature( "valtetix.appcoe.ada.adacnature" ) )
         {
-          val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lrtl" ).append( LS ).toString();
-          val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -ladartl" ).append( LS ).toString();
+          val += "LDFLAGS_FOR_PROJECT += -lrtl" + LS;
+          val += "LDFLAGS_FOR_PROJECT += -ladartl" + LS;
         } // Ada nature
       } //try
       catch ( CoreException e )
@@ -481,9 +480,9 @@ public class SolarisSunStudioMakefile extends Project
     } // full source
     
     // These system libraries and the tool library path are always added, whichever mode is used.
-    val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lrt" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -lpthread" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -L$(TOOL_DIR)/lib" ).append( LS ).toString();
+    val += "LDFLAGS_FOR_PROJECT += -lrt" + LS;
+    val += "LDFLAGS_FOR_PROJECT += -lpthread" + LS;
+    val += "LDFLAGS_FOR_PROJECT += -L$(TOOL_DIR)/lib" + LS;
     
     // Each library folder name returned here is appended directly after $(ROOT_DIR), which already
     // ends in '/'.
@@ -491,7 +490,7 @@ public class SolarisSunStudioMakefile extends Project
     
     for (String name : libFolderNames)
     {
-      val = new StringBuilder( val ).append( "LDFLAGS_FOR_PROJECT += -L$(ROOT_DIR)" ).append( name ).append( LS ).toString();
+      val += "LDFLAGS_FOR_PROJECT += -L$(ROOT_DIR)" + name + LS;
     }
 
     return val; 
@@ -510,7 +509,7 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val = new String();
 
-    val = new StringBuilder( val ).append("# Dependencies").append( LS ).toString();
+    val += "# Dependencies" + LS;
              
     for ( int i = 0; i < source_list.size(); i++ )
     {
@@ -528,12 +527,12 @@ public class SolarisSunStudioMakefile extends Project
       // example, "/w/proj/src/a.c" with dest_path "/w/proj" gives "src/a.c".
       relpath = thisFile.getPath().substring( dest_path.length() + 1 ).replace( File.separator, "/" );
 
-      val = new StringBuilder( val ).append( filenameroot ).append(".o: ").append( relpath ).append( LS ).toString();
+      val += filenameroot + ".o: " + relpath + LS;
     }
 
     // This endif matches the ifeq opened in GenerateCommandLineSettings. Removing either one
     // unbalances the makefile.
-    val = new StringBuilder( val ).append("endif # ").append( cfg ).append( LS ).toString();
+    val += "endif # " + cfg + LS;
 
     return val;
   }
@@ -550,9 +549,9 @@ public class SolarisSunStudioMakefile extends Project
     // generate a compile rule for each of the source files
     String val = new String();
 
-    val = new StringBuilder( val ).append("# ----------------------------------------------------------------------------").append( LS ).toString();
-    val = new StringBuilder( val ).append("# Project files").append( LS ).toString();
-    val = new StringBuilder( val ).append("# ----------------------------------------------------------------------------").append( LS ).toString();
+    val += "# ----------------------------------------------------------------------------" + LS;
+    val += "# Project files" + LS;
+    val += "# ----------------------------------------------------------------------------" + LS;
     
     for ( int i = 0; i < source_list.size(); i++ )
     {
@@ -568,7 +567,7 @@ public class SolarisSunStudioMakefile extends Project
 
       // Every object is compiled with $(CC) and the C and preprocessor flags, and the source is
       // given as a root-relative path.
-      val = new StringBuilder( val ).append( filenameroot ).append(".o: ").append( LS ).append("\t$(CC) $(CFLAGS_FOR_PROJECT) $(CPPFLAGS_FOR_PROJECT) -c -o $@ ").append( relpath ).append( LS ).toString();
+      val += filenameroot + ".o: " + LS + "\t$(CC) $(CFLAGS_FOR_PROJECT) $(CPPFLAGS_FOR_PROJECT) -c -o $@ " + relpath + LS;
     }
     return val;
   }
@@ -583,46 +582,46 @@ public class SolarisSunStudioMakefile extends Project
   {
     String val = new String();
     
-    val = new StringBuilder( val ).append("# ----------------------------------------------------------------------------").append( LS ).toString();
-    val = new StringBuilder( val ).append("# Project targets").append( LS ).toString();
-    val = new StringBuilder( val ).append("# ----------------------------------------------------------------------------").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("# User-defined macro definitions").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("-include Makefile.defs").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
+    val += "# ----------------------------------------------------------------------------" + LS;
+    val += "# Project targets" + LS;
+    val += "# ----------------------------------------------------------------------------" + LS;
+    val += LS;
+    val += "# User-defined macro definitions" + LS;
+    val += LS;
+    val += "-include Makefile.defs" + LS;
+    val += LS;
     // Make stops with an error if C_SOURCES and CPP_SOURCES expand to empty.
-    val = new StringBuilder( val ).append("ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"").append( LS ).toString();
-    val = new StringBuilder( val ).append("$(error Project does not contain any source files)").append( LS ).toString();
-    val = new StringBuilder( val ).append("endif").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("# Targets").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append(".PHONY: rebuild clean distclean").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("$(PRODUCT): $(OBJS)").append( LS ).toString();
+    val += "ifeq \"$(strip $(C_SOURCES) $(CPP_SOURCES))\" \"\"" + LS;
+    val += "$(error Project does not contain any source files)" + LS;
+    val += "endif" + LS;
+    val += LS;
+    val += "# Targets" + LS;
+    val += LS;
+    val += ".PHONY: rebuild clean distclean" + LS;
+    val += LS;
+    val += "$(PRODUCT): $(OBJS)" + LS;
     // The product is linked with $(CXX). "$^" passes every object prerequisite, and the linker
     // flags come last, so they follow the objects.
-    val = new StringBuilder( val ).append( "\t$(CXX) $(CXXFLAGS_FOR_PROJECT) $(CPPFLAGS_FOR_PROJECT) $^ $(LDFLAGS_FOR_PROJECT)" ).append( LS ).toString();
-    val = new StringBuilder( val ).append("\t-@echo Done.").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("rebuild: clean all").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("clean:").append( LS ).toString();
+    val += "\t$(CXX) $(CXXFLAGS_FOR_PROJECT) $(CPPFLAGS_FOR_PROJECT) $^ $(LDFLAGS_FOR_PROJECT)" + LS;
+    val += "\t-@echo Done." + LS;
+    val += LS;
+    val += "rebuild: clean all" + LS;
+    val += LS;
+    val += "clean:" + LS;
     // "$$" passes a single '$' to the shell, so ${obj} is the shell loop variable rather than a
     // make variable.
-    val = new StringBuilder( val ).append("\t@for obj in $(OBJS); do rm -f $${obj}; done;").append( LS ).toString();
+    val += "\t@for obj in $(OBJS); do rm -f $${obj}; done;" + LS;
     // "-@" hides the command and ignores its failure, e.g. when the product was never built.
-    val = new StringBuilder( val ).append("\t-@$(RM) $(PRODUCT)").append( LS ).toString();
-    val = new StringBuilder( val ).append( "\t-@$(RM) core" ).append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("distclean: clean").append( LS ).toString();
-    val = new StringBuilder( val ).append("\t-@$(RM) *~").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("# User-defined targets").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
-    val = new StringBuilder( val ).append("-include Makefile.targets").append( LS ).toString();
-    val = new StringBuilder( val ).append( LS ).toString();
+    val += "\t-@$(RM) $(PRODUCT)" + LS;
+    val += "\t-@$(RM) core" + LS;
+    val += LS;
+    val += "distclean: clean" + LS;
+    val += "\t-@$(RM) *~" + LS;
+    val += LS;
+    val += "# User-defined targets" + LS;
+    val += LS;
+    val += "-include Makefile.targets" + LS;
+    val += LS;
 
     return val;           
   }
