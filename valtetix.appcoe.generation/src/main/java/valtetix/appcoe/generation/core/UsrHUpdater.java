@@ -321,7 +321,7 @@ public class UsrHUpdater {
 		else if(define.equals("PROFILER_DATAFILE_PATH"))
 			returnValue = UpdateProfilerDataPath(value);
 		else if((define.equals("OS_USER_DATA")) || (define.equals("OS_PROJECT_NAME")) || (define.equals("OS_INT_SYS_NAME_PREFIX")))
-			returnValue = new StringBuilder().append("\"").append(value).append("\"").toString();
+			returnValue = "\"" + value + "\"";
 		else
 			returnValue = value;
 
@@ -611,7 +611,7 @@ public class UsrHUpdater {
 		AppCOEPreferences pref = new AppCOEPreferences(proj.getProject());
 
 		// The result is a quoted "Target Version" string, for example "LynxOS 6.0.0".
-		return (new StringBuilder().append("\"").append((pref.getSetting("Target"))).append(" ").append(pref.getSetting("Version")).append("\"").toString());
+		return "\"" + pref.getSetting("Target") + " " + pref.getSetting("Version") + "\"";
 	}
 
 	/**
@@ -634,7 +634,7 @@ public class UsrHUpdater {
 			// A path with no device is quoted as it stands, without converting separators.
 			if (device == null)  //possibly the input value is already in windows format
 			{
-				return (new StringBuilder().append("\"").append(returnValue).append("\"").toString());
+				return "\"" + returnValue + "\"";
 			}
 			else
 			{
@@ -645,6 +645,6 @@ public class UsrHUpdater {
 				}						
 			}
 		}
-		return (new StringBuilder().append("\"").append(returnValue).append("\"").toString());
+		return "\"" + returnValue + "\"";
 	}
 }

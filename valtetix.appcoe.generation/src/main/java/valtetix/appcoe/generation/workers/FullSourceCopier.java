@@ -266,7 +266,7 @@ public class FullSourceCopier
 		    productName = "linux";
 		}
 
-		return new StringBuilder("cross_os_").append(productName).toString();
+		return "cross_os_" + productName;
 	}
 	
 	/**
