@@ -461,7 +461,7 @@ public class GeneratePage1 extends WizardPage {
 			return;
 		} else {
 			for (int i = 0; i < projects.size(); i++) {
-				projectCombo.add((String) projects.get(i));
+				projectCombo.add(projects.get(i));
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class GeneratePage1 extends WizardPage {
 			return;
 		} else {
 			for (int i = 0; i < versions.size(); i++) {
-				versionCombo.add((String) versions.get(i));
+				versionCombo.add(versions.get(i));
 			}
 		}
 	}
@@ -533,11 +533,9 @@ public class GeneratePage1 extends WizardPage {
 	private void dialogChanged(SelectionEvent e) {
 
 		if (e != null) {
-			@SuppressWarnings("cast")
-			Class c = ((Object) e.widget).getClass();
+			Class c = e.widget.getClass();
 			if (c.getName().compareTo("org.eclipse.swt.widgets.Combo") == 0) {
-				@SuppressWarnings("cast")
-				Combo combo = (Combo) ((Object) e.widget);
+				Combo combo = (Combo) e.widget;
 				// The label stored under "label" in the combo's data is how a combo is identified
 				// here, so only a change to the Target combo marks the version list for
 				// rebuilding.
@@ -580,11 +578,9 @@ public class GeneratePage1 extends WizardPage {
 		// Focus is forced back to the widget that raised the event, because the show, hide and
 		// enable changes above can move it elsewhere.
 		if (e != null) {
-			@SuppressWarnings("cast")
-			Class c = ((Object) e.widget).getClass();
+			Class c = e.widget.getClass();
 			if (c.getName().compareTo("org.eclipse.swt.widgets.Button") == 0) {
-				@SuppressWarnings("cast")
-				Button button = (Button) ((Object) e.widget);
+				Button button = (Button) e.widget;
 				// The project combo and its label follow the "Generate a Project File" check box:
 				// both are enabled only while it is checked.
 				if(button.getText().equalsIgnoreCase("Generate a Project File"))
@@ -600,12 +596,10 @@ public class GeneratePage1 extends WizardPage {
 				}
 				button.forceFocus();
 			} else if (c.getName().compareTo("org.eclipse.swt.widgets.Combo") == 0) {
-				@SuppressWarnings("cast")
-				Combo combo = (Combo) ((Object) e.widget);
+				Combo combo = (Combo) e.widget;
 				combo.forceFocus();
 			} else if (c.getName().compareTo("org.eclipse.swt.widgets.Text") == 0) {
-				@SuppressWarnings("cast")
-				Text text = (Text) ((Object) e.widget);
+				Text text = (Text) e.widget;
 				text.forceFocus();
 			}
 		}		
