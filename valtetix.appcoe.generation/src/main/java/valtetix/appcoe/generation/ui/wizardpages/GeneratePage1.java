@@ -311,9 +311,9 @@ public class GeneratePage1 extends WizardPage {
 						}
 					}
 					targetBoardCombo.select(0);
-					String oldArchitecture = pref.getSetting("OS_VXWORKS_TARGET");
-					if (oldArchitecture != null) {
-						targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+					String oldHardware = pref.getSetting("OS_VXWORKS_TARGET");
+					if (oldHardware != null) {
+						targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 					}
 				}
 				else if(oldtarget.equals("Linux"))
@@ -328,9 +328,9 @@ public class GeneratePage1 extends WizardPage {
 						}
 					}
 					targetBoardCombo.select(0);
-					String oldArchitecture = pref.getSetting("OS_LINUX_TARGET");
-					if (oldArchitecture != null) {
-						targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+					String oldHardware = pref.getSetting("OS_LINUX_TARGET");
+					if (oldHardware != null) {
+						targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 					}
 				}
 				else
@@ -611,17 +611,17 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureTargetBoard(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		boolean refill = !oldtarget.equals(targetBoardTarget);
-		targetBoardTarget = oldtarget;
-		if(oldtarget.equals("VxWorks") || oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		boolean refill = !target.equals(targetBoardTarget);
+		targetBoardTarget = target;
+		if(target.equals("VxWorks") || target.equals("Linux") || target.equals("RT Linux"))
 		{
 			targetBoardCombo.setVisible(true);
 			if (refill) {
 				targetBoardCombo.select(0);
-				populateTagetHardware(oldtarget);
+				populateTargetHardware(target);
 			}
-			targetBoardCombo.setData("macro", oldtarget.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
+			targetBoardCombo.setData("macro", target.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
 			Control [] children = targetBoardCombo.getParent().getChildren();
 			for(Control c : children)
 			{
@@ -643,13 +643,13 @@ public class GeneratePage1 extends WizardPage {
 				}
 			}
 		}
-		String oldArchitecture = null;
-		if(oldtarget.equals("VxWorks"))
-			oldArchitecture = pref.getSetting("OS_VXWORKS_TARGET");
-		if(oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
-			oldArchitecture = pref.getSetting("OS_LINUX_TARGET");
-		if (refill && oldArchitecture != null)
-			targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+		String oldHardware = null;
+		if(target.equals("VxWorks"))
+			oldHardware = pref.getSetting("OS_VXWORKS_TARGET");
+		if(target.equals("Linux") || target.equals("RT Linux"))
+			oldHardware = pref.getSetting("OS_LINUX_TARGET");
+		if (refill && oldHardware != null)
+			targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 		// SMP is hidden here on every revalidation; configureSMPCombo, which runs later in
 		// dialogChanged, shows it again for the targets that support it.
 		removeSMP();
@@ -658,8 +658,8 @@ public class GeneratePage1 extends WizardPage {
 	 * Refills the hardware list for the given target and selects the first entry. Other targets
 	 * leave the list unchanged.
 	 */
-	private void populateTagetHardware(String oldtarget) {
-		if(oldtarget.equals("Linux"))
+	private void populateTargetHardware(String target) {
+		if(target.equals("Linux"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -668,7 +668,7 @@ public class GeneratePage1 extends WizardPage {
 			targetBoardCombo.add("OTHERS");
 			targetBoardCombo.select(0);
 		}
-		else if(oldtarget.equals("RT Linux"))
+		else if(target.equals("RT Linux"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -676,7 +676,7 @@ public class GeneratePage1 extends WizardPage {
 			targetBoardCombo.add("OTHERS");
 			targetBoardCombo.select(0);
 		}
-		else if(oldtarget.equals("VxWorks"))
+		else if(target.equals("VxWorks"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -702,8 +702,8 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureRPSMP(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		if(oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		if(target.equals("Linux") || target.equals("RT Linux"))
 		{
 			RPSMPCombo.setVisible(true);
 			RPSMPCombo.setEnabled(true);
@@ -738,10 +738,10 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureArchitecture(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		if (oldtarget.equals("Linux") || oldtarget.equals("RT Linux") || oldtarget.equals("Windows")
-				|| oldtarget.equals("Windows CE") || oldtarget.equals("QNX") || oldtarget.equals("LynxOS")
-				|| oldtarget.equals("VxWorks") || oldtarget.equals("Solaris")) {
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		if (target.equals("Linux") || target.equals("RT Linux") || target.equals("Windows")
+				|| target.equals("Windows CE") || target.equals("QNX") || target.equals("LynxOS")
+				|| target.equals("VxWorks") || target.equals("Solaris")) {
 			architectureCombo.setVisible(true);
 			Control [] children = architectureCombo.getParent().getChildren();
 			for(Control c : children)
@@ -839,7 +839,7 @@ public class GeneratePage1 extends WizardPage {
 	}
 
 	/**
-	 * A new target resets the version and project to their first entries. Project generation is
+	 * A new oldtarget resets the version and project to their first entries. Project generation is
 	 * turned on exactly when the first project entry is non-empty.
 	 */
 	private void configureVersionCombo() 
