@@ -96,7 +96,7 @@ public class GeneratePage2 extends WizardPage
     private ModifyListener modlistener;
     private AppCOEPreferences pref;
     // Attributes of Page2
-    private Composite composite;;
+    private Composite composite;
     private Composite composite_page2;
     // Attributes of Page3
     private Composite composite_page3;
@@ -161,8 +161,8 @@ public class GeneratePage2 extends WizardPage
      */
     public void createControl(Composite parent)
     {
-        ((WizardPage) this).setTitle(TITLE);
-        ((WizardPage) this).setDescription(DESCRIPTION);
+        setTitle(TITLE);
+        setDescription(DESCRIPTION);
 
         // Create Child Composite (Inner Organization)
         composite = new Composite(parent, SWT.NONE);
@@ -513,8 +513,8 @@ public class GeneratePage2 extends WizardPage
 	}
 
 	private void updateStatus(String message) {
-        ((WizardPage) this).setErrorMessage(message);
-        ((WizardPage) this).setPageComplete(message == null);
+        setErrorMessage(message);
+        setPageComplete(message == null);
     }
 
     @Override
