@@ -102,7 +102,7 @@ public class GeneratePage2 extends WizardPage
     private Composite composite_page3;
     // Attributes of Page4
     private Composite composite_page4;
-    private Button abstractorApis;
+    private Button appFunctionProfiling;
     private Label userapiLabel;
     private Text userapiText;
     private Button enterButton;
@@ -191,7 +191,7 @@ public class GeneratePage2 extends WizardPage
 					baseProfiling.setFocus();
 				}
 				else if(text.equals(GeneratePage2.PAGE3_NAME)) {
-					abstractorApis.setFocus();
+					appFunctionProfiling.setFocus();
 				}
 			}
         });
@@ -288,7 +288,7 @@ public class GeneratePage2 extends WizardPage
     	pref.getPreferences(composite_page4, defaultSetting);
     	// Loading the check box does not fire its listener, so the function entry, Add, list and
     	// Remove are set to its state here.
-    	abstractorApis.notifyListeners(SWT.Selection, new Event());
+    	appFunctionProfiling.notifyListeners(SWT.Selection, new Event());
     	// The base abstractor API profiling option is always available; each other checkbox is
     	// enabled only when its OS interface is included, meaning its INCLUDE_OS_* setting is
     	// exactly "OS_TRUE".
@@ -359,22 +359,22 @@ public class GeneratePage2 extends WizardPage
 
         // The "obj" and "macro" data keys tag this widget so the preference store can find it and
         // save it as OS_ENABLE_APPLICATION_FUNC_PROFILING.
-        abstractorApis = new Button(composite_page3, SWT.CHECK | SWT.LEFT | SWT.BEGINNING);
-        abstractorApis.setData("obj", abstractorApis);
- 	    abstractorApis.setData("macro", "OS_ENABLE_APPLICATION_FUNC_PROFILING");
+        appFunctionProfiling = new Button(composite_page3, SWT.CHECK | SWT.LEFT | SWT.BEGINNING);
+        appFunctionProfiling.setData("obj", appFunctionProfiling);
+ 	    appFunctionProfiling.setData("macro", "OS_ENABLE_APPLICATION_FUNC_PROFILING");
         GridData button1LData = new GridData();
         button1LData.widthHint = 299;
         button1LData.heightHint = 25;
         button1LData.horizontalSpan = 3;
-        abstractorApis.setLayoutData(button1LData);
-        abstractorApis.setText(PROFILE_APPLICATON_FUNC);
-        abstractorApis.setSelection(false);
+        appFunctionProfiling.setLayoutData(button1LData);
+        appFunctionProfiling.setText(PROFILE_APPLICATON_FUNC);
+        appFunctionProfiling.setSelection(false);
         // The entry field, Add, list and Remove follow this checkbox when it is toggled and when
         // updateProfilerTab loads it.
-        abstractorApis.addSelectionListener(new SelectionAdapter() {
+        appFunctionProfiling.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e)
             {
-            	boolean sel = abstractorApis.getSelection();
+            	boolean sel = appFunctionProfiling.getSelection();
           	  userapiText.setEnabled(sel);
           	  enterButton.setEnabled(sel);
           	  list.setEnabled(sel);
@@ -572,7 +572,7 @@ public class GeneratePage2 extends WizardPage
     			baseProfiling.setFocus();
     		}
     		else if(text.equals(PAGE3_NAME)) {
-    			abstractorApis.setFocus();
+    			appFunctionProfiling.setFocus();
     		}
     	}
 
