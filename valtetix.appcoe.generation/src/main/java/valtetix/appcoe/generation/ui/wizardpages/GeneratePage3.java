@@ -83,8 +83,8 @@ public class GeneratePage3 extends WizardPage {
 
 		// Measures the page after only the button group exists, so the wrap label's initial width
 		// hint comes from that group's preferred width.
-		Point size = comp.computeSize(-1, -1);
-		final FormData labelData = new FormData(size.x,-1);
+		Point size = comp.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+		final FormData labelData = new FormData(size.x,SWT.DEFAULT);
 		labelData.top = new FormAttachment( buttonGroup, 5);
 		labelData.left = new FormAttachment(5,5);
 		labelData.right = new FormAttachment(95,-5);
