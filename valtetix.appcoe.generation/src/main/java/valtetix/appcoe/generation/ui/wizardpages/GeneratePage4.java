@@ -677,13 +677,13 @@ public class GeneratePage4 extends WizardPage
 
 			if (prevSelected) {
 
-				pref.getPreferences(composite,new Object[] {false});
+				pref.getPreferences(composite, false);
 				prevSelected = false;
 
 			}
 			else
 			{
-				pref.getPreferences(composite,new Object[] {defaultSetting});
+				pref.getPreferences(composite, defaultSetting);
 			}
 
 			// Takes the first selected tab, so a tab must be selected when the page is shown.
