@@ -156,9 +156,9 @@ public class GeneratePage4 extends WizardPage
 	 * These fields hold the input that takes focus on each tab, plus the interface fields whose
 	 * enabled state depends on project settings.
 	 */
-	private Text tempObj;
-	private Button check;
-	private Text maxDMDEText;
+	private Text maxTaskText;
+	private Button processCheck;
+	private Text maxDMemText;
 	private Text maxPipeText;
 	private Button errorCheckButton;
 	private Combo outputDevCombo;
@@ -221,11 +221,11 @@ public class GeneratePage4 extends WizardPage
 			public void widgetSelected(SelectionEvent e) {
 				String text = ((TabItem) e.item).getText();
 				if (text.equals(PAGE1_NAME)) {
-					tempObj.setFocus();
+					maxTaskText.setFocus();
 				} else if (text.equals(PAGE2_NAME)) {
-					check.setFocus();
+					processCheck.setFocus();
 				} else if (text.equals(PAGE3_NAME)) {
-					maxDMDEText.setFocus();
+					maxDMemText.setFocus();
 				} else if (text.equals(PAGE4_NAME)) {
 					maxPipeText.setFocus();
 				} else if (text.equals(PAGE5_NAME)) {
@@ -334,7 +334,7 @@ public class GeneratePage4 extends WizardPage
 		obsetup.SkipGridCell(composite_page);
 		obsetup.SkipGridCell(composite_page);
 
-		tempObj = obsetup.SetupEdit(composite_page, MAX_TASK, "OS_TOTAL_SYSTEM_TASKS",  //$NON-NLS-1$
+		maxTaskText = obsetup.SetupEdit(composite_page, MAX_TASK, "OS_TOTAL_SYSTEM_TASKS",  //$NON-NLS-1$
 									modlistener);
 		obsetup.SetupEdit(composite_page, TIME_RESOLUTION, "OS_TIME_RESOLUTION", modlistener);  //$NON-NLS-1$
 
@@ -388,7 +388,7 @@ public class GeneratePage4 extends WizardPage
 
 		// This check controls the process fields and the preemption combo on this tab through
 		// checkChanged.
-		check = obsetup.SetupCheck(composite_page, INCLUDE_OS_PROCESS, "INCLUDE_OS_PROCESS", sellistener); //$NON-NLS-1$
+		processCheck = obsetup.SetupCheck(composite_page, INCLUDE_OS_PROCESS, "INCLUDE_OS_PROCESS", sellistener); //$NON-NLS-1$
 		obsetup.SkipGridCell(composite_page);
 
 		obsetup.SetupEdit(composite_page, MAX_PROCESS, "OS_TOTAL_SYSTEM_PROCESSES", modlistener);  //$NON-NLS-1$
@@ -427,7 +427,7 @@ public class GeneratePage4 extends WizardPage
 		obsetup.SkipGridCell(composite_page);
 
 		// Kept as the field that takes focus when the Memory tab is chosen.
-		maxDMDEText = obsetup.SetupEdit(composite_page, MAX_DMEM, "OS_TOTAL_SYSTEM_DM_POOLS", modlistener);  //$NON-NLS-1$
+		maxDMemText = obsetup.SetupEdit(composite_page, MAX_DMEM, "OS_TOTAL_SYSTEM_DM_POOLS", modlistener);  //$NON-NLS-1$
 		obsetup.SetupEdit(composite_page, MAX_PMEM,"OS_TOTAL_SYSTEM_PM_POOLS", modlistener);  //$NON-NLS-1$
 		obsetup.SetupEdit(composite_page, MAX_TMEM,"OS_TOTAL_SYSTEM_TM_POOLS", modlistener);  //$NON-NLS-1$
 		obsetup.SetupEdit(composite_page, MAX_TSM,"OS_TOTAL_SYSTEM_TSM_POOLS", modlistener);  //$NON-NLS-1$
@@ -689,11 +689,11 @@ public class GeneratePage4 extends WizardPage
 			// Takes the first selected tab, so a tab must be selected when the page is shown.
 			String text = folder.getSelection()[0].getText();
 			if (text.equals(PAGE1_NAME)) {
-				tempObj.setFocus();
+				maxTaskText.setFocus();
 			} else if (text.equals(PAGE2_NAME)) {
-				check.setFocus();
+				processCheck.setFocus();
 			} else if (text.equals(PAGE3_NAME)) {
-				maxDMDEText.setFocus();
+				maxDMemText.setFocus();
 			} else if (text.equals(PAGE4_NAME)) {
 				maxPipeText.setFocus();
 			} else if (text.equals(PAGE5_NAME)) {
@@ -896,14 +896,14 @@ public class GeneratePage4 extends WizardPage
 		Control children[] = folder.getChildren();
 		Text text;
 		Label label;
-		Composite tabfolder;
+		Composite tabPage;
 		
 		for (Control tab:children)
 		{
 			if (tab instanceof Composite)
 			{
-				tabfolder = (Composite)tab;
-				children = tabfolder.getChildren();
+				tabPage = (Composite)tab;
+				children = tabPage.getChildren();
 				
 				for (Control c:children)
 				{
