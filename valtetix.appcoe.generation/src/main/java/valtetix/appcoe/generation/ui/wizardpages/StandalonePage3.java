@@ -74,7 +74,7 @@ public class StandalonePage3 extends WizardPage
         composite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
         
         //Create a label for the widget
-        Label label = new Label(composite, 1);
+        Label label = new Label(composite, SWT.BEGINNING);
         label.setText("Destination Path");
         GridData labelData = new GridData();
         labelData.widthHint = 125;
