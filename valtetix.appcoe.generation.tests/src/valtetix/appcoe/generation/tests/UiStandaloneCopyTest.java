@@ -93,7 +93,7 @@ public class UiStandaloneCopyTest {
 			new File(dest, path).getParentFile().mkdirs();
 			new File(dest, path).createNewFile();
 		}
-		wizard.deleteDir(dest);
+		wizard.deleteProductLibDirs(dest);
 		assertFalse(exists("cross_os_linux/lib"));
 		assertFalse(exists("rtlinux_interface/lib"));
 		assertTrue(exists("cross_os_linux/include/os_linux.h"));

@@ -149,7 +149,7 @@ public class FullSourceCopier
         // For RT Linux only the copied products' lib folders are removed, as in StandaloneWizard.
         if(targetOs.equalsIgnoreCase("RT Linux"))
         {
-            StandaloneWizard.deleteDir(target_dir);
+            StandaloneWizard.deleteProductLibDirs(target_dir);
         }
 
 		// Update the usr.h with selected target name.

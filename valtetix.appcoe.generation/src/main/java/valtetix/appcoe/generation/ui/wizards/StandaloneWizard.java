@@ -514,7 +514,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
                         // For RT Linux, only the "lib" folders inside the generated product
                         // directories are removed after copying.
                         if(a.equalsIgnoreCase("RT Linux")){
-                            deleteDir(new File(destPath));
+                            deleteProductLibDirs(new File(destPath));
                         }
                        
                          // The cleanup script is written only when the destination exists, because
@@ -1086,7 +1086,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
         return targetOs;
     }
     
-	public static void deleteDir(File dir){
+	public static void deleteProductLibDirs(File dir){
 		
 		// Only the top-level product folders under dir are examined, and only their "lib"
 		// subfolders are deleted.
@@ -1110,9 +1110,9 @@ public class StandaloneWizard extends Wizard implements INewWizard
 		}
 		  
 		for(File file: files){
-		  File file2 = new File(file, "lib");
-		  if(file2.exists()){
-		    deleteDir2(file2);
+		  File libDir = new File(file, "lib");
+		  if(libDir.exists()){
+		    deleteDir(libDir);
 		  }
 		}
 	}
@@ -1121,11 +1121,11 @@ public class StandaloneWizard extends Wizard implements INewWizard
 	 * Deletes depth first and stops at the first failure, which leaves a partly deleted tree and
 	 * returns false.
 	 */
-	public static boolean deleteDir2(File dir){
+	public static boolean deleteDir(File dir){
 	    if (dir.isDirectory()) {
 	        String[] children = dir.list();
 	        for (int i=0; i<children.length; i++) {
-	            boolean success = deleteDir2(new File(dir, children[i]));
+	            boolean success = deleteDir(new File(dir, children[i]));
 	            if (!success) {
 	                return false;
 	            }
