@@ -510,16 +510,15 @@ public class StandaloneWizard extends Wizard implements INewWizard
                            }
                         // This cleanup runs after the license loop whether or not generation
                         // happened, and a null targetOs throws here.
-                        String a = targetOs;
                         // For RT Linux, only the "lib" folders inside the generated product
                         // directories are removed after copying.
-                        if(a.equalsIgnoreCase("RT Linux")){
+                        if(targetOs.equalsIgnoreCase("RT Linux")){
                             deleteProductLibDirs(new File(destPath));
                         }
                        
                          // The cleanup script is written only when the destination exists, because
                          // generation may have stopped before anything was created.
-                         if((a.equals("Linux")||a.equals("RT Linux"))){
+                         if((targetOs.equals("Linux")||targetOs.equals("RT Linux"))){
                             // Linux cleanup script generation
                             LinuxCleanupScript script = new LinuxCleanupScript(new SubProgressMonitor(monitor, 1), null);
                             File f=new File(destPath);
