@@ -412,8 +412,8 @@ public class StandaloneWizard extends Wizard implements INewWizard
                         // that: one per product copy, plus one each for the extra steps.
                         monitor.beginTask("Generating Full Library Packages", 10);
                         boolean canGenerate = false;
-                        String[] filter1 = {"h", "c", "a", "lib", "dll", "so"};
-                        FileUtil copyComplete = new FileUtil(filter1);
+                        String[] extensions = {"h", "c", "a", "lib", "dll", "so"};
+                        FileUtil copier = new FileUtil(extensions);
           
                         log.NewLogEntry(0, "Create Target Directory", 
                                 "Creation of '" + destPath + "' target directory was successful");
@@ -472,7 +472,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                        }
                                        else
                                        {
-                                           copyComplete.decryptCopyDirectory(new File (root, folderName), 
+                                           copier.decryptCopyDirectory(new File (root, folderName), 
                                                    new File (destPath, folderName));
                                            log.NewLogEntry(0, targetOs + " OS Abstractor Generation", 
                                                    "Standalones Generated for Target OS :" + targetOs + " Successfully.");  
@@ -480,7 +480,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                            // into destPath/include/include, so that
                                            // generateIncludeSpecifics can place target folders
                                            // beside it under destPath/include.
-                                           copyComplete.decryptCopyDirectory(new File (root, INCLUDE), 
+                                           copier.decryptCopyDirectory(new File (root, INCLUDE), 
                                                    new File (destPath, INCLUDE + "/" +INCLUDE));
                                            generateIncludeSpecifics();
                                        }
@@ -490,18 +490,18 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                        // its source folder existed and was copied;
                                        // generateDemoesAndProjectFiles uses these flags to decide
                                        // whether to copy demos and manuals.
-                                       isValidPosixLic = copyFiles("POSIX_INTERFACE", "Posix", "posix_interface", copyComplete,  monitor);
-                                       isValidNucleusLic =copyFiles("NUCLEUS_INTERFACE", "Nucleus", "nucleus_interface", copyComplete,  monitor);
-                                       isValidThreadxLic =copyFiles("THREADX_INTERFACE", "ThreadX", "threadx_interface", copyComplete,  monitor);
-                                       isValidVxworksLic =copyFiles("VXWORKS_INTERFACE", "VxWorks", "vxworks_interface", copyComplete,  monitor);
-                                       isValidPSosLic =copyFiles("PSOS_INTERFACE", "PSOS", "psos_interface", copyComplete,  monitor);
-                                       isValiduitronOSALic =copyFiles("UITRON_INTERFACE", "micro-ITRON", "uitron_interface", copyComplete,  monitor);
-                                       isValidWindowsOSALic =copyFiles("WINDOWS_INTERFACE", "Windows", "windows_interface", copyComplete,  monitor);
-                                       isValidFreeRTOSOSCLic =copyFiles("FREERTOS_INTERFACE", "FreeRTOS", "freertos_interface", copyComplete,  monitor);
-                                       isValiduCOSOSCLic =copyFiles("UCOS_INTERFACE", "uCOS", "ucos_interface", copyComplete,  monitor);
-                                       isValidVRTXOSCLic =copyFiles("VRTX_INTERFACE", "VRTX", "vrtx_interface", copyComplete,  monitor);
-                                       isValidQNXOSCLic =copyFiles("QNX_INTERFACE", "QNX", "qnx_interface", copyComplete,  monitor);
-                                       isValidRTLinuxOSCLic =copyFiles("RTLINUX_INTERFACE", "RTLinux", "rtlinux_interface", copyComplete,  monitor);
+                                       isValidPosixLic = copyFiles("POSIX_INTERFACE", "Posix", "posix_interface", copier,  monitor);
+                                       isValidNucleusLic =copyFiles("NUCLEUS_INTERFACE", "Nucleus", "nucleus_interface", copier,  monitor);
+                                       isValidThreadxLic =copyFiles("THREADX_INTERFACE", "ThreadX", "threadx_interface", copier,  monitor);
+                                       isValidVxworksLic =copyFiles("VXWORKS_INTERFACE", "VxWorks", "vxworks_interface", copier,  monitor);
+                                       isValidPSosLic =copyFiles("PSOS_INTERFACE", "PSOS", "psos_interface", copier,  monitor);
+                                       isValiduitronOSALic =copyFiles("UITRON_INTERFACE", "micro-ITRON", "uitron_interface", copier,  monitor);
+                                       isValidWindowsOSALic =copyFiles("WINDOWS_INTERFACE", "Windows", "windows_interface", copier,  monitor);
+                                       isValidFreeRTOSOSCLic =copyFiles("FREERTOS_INTERFACE", "FreeRTOS", "freertos_interface", copier,  monitor);
+                                       isValiduCOSOSCLic =copyFiles("UCOS_INTERFACE", "uCOS", "ucos_interface", copier,  monitor);
+                                       isValidVRTXOSCLic =copyFiles("VRTX_INTERFACE", "VRTX", "vrtx_interface", copier,  monitor);
+                                       isValidQNXOSCLic =copyFiles("QNX_INTERFACE", "QNX", "qnx_interface", copier,  monitor);
+                                       isValidRTLinuxOSCLic =copyFiles("RTLINUX_INTERFACE", "RTLinux", "rtlinux_interface", copier,  monitor);
                                        
                                        generateDemoesAndProjectFiles();
 
@@ -986,56 +986,56 @@ public class StandaloneWizard extends Wizard implements INewWizard
         String specificTarget = null ;
         String prodName = getProductName(); //returns product name.
 
-        FileUtil copyFile = new FileUtil();
+        FileUtil copier = new FileUtil();
         if(targetOs.toLowerCase().trim().startsWith ("vxworks")) 
         {   
              File file = new File(rootIncludeSpecific, "include/specific/vxworks_kernel");
              if(file.exists())
-                 copyFile.copyDirectory(file, new File(destPath,"include/vxworks_kernel"));
+                 copier.copyDirectory(file, new File(destPath,"include/vxworks_kernel"));
             
              file = new File(rootIncludeSpecific, "include/specific/vxworks_kernel_67");
              if(file.exists())
-                 copyFile.copyDirectory(file, new File(destPath,"include/vxworks_kernel_67"));
+                 copier.copyDirectory(file, new File(destPath,"include/vxworks_kernel_67"));
              
             file = new File(rootIncludeSpecific, "include/specific/vxworks_rtp");
              if(file.exists())
-             copyFile.copyDirectory(file, new File(destPath, "include/vxworks_rtp"));
+             copier.copyDirectory(file, new File(destPath, "include/vxworks_rtp"));
             
             file = new File(rootIncludeSpecific, "include/specific/vxworks_rtp_67");
             
              if(file.exists())
-             copyFile.copyDirectory(file, new File(destPath, "include/vxworks_rtp_67"));
+             copier.copyDirectory(file, new File(destPath, "include/vxworks_rtp_67"));
             
         } 
         else if(targetOs.toLowerCase().trim().startsWith ("windows")){
 	  specificTarget = "windows";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "/include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget ));
+          copier.copyDirectory(new File(rootIncludeSpecific, "/include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget ));
         }  
         else if(targetOs.toLowerCase().trim().startsWith ("mqx")){
 	  specificTarget = "mqx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "include/" + specificTarget));
         }  
         
         else if(targetOs.toLowerCase().trim().startsWith("rt") || targetOs.toLowerCase().trim().equalsIgnoreCase("Linux"))
         {
             specificTarget = "linux";
-            copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+            copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("nucleus")) {
 	  specificTarget = "nucleus";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("qnx")) {
 	  specificTarget = "qnx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("threadx")) {
 	  specificTarget = "threadx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("freertos")) {
         	specificTarget = "freertos";
-        copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+        copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         } 
         
         // update the generated header with the selected product ids
