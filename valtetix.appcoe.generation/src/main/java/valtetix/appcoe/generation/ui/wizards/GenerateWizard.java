@@ -64,7 +64,7 @@ public class GenerateWizard extends Wizard implements INewWizard{
 	private IProject proj;
 	private static final String ICON = "icons/cg.gif";
 	private File target_dir = null;
-	private IProgressMonitor tempMonitor = null;
+	private IProgressMonitor runMonitor = null;
 	private AppCOEPreferences pref;
 	private TargetXML targetxml;
 	private ProfileUserApis profileUA;
@@ -218,20 +218,20 @@ public class GenerateWizard extends Wizard implements INewWizard{
 		//Find the files that contain the user APIs
 		profileUA = new ProfileUserApis(cProject,target_dir.getAbsolutePath());
 		ArrayList<String> list = profileUA.getAPI_FileNames(userApisArray, log);
-		String temp[], hooksAddedFuncs = "";
+		String apiAndFile[], hooksAddedFuncs = "";
 		
-		for(String st: list) {
+		for(String entry: list) {
 			// Each entry holds the function name and file name joined by ",;,". Index 0 is the API
 			// and index 1 is the file that its body is read from and saved back to.
-			temp = st.split(",;,");
+			apiAndFile = entry.split(",;,");
 			//Parse and get the begin and end of the function bodies; a file that can't be read is left as it is
-			if(!profileUA.getFunctionBody(temp[0], temp[1]))
+			if(!profileUA.getFunctionBody(apiAndFile[0], apiAndFile[1]))
 				continue;
 			//Append profiling code at specified offsets
 			profileUA.addHooks();
 			//save the final data into a file
-			profileUA.saveFile(temp[1]);
-			hooksAddedFuncs = hooksAddedFuncs + temp[0].trim() + ", ";
+			profileUA.saveFile(apiAndFile[1]);
+			hooksAddedFuncs = hooksAddedFuncs + apiAndFile[0].trim() + ", ";
 		}		
 		//Log the names of the APIs where hooks are added.
 		if(!(hooksAddedFuncs.equals(""))) {
@@ -449,7 +449,7 @@ private void deleteLibraryDirs(){
 						public void run(IProgressMonitor monitor){
 										// The monitor is kept in a field so the finally block can
 										// call done on it, even when run ends by an exception.
-										tempMonitor=monitor;
+										runMonitor=monitor;
 										if(proj.exists()){
 											try{
 												monitor.beginTask("Generating Target Project", 20);
@@ -636,8 +636,8 @@ private void deleteLibraryDirs(){
 						" then contact Examplesoft Vendor to aquire a license.  Otherwise, please make sure that all license files are located in the license directory" +
 						" of AppCOE and have a .lic extension");				
 				} finally{
-					if(tempMonitor!=null){
-						tempMonitor.done();
+					if(runMonitor!=null){
+						runMonitor.done();
 					}
 				}
 			}
