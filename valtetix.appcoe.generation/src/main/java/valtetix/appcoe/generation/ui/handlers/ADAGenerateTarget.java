@@ -367,17 +367,17 @@ public class ADAGenerateTarget {
 	private boolean checkSpecialCases(GenerationLog log){
 		String target = pref.getSetting("Target");
 		String tpool = pref.getSetting("INCLUDE_OS_TASK_POOLING");
-		boolean profiler = (pref.getSetting("OS_ENABLE_BASE_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_POSIX_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_UITRON_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_WINDOWS_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_VXWORKS_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_PSOS_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_THREADX_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_NUCLEUS_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_FREERTOS_PROFILING").equals("OS_TRUE") ? true : false)  ||
-		(pref.getSetting("OS_ENABLE_UCOS_PROFILING").equals("OS_TRUE") ? true : false) ||
-		(pref.getSetting("OS_ENABLE_APPLICATION_FUNC_PROFILING").equals("OS_TRUE") ? true : false);
+		boolean profiler = pref.getSetting("OS_ENABLE_BASE_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_POSIX_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_UITRON_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_WINDOWS_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_VXWORKS_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_PSOS_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_THREADX_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_NUCLEUS_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_FREERTOS_PROFILING").equals("OS_TRUE")  ||
+		pref.getSetting("OS_ENABLE_UCOS_PROFILING").equals("OS_TRUE") ||
+		pref.getSetting("OS_ENABLE_APPLICATION_FUNC_PROFILING").equals("OS_TRUE");
 
 
 		// if target method is nucleus
