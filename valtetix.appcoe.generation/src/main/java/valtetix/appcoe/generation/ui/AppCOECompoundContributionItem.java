@@ -25,14 +25,14 @@ public class AppCOECompoundContributionItem extends
 		IWorkbenchWindow iww = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		final TreeSelection ts = (TreeSelection)iww.getActivePage().getSelection("org.eclipse.cdt.ui.CView");
 		// The selection is null while the C/C++ projects view is not open in the active page.
-		final Object w = ts == null ? null : ts.getFirstElement();
+		final Object element = ts == null ? null : ts.getFirstElement();
 
 		// Stays empty when the first selected element is not a C element or there is no selection,
 		// so the label then reads with empty quotes.
 		String project_name = "";
 
-		if (w instanceof ICElement) {
-			ICElement icm = (ICElement)w;
+		if (element instanceof ICElement) {
+			ICElement icm = (ICElement)element;
 			ICProject icp = icm.getCProject();
 			project_name = icp.getElementName();
 		}
