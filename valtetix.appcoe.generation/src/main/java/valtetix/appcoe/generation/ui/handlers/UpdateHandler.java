@@ -66,17 +66,17 @@ public class UpdateHandler extends AbstractHandler
 					return null;
 				}
 				
-				IProjectSettingsUpdater iProjectUtilities =	IProjectUtilities.getUpdater(proj);
+				IProjectSettingsUpdater updater =	IProjectUtilities.getUpdater(proj);
 				
-				iProjectUtilities.setCompilerSettings("C Compiler");
+				updater.setCompilerSettings("C Compiler");
 				// C compiler and linker settings are always updated; the C++ pair below is added
 				// only for projects carrying the AppCOE C++ nature.
-				iProjectUtilities.setLibSettings("C Linker");
+				updater.setLibSettings("C Linker");
 
 				if(proj.hasNature("valtetix.appcoe.project.appcoeccnature"))
 				{
-					iProjectUtilities.setCompilerSettings("C++ Compiler");
-					iProjectUtilities.setLibSettings("C++ Linker");
+					updater.setCompilerSettings("C++ Compiler");
+					updater.setLibSettings("C++ Linker");
 				}
 				
 				MessageDialog.openInformation(window.getShell(),
