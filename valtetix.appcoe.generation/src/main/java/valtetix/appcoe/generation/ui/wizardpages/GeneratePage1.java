@@ -491,7 +491,7 @@ public class GeneratePage1 extends WizardPage {
 	 * the target present in target.xml
 	 */
 	private void setupTargetCombo(Composite comp) {
-		String list_str = new String();
+		String list_str = "";
 		String targetName;
 		// Builds a ';'-joined list of target names and splits it at the end, so each accepted name
 		// adds exactly one combo entry.
