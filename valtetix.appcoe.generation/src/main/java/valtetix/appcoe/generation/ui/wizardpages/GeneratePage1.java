@@ -311,9 +311,9 @@ public class GeneratePage1 extends WizardPage {
 						}
 					}
 					targetBoardCombo.select(0);
-					String oldArchitecture = pref.getSetting("OS_VXWORKS_TARGET");
-					if (oldArchitecture != null) {
-						targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+					String oldHardware = pref.getSetting("OS_VXWORKS_TARGET");
+					if (oldHardware != null) {
+						targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 					}
 				}
 				else if(oldtarget.equals("Linux"))
@@ -328,9 +328,9 @@ public class GeneratePage1 extends WizardPage {
 						}
 					}
 					targetBoardCombo.select(0);
-					String oldArchitecture = pref.getSetting("OS_LINUX_TARGET");
-					if (oldArchitecture != null) {
-						targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+					String oldHardware = pref.getSetting("OS_LINUX_TARGET");
+					if (oldHardware != null) {
+						targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 					}
 				}
 				else
@@ -461,7 +461,7 @@ public class GeneratePage1 extends WizardPage {
 			return;
 		} else {
 			for (int i = 0; i < projects.size(); i++) {
-				projectCombo.add((String) projects.get(i));
+				projectCombo.add(projects.get(i));
 			}
 		}
 	}
@@ -481,7 +481,7 @@ public class GeneratePage1 extends WizardPage {
 			return;
 		} else {
 			for (int i = 0; i < versions.size(); i++) {
-				versionCombo.add((String) versions.get(i));
+				versionCombo.add(versions.get(i));
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class GeneratePage1 extends WizardPage {
 	 * the target present in target.xml
 	 */
 	private void setupTargetCombo(Composite comp) {
-		String list_str = new String();
+		String list_str = "";
 		String targetName;
 		// Builds a ';'-joined list of target names and splits it at the end, so each accepted name
 		// adds exactly one combo entry.
@@ -533,11 +533,9 @@ public class GeneratePage1 extends WizardPage {
 	private void dialogChanged(SelectionEvent e) {
 
 		if (e != null) {
-			@SuppressWarnings("cast")
-			Class c = ((Object) e.widget).getClass();
+			Class c = e.widget.getClass();
 			if (c.getName().compareTo("org.eclipse.swt.widgets.Combo") == 0) {
-				@SuppressWarnings("cast")
-				Combo combo = (Combo) ((Object) e.widget);
+				Combo combo = (Combo) e.widget;
 				// The label stored under "label" in the combo's data is how a combo is identified
 				// here, so only a change to the Target combo marks the version list for
 				// rebuilding.
@@ -580,11 +578,9 @@ public class GeneratePage1 extends WizardPage {
 		// Focus is forced back to the widget that raised the event, because the show, hide and
 		// enable changes above can move it elsewhere.
 		if (e != null) {
-			@SuppressWarnings("cast")
-			Class c = ((Object) e.widget).getClass();
+			Class c = e.widget.getClass();
 			if (c.getName().compareTo("org.eclipse.swt.widgets.Button") == 0) {
-				@SuppressWarnings("cast")
-				Button button = (Button) ((Object) e.widget);
+				Button button = (Button) e.widget;
 				// The project combo and its label follow the "Generate a Project File" check box:
 				// both are enabled only while it is checked.
 				if(button.getText().equalsIgnoreCase("Generate a Project File"))
@@ -600,12 +596,10 @@ public class GeneratePage1 extends WizardPage {
 				}
 				button.forceFocus();
 			} else if (c.getName().compareTo("org.eclipse.swt.widgets.Combo") == 0) {
-				@SuppressWarnings("cast")
-				Combo combo = (Combo) ((Object) e.widget);
+				Combo combo = (Combo) e.widget;
 				combo.forceFocus();
 			} else if (c.getName().compareTo("org.eclipse.swt.widgets.Text") == 0) {
-				@SuppressWarnings("cast")
-				Text text = (Text) ((Object) e.widget);
+				Text text = (Text) e.widget;
 				text.forceFocus();
 			}
 		}		
@@ -617,17 +611,17 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureTargetBoard(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		boolean refill = !oldtarget.equals(targetBoardTarget);
-		targetBoardTarget = oldtarget;
-		if(oldtarget.equals("VxWorks") || oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		boolean refill = !target.equals(targetBoardTarget);
+		targetBoardTarget = target;
+		if(target.equals("VxWorks") || target.equals("Linux") || target.equals("RT Linux"))
 		{
 			targetBoardCombo.setVisible(true);
 			if (refill) {
 				targetBoardCombo.select(0);
-				populateTagetHardware(oldtarget);
+				populateTargetHardware(target);
 			}
-			targetBoardCombo.setData("macro", oldtarget.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
+			targetBoardCombo.setData("macro", target.equals("VxWorks") ? "OS_VXWORKS_TARGET" : "OS_LINUX_TARGET");
 			Control [] children = targetBoardCombo.getParent().getChildren();
 			for(Control c : children)
 			{
@@ -649,13 +643,13 @@ public class GeneratePage1 extends WizardPage {
 				}
 			}
 		}
-		String oldArchitecture = null;
-		if(oldtarget.equals("VxWorks"))
-			oldArchitecture = pref.getSetting("OS_VXWORKS_TARGET");
-		if(oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
-			oldArchitecture = pref.getSetting("OS_LINUX_TARGET");
-		if (refill && oldArchitecture != null)
-			targetBoardCombo.select(targetBoardCombo.indexOf(oldArchitecture));
+		String oldHardware = null;
+		if(target.equals("VxWorks"))
+			oldHardware = pref.getSetting("OS_VXWORKS_TARGET");
+		if(target.equals("Linux") || target.equals("RT Linux"))
+			oldHardware = pref.getSetting("OS_LINUX_TARGET");
+		if (refill && oldHardware != null)
+			targetBoardCombo.select(targetBoardCombo.indexOf(oldHardware));
 		// SMP is hidden here on every revalidation; configureSMPCombo, which runs later in
 		// dialogChanged, shows it again for the targets that support it.
 		removeSMP();
@@ -664,8 +658,8 @@ public class GeneratePage1 extends WizardPage {
 	 * Refills the hardware list for the given target and selects the first entry. Other targets
 	 * leave the list unchanged.
 	 */
-	private void populateTagetHardware(String oldtarget) {
-		if(oldtarget.equals("Linux"))
+	private void populateTargetHardware(String target) {
+		if(target.equals("Linux"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -674,7 +668,7 @@ public class GeneratePage1 extends WizardPage {
 			targetBoardCombo.add("OTHERS");
 			targetBoardCombo.select(0);
 		}
-		else if(oldtarget.equals("RT Linux"))
+		else if(target.equals("RT Linux"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -682,7 +676,7 @@ public class GeneratePage1 extends WizardPage {
 			targetBoardCombo.add("OTHERS");
 			targetBoardCombo.select(0);
 		}
-		else if(oldtarget.equals("VxWorks"))
+		else if(target.equals("VxWorks"))
 		{
 			targetBoardCombo.removeAll();
 			targetBoardCombo.add("x86");
@@ -708,8 +702,8 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureRPSMP(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		if(oldtarget.equals("Linux") || oldtarget.equals("RT Linux"))
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		if(target.equals("Linux") || target.equals("RT Linux"))
 		{
 			RPSMPCombo.setVisible(true);
 			RPSMPCombo.setEnabled(true);
@@ -744,10 +738,10 @@ public class GeneratePage1 extends WizardPage {
 	 */
 	private void configureArchitecture(SelectionEvent e)
 	{
-		String oldtarget = targetCombo.getItem(targetCombo.getSelectionIndex());
-		if (oldtarget.equals("Linux") || oldtarget.equals("RT Linux") || oldtarget.equals("Windows")
-				|| oldtarget.equals("Windows CE") || oldtarget.equals("QNX") || oldtarget.equals("LynxOS")
-				|| oldtarget.equals("VxWorks") || oldtarget.equals("Solaris")) {
+		String target = targetCombo.getItem(targetCombo.getSelectionIndex());
+		if (target.equals("Linux") || target.equals("RT Linux") || target.equals("Windows")
+				|| target.equals("Windows CE") || target.equals("QNX") || target.equals("LynxOS")
+				|| target.equals("VxWorks") || target.equals("Solaris")) {
 			architectureCombo.setVisible(true);
 			Control [] children = architectureCombo.getParent().getChildren();
 			for(Control c : children)
@@ -845,7 +839,7 @@ public class GeneratePage1 extends WizardPage {
 	}
 
 	/**
-	 * A new target resets the version and project to their first entries. Project generation is
+	 * A new oldtarget resets the version and project to their first entries. Project generation is
 	 * turned on exactly when the first project entry is non-empty.
 	 */
 	private void configureVersionCombo() 

@@ -412,8 +412,8 @@ public class StandaloneWizard extends Wizard implements INewWizard
                         // that: one per product copy, plus one each for the extra steps.
                         monitor.beginTask("Generating Full Library Packages", 10);
                         boolean canGenerate = false;
-                        String[] filter1 = {"h", "c", "a", "lib", "dll", "so"};
-                        FileUtil copyComplete = new FileUtil(filter1);
+                        String[] extensions = {"h", "c", "a", "lib", "dll", "so"};
+                        FileUtil copier = new FileUtil(extensions);
           
                         log.NewLogEntry(0, "Create Target Directory", 
                                 "Creation of '" + destPath + "' target directory was successful");
@@ -472,7 +472,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                        }
                                        else
                                        {
-                                           copyComplete.decryptCopyDirectory(new File (root, folderName), 
+                                           copier.decryptCopyDirectory(new File (root, folderName), 
                                                    new File (destPath, folderName));
                                            log.NewLogEntry(0, targetOs + " OS Abstractor Generation", 
                                                    "Standalones Generated for Target OS :" + targetOs + " Successfully.");  
@@ -480,7 +480,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                            // into destPath/include/include, so that
                                            // generateIncludeSpecifics can place target folders
                                            // beside it under destPath/include.
-                                           copyComplete.decryptCopyDirectory(new File (root, INCLUDE), 
+                                           copier.decryptCopyDirectory(new File (root, INCLUDE), 
                                                    new File (destPath, INCLUDE + "/" +INCLUDE));
                                            generateIncludeSpecifics();
                                        }
@@ -490,18 +490,18 @@ public class StandaloneWizard extends Wizard implements INewWizard
                                        // its source folder existed and was copied;
                                        // generateDemoesAndProjectFiles uses these flags to decide
                                        // whether to copy demos and manuals.
-                                       isValidPosixLic = copyFiles("POSIX_INTERFACE", "Posix", "posix_interface", copyComplete,  monitor);
-                                       isValidNucleusLic =copyFiles("NUCLEUS_INTERFACE", "Nucleus", "nucleus_interface", copyComplete,  monitor);
-                                       isValidThreadxLic =copyFiles("THREADX_INTERFACE", "ThreadX", "threadx_interface", copyComplete,  monitor);
-                                       isValidVxworksLic =copyFiles("VXWORKS_INTERFACE", "VxWorks", "vxworks_interface", copyComplete,  monitor);
-                                       isValidPSosLic =copyFiles("PSOS_INTERFACE", "PSOS", "psos_interface", copyComplete,  monitor);
-                                       isValiduitronOSALic =copyFiles("UITRON_INTERFACE", "micro-ITRON", "uitron_interface", copyComplete,  monitor);
-                                       isValidWindowsOSALic =copyFiles("WINDOWS_INTERFACE", "Windows", "windows_interface", copyComplete,  monitor);
-                                       isValidFreeRTOSOSCLic =copyFiles("FREERTOS_INTERFACE", "FreeRTOS", "freertos_interface", copyComplete,  monitor);
-                                       isValiduCOSOSCLic =copyFiles("UCOS_INTERFACE", "uCOS", "ucos_interface", copyComplete,  monitor);
-                                       isValidVRTXOSCLic =copyFiles("VRTX_INTERFACE", "VRTX", "vrtx_interface", copyComplete,  monitor);
-                                       isValidQNXOSCLic =copyFiles("QNX_INTERFACE", "QNX", "qnx_interface", copyComplete,  monitor);
-                                       isValidRTLinuxOSCLic =copyFiles("RTLINUX_INTERFACE", "RTLinux", "rtlinux_interface", copyComplete,  monitor);
+                                       isValidPosixLic = copyFiles("POSIX_INTERFACE", "Posix", "posix_interface", copier,  monitor);
+                                       isValidNucleusLic =copyFiles("NUCLEUS_INTERFACE", "Nucleus", "nucleus_interface", copier,  monitor);
+                                       isValidThreadxLic =copyFiles("THREADX_INTERFACE", "ThreadX", "threadx_interface", copier,  monitor);
+                                       isValidVxworksLic =copyFiles("VXWORKS_INTERFACE", "VxWorks", "vxworks_interface", copier,  monitor);
+                                       isValidPSosLic =copyFiles("PSOS_INTERFACE", "PSOS", "psos_interface", copier,  monitor);
+                                       isValiduitronOSALic =copyFiles("UITRON_INTERFACE", "micro-ITRON", "uitron_interface", copier,  monitor);
+                                       isValidWindowsOSALic =copyFiles("WINDOWS_INTERFACE", "Windows", "windows_interface", copier,  monitor);
+                                       isValidFreeRTOSOSCLic =copyFiles("FREERTOS_INTERFACE", "FreeRTOS", "freertos_interface", copier,  monitor);
+                                       isValiduCOSOSCLic =copyFiles("UCOS_INTERFACE", "uCOS", "ucos_interface", copier,  monitor);
+                                       isValidVRTXOSCLic =copyFiles("VRTX_INTERFACE", "VRTX", "vrtx_interface", copier,  monitor);
+                                       isValidQNXOSCLic =copyFiles("QNX_INTERFACE", "QNX", "qnx_interface", copier,  monitor);
+                                       isValidRTLinuxOSCLic =copyFiles("RTLINUX_INTERFACE", "RTLinux", "rtlinux_interface", copier,  monitor);
                                        
                                        generateDemoesAndProjectFiles();
 
@@ -510,16 +510,15 @@ public class StandaloneWizard extends Wizard implements INewWizard
                            }
                         // This cleanup runs after the license loop whether or not generation
                         // happened, and a null targetOs throws here.
-                        String a = targetOs;
                         // For RT Linux, only the "lib" folders inside the generated product
                         // directories are removed after copying.
-                        if(a.equalsIgnoreCase("RT Linux")){
-                            deleteDir(new File(destPath));
+                        if(targetOs.equalsIgnoreCase("RT Linux")){
+                            deleteProductLibDirs(new File(destPath));
                         }
                        
                          // The cleanup script is written only when the destination exists, because
                          // generation may have stopped before anything was created.
-                         if((a.equals("Linux")||a.equals("RT Linux"))){
+                         if((targetOs.equals("Linux")||targetOs.equals("RT Linux"))){
                             // Linux cleanup script generation
                             LinuxCleanupScript script = new LinuxCleanupScript(new SubProgressMonitor(monitor, 1), null);
                             File f=new File(destPath);
@@ -987,56 +986,56 @@ public class StandaloneWizard extends Wizard implements INewWizard
         String specificTarget = null ;
         String prodName = getProductName(); //returns product name.
 
-        FileUtil copyFile = new FileUtil();
+        FileUtil copier = new FileUtil();
         if(targetOs.toLowerCase().trim().startsWith ("vxworks")) 
         {   
              File file = new File(rootIncludeSpecific, "include/specific/vxworks_kernel");
              if(file.exists())
-                 copyFile.copyDirectory(file, new File(destPath,"include/vxworks_kernel"));
+                 copier.copyDirectory(file, new File(destPath,"include/vxworks_kernel"));
             
              file = new File(rootIncludeSpecific, "include/specific/vxworks_kernel_67");
              if(file.exists())
-                 copyFile.copyDirectory(file, new File(destPath,"include/vxworks_kernel_67"));
+                 copier.copyDirectory(file, new File(destPath,"include/vxworks_kernel_67"));
              
             file = new File(rootIncludeSpecific, "include/specific/vxworks_rtp");
              if(file.exists())
-             copyFile.copyDirectory(file, new File(destPath, "include/vxworks_rtp"));
+             copier.copyDirectory(file, new File(destPath, "include/vxworks_rtp"));
             
             file = new File(rootIncludeSpecific, "include/specific/vxworks_rtp_67");
             
              if(file.exists())
-             copyFile.copyDirectory(file, new File(destPath, "include/vxworks_rtp_67"));
+             copier.copyDirectory(file, new File(destPath, "include/vxworks_rtp_67"));
             
         } 
         else if(targetOs.toLowerCase().trim().startsWith ("windows")){
 	  specificTarget = "windows";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "/include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget ));
+          copier.copyDirectory(new File(rootIncludeSpecific, "/include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget ));
         }  
         else if(targetOs.toLowerCase().trim().startsWith ("mqx")){
 	  specificTarget = "mqx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "include/" + specificTarget));
         }  
         
         else if(targetOs.toLowerCase().trim().startsWith("rt") || targetOs.toLowerCase().trim().equalsIgnoreCase("Linux"))
         {
             specificTarget = "linux";
-            copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+            copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("nucleus")) {
 	  specificTarget = "nucleus";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("qnx")) {
 	  specificTarget = "qnx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("threadx")) {
 	  specificTarget = "threadx";
-          copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+          copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         }
         else if(targetOs.toLowerCase().trim().startsWith("freertos")) {
         	specificTarget = "freertos";
-        copyFile.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
+        copier.copyDirectory(new File(rootIncludeSpecific, "include/specific/" + specificTarget), new File(destPath, "/include/" + specificTarget));
         } 
         
         // update the generated header with the selected product ids
@@ -1086,7 +1085,7 @@ public class StandaloneWizard extends Wizard implements INewWizard
         return targetOs;
     }
     
-	public static void deleteDir(File dir){
+	public static void deleteProductLibDirs(File dir){
 		
 		// Only the top-level product folders under dir are examined, and only their "lib"
 		// subfolders are deleted.
@@ -1110,9 +1109,9 @@ public class StandaloneWizard extends Wizard implements INewWizard
 		}
 		  
 		for(File file: files){
-		  File file2 = new File(file, "lib");
-		  if(file2.exists()){
-		    deleteDir2(file2);
+		  File libDir = new File(file, "lib");
+		  if(libDir.exists()){
+		    deleteDir(libDir);
 		  }
 		}
 	}
@@ -1121,11 +1120,11 @@ public class StandaloneWizard extends Wizard implements INewWizard
 	 * Deletes depth first and stops at the first failure, which leaves a partly deleted tree and
 	 * returns false.
 	 */
-	public static boolean deleteDir2(File dir){
+	public static boolean deleteDir(File dir){
 	    if (dir.isDirectory()) {
 	        String[] children = dir.list();
 	        for (int i=0; i<children.length; i++) {
-	            boolean success = deleteDir2(new File(dir, children[i]));
+	            boolean success = deleteDir(new File(dir, children[i]));
 	            if (!success) {
 	                return false;
 	            }
