@@ -258,7 +258,7 @@ public class AndroidMake extends Project {
       // A header directly in dest_path keeps the empty path. One beside the project, e.g. in
       // "/work/lib/inc", gives "/../lib/inc".
       if (!thisFile.getParent().equals(dest_path)) {
-        relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+        relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
       }
       
       // Duplicates are dropped, but first-seen order is kept so the include search order follows

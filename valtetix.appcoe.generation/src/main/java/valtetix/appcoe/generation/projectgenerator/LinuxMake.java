@@ -309,7 +309,7 @@ public class LinuxMake extends Project
 			else if (!thisFile.getParent().equals(dest_path))
 			{
 				// A header beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
-				relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+				relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
 			}
 			// Duplicate directories are dropped, and the first-seen order is kept. Many headers
 			// therefore yield one -I per directory.

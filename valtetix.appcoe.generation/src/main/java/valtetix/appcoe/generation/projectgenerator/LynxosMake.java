@@ -263,8 +263,7 @@ public class LynxosMake extends Project {
 			} else if (!thisFile.getParent().equals(dest_path)) {
 				// The location relative to the destination path; a header
 				// beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
-				relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath())
-						.toString().replace(File.separator, "/");
+				relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
 			}
 
 			// If it's not in the list, add it.

@@ -296,7 +296,7 @@ private String GenerateIncludePaths(){
       String relpath = new String();
       // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
       if ( !thisFile.getParent().equals(dest_path) )
-    	  relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+    	  relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
       
       if( !list.contains(relpath) )
     	  list.add(relpath);
@@ -342,7 +342,7 @@ private String GenerateHeaderFileSource(){
       File thisFile = header_list.get(i);
 
       // Only want the relative path of the file (i.e. libs/cvm/bin.h)
-      String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
+      String relpath = relativeToProject(thisFile);
       relpath = relpath.replace("/", "\\");
       
       val += "# Begin Source File" + LS;

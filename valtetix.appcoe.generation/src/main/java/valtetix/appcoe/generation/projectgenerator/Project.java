@@ -185,6 +185,14 @@ public class Project {
     }
 
     /**
+     * The path of a file or folder relative to dest_path, after a separator: "/include" for a folder
+     * in the project, "/../common" for one beside it.
+     */
+    protected String relativeToProject(File file) {
+        return File.separator + new File(dest_path).toPath().relativize(file.toPath()).toString();
+    }
+
+    /**
      * Reads defined preprocessor symbols from the project's .cproject, dropping duplicates while
      * keeping first-seen order. Returns null if parsing fails before the list is created.
      */
@@ -291,7 +299,7 @@ public class Project {
                     relpath = thisFile.getParent().substring(destDir.getParent().length()).replace(File.separator, "/");
             }else if(thisFile.getParent().equals(dest_path) == false) {
                 // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
-                relpath = "/" + destDir.toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(File.separator, "/");
+                relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
             }
 
             if(list.contains(relpath) == false) {

@@ -309,7 +309,7 @@ public class SolarisSunStudioMakefile extends Project
       {
         // Otherwise paths are relative to dest_path itself. For example, with dest_path "/w/proj"
         // and header directory "/w/proj/inc", the result is "/inc", and "/w/lib/inc" gives "/../lib/inc".
-        relpath = "/" + destDir.toPath().relativize( thisFile.getParentFile().toPath() ).toString().replace( File.separator, "/" );
+        relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
       } //projgen source
               
       // Several headers in one directory yield one -I entry. Headers directly in the root share a

@@ -269,8 +269,7 @@ public class ThreadxVS6 extends Project {
 			String relpath = new String();
 			// A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
 			if (!thisFile.getParent().equals(this.dest_path)){
-				relpath = "/" + new File(this.dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString();
-				relpath = relpath.replace(File.separator, "/");
+				relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
 			}
 			
 				
@@ -296,7 +295,7 @@ public class ThreadxVS6 extends Project {
 		
 		for (int i = 0; i < this.header_list.size() ; i++){
 			File thisFile = header_list.get(i);
-			String relpath = File.separator + new File(this.dest_path).toPath().relativize(thisFile.toPath()).toString();
+			String relpath = relativeToProject(thisFile);
 			relpath = relpath.replace("/", "\\");
 			
 			val = val + "# Begin Source File" + LS;

@@ -284,7 +284,7 @@ public class WindowsVS2005 extends Project{
 			File thisFile = header_list.get(i);
 			// The path relative to dest_path, made relative with a leading "." as for source files;
 			// a header beside the project, e.g. in <parent>/lib, gives ".\..\lib\a.h".
-			String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
+			String relpath = relativeToProject(thisFile);
 			relpath = relpath.replace("/", "\\");
 			val = val + "\t\t\t<File  " + LS;
 			val = val + "\t\t\t\tRelativePath=\"";

@@ -290,7 +290,7 @@ public class WindowsVS2008 extends Project {
 		for (int i = 0; i < header_list.size(); i++)
 		{
 			File thisFile = header_list.get(i);
-			String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
+			String relpath = relativeToProject(thisFile);
 			relpath = relpath.replace("/", "\\");
 			val += "\t\t\t<File  " + LS;
 			val += "\t\t\t\tRelativePath=\"."+relpath+"\"" + LS;

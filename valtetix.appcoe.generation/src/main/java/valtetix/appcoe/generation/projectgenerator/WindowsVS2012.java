@@ -331,7 +331,7 @@ public class WindowsVS2012 extends Project {
 		{
 			// The path relative to dest_path ("..\lib" for a header beside the project), with a
 			// leading separator kept after ".\".
-			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
+			String relpath = relativeToProject(header);
 			relpath = relpath.replace("/", "\\");
 			val.add("    <ClInclude Include=\".\\" + relpath + "\" />");
 		}

@@ -325,7 +325,7 @@ public class WindowsVS2015 extends Project{
 		{
 			// The path relative to dest_path ("..\lib" for a header beside the project). Its
 			// leading separator follows the ".\" prefix.
-			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
+			String relpath = relativeToProject(header);
 			relpath= relpath.replace("/", "\\");
 			lines.add("    <ClInclude Include=\".\\" + relpath +"\" />");
 		}

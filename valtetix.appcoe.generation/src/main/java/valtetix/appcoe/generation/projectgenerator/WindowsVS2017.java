@@ -305,7 +305,7 @@ public class WindowsVS2017 extends Project {
 			// The path relative to dest_path ("..\lib" for a header beside the project), with
 			// separators turned to backslashes, is written under ".\" so MSBuild resolves it
 			// against the project file's folder.
-			String relpath = File.separator + new File(dest_path).toPath().relativize(header.toPath()).toString();
+			String relpath = relativeToProject(header);
 			relpath = relpath.replace("/", "\\");
 			lines.add("    <ClInclude Include=\".\\" + relpath + "\" />");
 

@@ -313,8 +313,7 @@ public class freeRTOSVS6 extends Project
             // A header beside the project, e.g. in <parent>/lib/inc, gives "/../lib/inc".
             if(!thisFile.getParent().equals(dest_path))
             {
-                relpath = "/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString();
-                relpath = relpath.replace(File.separator,"/");
+                relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
             }
 
             if(!list.contains(relpath))
@@ -361,7 +360,7 @@ public class freeRTOSVS6 extends Project
         for(int i = 0; i < header_list.size(); i++)
         {
             File thisFile = header_list.get(i);
-            String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
+            String relpath = relativeToProject(thisFile);
             relpath = relpath.replace("/", "\\");
             val = val + "# Begin Source File"+LS;
             val = val + LS;      

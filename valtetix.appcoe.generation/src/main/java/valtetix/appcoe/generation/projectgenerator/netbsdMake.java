@@ -284,7 +284,7 @@ public class netbsdMake extends Project
 			// -I$(ROOT_DIR). One beside the project, e.g. in /w/lib/inc, gives "/../lib/inc".
 			if(!thisFile.getParent().equals(dest_path))
 			{
-				relpath = "/" + new java.io.File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString().replace(java.io.File.separator, "/");
+				relpath = relativeToProject(thisFile.getParentFile()).replace(java.io.File.separator, "/");
 			}
 			
 			// Folders are kept once each, in the order they are first seen, so each include

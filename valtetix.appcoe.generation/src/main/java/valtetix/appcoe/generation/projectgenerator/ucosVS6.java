@@ -305,7 +305,7 @@ public class ucosVS6 extends Project {
     		// The file's folder relative to the destination path (only if it is
     		// not the destination path itself); a folder beside it gives "/../lib"
     		if(!thisFile.getParent().equals(dest_path)){
-    			relpath = ("/" + new File(dest_path).toPath().relativize(thisFile.getParentFile().toPath()).toString()).replace(File.separator,"/");
+    			relpath = relativeToProject(thisFile.getParentFile()).replace(File.separator, "/");
     		}
     		
     		// Add the new path to the list (if it doesn't exist yet)
@@ -352,7 +352,7 @@ public class ucosVS6 extends Project {
     	
     	for(int i=0; i<header_list.size(); i++){
     		File thisFile = header_list.get(i);
-    		String relpath = File.separator + new File(dest_path).toPath().relativize(thisFile.toPath()).toString();
+    		String relpath = relativeToProject(thisFile);
     		relpath = relpath.replace("/", "\\");
     		
     		val += "# Begin Source File" + LS;
