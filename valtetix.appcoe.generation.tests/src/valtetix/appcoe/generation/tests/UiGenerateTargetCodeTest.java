@@ -115,6 +115,15 @@ public class UiGenerateTargetCodeTest {
 				button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/** The wizard's dialog for the project, created and not opened. */
+	private static WizardDialog createdWizard(IProject app) {
+		GenerateWizard wizard = new GenerateWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(CoreModel.getDefault().getCModel().getCProject(app.getName())));
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		return dialog;
+	}
+
 	/** Chooses the item in the combo that stores the setting, as the user does. */
 	private static void choose(Shell shell, String setting, String item) {
 		for (Combo combo : find(shell, Combo.class))
@@ -227,10 +236,7 @@ public class UiGenerateTargetCodeTest {
 	@Test
 	public void pageOneShowsTheTargetsRowsAndWantsAnAbsoluteDestination() throws Exception {
 		IProject app = cProject("app", "exe");
-		GenerateWizard wizard = new GenerateWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(CoreModel.getDefault().getCModel().getCProject(app.getName())));
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.create();
+		WizardDialog dialog = createdWizard(app);
 		try {
 			GeneratePage1 page1 = (GeneratePage1) dialog.getCurrentPage();
 			Combo target = null;
@@ -294,10 +300,7 @@ public class UiGenerateTargetCodeTest {
 		pref.setSetting("Target", "Linux");
 		pref.setSetting("Version", "1.0");
 		pref.setSetting("Destination Path", destination.toString());
-		GenerateWizard wizard = new GenerateWizard();
-		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(CoreModel.getDefault().getCModel().getCProject(app.getName())));
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		dialog.create();
+		WizardDialog dialog = createdWizard(app);
 		try {
 			GeneratePage1 page1 = (GeneratePage1) dialog.getCurrentPage();
 			assertEquals("Please select a target version.", page1.getErrorMessage());

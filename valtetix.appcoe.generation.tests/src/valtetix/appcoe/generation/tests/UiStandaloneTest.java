@@ -96,6 +96,15 @@ public class UiStandaloneTest {
 		throw new AssertionError("no button " + dataOrText);
 	}
 
+	/** Opens the wizard's dialog without waiting for it to close. */
+	private static WizardDialog open(StandaloneWizard wizard) {
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		wizard.init(PlatformUI.getWorkbench(), null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
 	private static void click(Button button) {
 		if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
 			button.setSelection(!button.getSelection());
@@ -118,10 +127,7 @@ public class UiStandaloneTest {
 	@Test
 	public void theWizardGoesThroughItsPagesToTheReport() throws Exception {
 		StandaloneWizard wizard = new StandaloneWizard();
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		wizard.init(PlatformUI.getWorkbench(), null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = open(wizard);
 		try {
 			Shell shell = dialog.getShell();
 			// page 1: a target OS must be chosen
@@ -175,10 +181,7 @@ public class UiStandaloneTest {
 	@Test
 	public void choosingTheCheckedInterfacesOsAsTargetReleasesPosix() throws Exception {
 		StandaloneWizard wizard = new StandaloneWizard();
-		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-		wizard.init(PlatformUI.getWorkbench(), null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		WizardDialog dialog = open(wizard);
 		try {
 			Shell shell = dialog.getShell();
 			StandalonePage2 page2 = (StandalonePage2) wizard.getPage("page2");
